@@ -1,0 +1,21 @@
+package com.welrafen.yrktp.ui.fragment;
+
+import com.welrafen.yrktp.utils.ToastUtil;
+
+class GaugingFragment$5$11$1 implements Runnable {
+    final GaugingFragment$5$11 this$2;
+    final String val$msg;
+
+    GaugingFragment$5$11$1(GaugingFragment$5$11 outer, String msg) {
+        this.this$2 = outer;
+        this.val$msg = msg;
+    }
+
+    @Override
+    public void run() {
+        // A null msg is appended as the text "null".
+        ToastUtil.longToast(this.this$2.this$1.this$0.getActivity(), "数据解析失败,请查询" + this.val$msg);
+        // Assumes mCustomLoadingDialog already exists, for example from GaugingFragment$5$13.
+        this.this$2.this$1.this$0.mCustomLoadingDialog.dismiss();
+    }
+}

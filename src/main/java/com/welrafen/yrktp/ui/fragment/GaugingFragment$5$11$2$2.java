@@ -1,0 +1,15 @@
+package com.welrafen.yrktp.ui.fragment;
+
+class GaugingFragment$5$11$2$2 implements Runnable {
+    final GaugingFragment$5$11$2 this$3;
+
+    GaugingFragment$5$11$2$2(GaugingFragment$5$11$2 outer) {
+        this.this$3 = outer;
+    }
+
+    @Override
+    public void run() {
+        // Failure path: closes the loading dialog; the stored ring data is kept.
+        this.this$3.this$2.this$1.this$0.mCustomLoadingDialog.dismiss();
+    }
+}

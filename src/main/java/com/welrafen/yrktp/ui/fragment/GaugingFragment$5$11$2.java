@@ -1,0 +1,42 @@
+package com.welrafen.yrktp.ui.fragment;
+
+import com.welrafen.yrktp.base.MirApplication;
+import com.welrafen.yrktp.bean.BaseResponse;
+import com.welrafen.yrktp.bean.DataReportBean;
+import com.welrafen.yrktp.http.HttpMethod;
+import com.welrafen.yrktp.http.service.HttpService;
+import com.welrafen.yrktp.utils.ToastUtil;
+
+class GaugingFragment$5$11$2 implements Runnable {
+    final GaugingFragment$5$11 this$2;
+    final DataReportBean val$reportBean;
+
+    GaugingFragment$5$11$2(GaugingFragment$5$11 outer, DataReportBean reportBean) {
+        this.this$2 = outer;
+        this.val$reportBean = reportBean;
+    }
+
+    /**
+     * Uploads the parsed oximetry report as a POST and closes the loading dialog on either
+     * outcome. Every field, including the token, comes from the bean built by orderData.
+     */
+    @Override
+    public void run() {
+        (new HttpService(this.this$2.this$1.this$0.getContext(), HttpMethod.POST)).addUrl("https://report.example/api/scheme/report?").addParam("token", this.val$reportBean.getToken()).addParam("spo", this.val$reportBean.getSpo()).addParam("heart_rate", this.val$reportBean.getHeart_rate()).addParam("spo_duration", this.val$reportBean.getSpo_duration()).addParam("spo_rate", this.val$reportBean.getSpo_rate()).addParam("oxygen_reduction_index", this.val$reportBean.getOxygen_reduction_index()).addParam("oxygen_lowest", this.val$reportBean.getOxygen_lowest()).addParam("oxygen_average", this.val$reportBean.getOxygen_average()).addParam("heart_rate_average", this.val$reportBean.getHeart_rate_average()).addParam("heart_rate_lowest", this.val$reportBean.getHeart_rate_lowest()).addParam("heart_rate_highest", this.val$reportBean.getHeart_rate_highest()).addParam("stime", this.val$reportBean.getStime()).addParam("etime", this.val$reportBean.getEtime()).addParam("initdata", this.val$reportBean.getInitdata()).addParam("monitoring_duration", this.val$reportBean.getMonitoring_durtation()).addResponseInfoClass(BaseResponse.class).execute((success, code, msg, data) -> {
+            // Only success together with code 0 counts; any other result keeps the local record.
+            if (success && code == 0) {
+                ToastUtil.show(this.this$2.this$1.this$0.getActivity(), msg);
+                // The record is deleted by localDataBean.time as read now, when the response
+                // arrives.
+                MirApplication.getInstance().deleteRingData(this.this$2.this$1.this$0.localDataBean.time);
+                // Dismissal is posted through runOnUiThread, whatever thread delivers the
+                // response.
+                this.this$2.this$1.this$0.getActivity().runOnUiThread(new GaugingFragment$5$11$2$1(this));
+            } else {
+                ToastUtil.show(this.this$2.this$1.this$0.getActivity(), msg);
+                this.this$2.this$1.this$0.getActivity().runOnUiThread(new GaugingFragment$5$11$2$2(this));
+            }
+
+        });
+    }
+}

@@ -1,0 +1,39 @@
+package com.welrafen.yrktp.ui.fragment;
+
+import com.welrafen.yrktp.base.MirApplication;
+import com.welrafen.yrktp.bean.BaseResponse;
+import com.welrafen.yrktp.http.HttpMethod;
+import com.welrafen.yrktp.http.service.HttpService;
+import com.welrafen.yrktp.utils.ToastUtil;
+
+import io.mega.megableparse.ParsedPrBean;
+
+class GaugingFragment$5$12$2 implements Runnable {
+    final GaugingFragment$5$12 this$2;
+    final ParsedPrBean val$parsedPrBean;
+
+    GaugingFragment$5$12$2(GaugingFragment$5$12 outer, ParsedPrBean parsedPrBean) {
+        this.this$2 = outer;
+        this.val$parsedPrBean = parsedPrBean;
+    }
+
+    /**
+     * Uploads the heart-rate-only report. The token comes from the application, and heart_rate is
+     * the fragment's pr string, set before this runnable was posted. initdata decodes the raw
+     * bytes with the platform default charset.
+     */
+    @Override
+    public void run() {
+        (new HttpService(this.this$2.this$1.this$0.getContext(), HttpMethod.POST)).addUrl("https://report.example/api/scheme/report?").addParam("token", MirApplication.getInstance().getToken()).addParam("heart_rate", this.this$2.this$1.this$0.pr).addParam("heart_rate_average", this.val$parsedPrBean.prAvg).addParam("heart_rate_lowest", this.val$parsedPrBean.prMin).addParam("heart_rate_highest", this.val$parsedPrBean.prMax).addParam("stime", this.val$parsedPrBean.binStartSec).addParam("etime", this.val$parsedPrBean.binStopSec).addParam("initdata", new String(this.this$2.val$bytes)).addParam("monitoring_duration", this.val$parsedPrBean.duration).addResponseInfoClass(BaseResponse.class).execute((success, code, msg, data) -> {
+            // Success needs code 0; otherwise the dialog closes without a message.
+            if (success && code == 0) {
+                ToastUtil.show(this.this$2.this$1.this$0.getActivity(), msg);
+                MirApplication.getInstance().deleteRingData(this.this$2.this$1.this$0.localDataBean.time);
+                this.this$2.this$1.this$0.getActivity().runOnUiThread(new GaugingFragment$5$12$2$1(this));
+            } else {
+                this.this$2.this$1.this$0.getActivity().runOnUiThread(new GaugingFragment$5$12$2$2(this));
+            }
+
+        });
+    }
+}

@@ -1,0 +1,32 @@
+package com.welrafen.yrktp.ui.fragment;
+
+import android.util.Log;
+import android.widget.Toast;
+
+import io.mega.megablelib.MegaAuth;
+import io.mega.megableparse.ParsedPrBean;
+
+/**
+ * Parse callback that only reports the outcome; the parsed heart-rate data is not used.
+ */
+class GaugingFragment$5$15 implements MegaAuth.Callback<ParsedPrBean> {
+    final GaugingFragment$5 this$1;
+
+    GaugingFragment$5$15(GaugingFragment$5 outer) {
+        this.this$1 = outer;
+    }
+
+    @Override
+    public void onFail(String msg) {
+        Log.d("MAIN-Device    :", msg);
+        // 0 is Toast.LENGTH_SHORT; both outcomes end by dismissing the loading dialog.
+        Toast.makeText(this.this$1.this$0.getActivity(), "auth failed", 0).show();
+        this.this$1.this$0.getActivity().runOnUiThread(new GaugingFragment$5$15$1(this));
+    }
+
+    @Override
+    public void onSuccess(ParsedPrBean parsedPrBean) {
+        Toast.makeText(this.this$1.this$0.getActivity(), "parse success", 0).show();
+        this.this$1.this$0.getActivity().runOnUiThread(new GaugingFragment$5$15$2(this));
+    }
+}
