@@ -5,9 +5,11 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -16,10 +18,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.welrafen.yrktp.host.StandIns;
+import com.welrafen.yrktp.widget.CircleView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,9 +40,12 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Deque;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Objects;
+import java.util.Set;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,8 +53,11 @@ import static org.robolectric.Shadows.shadowOf;
  * Starts the app in its host (Robolectric) with the stand-ins of stubs/host, applies the user's steps and
  * prints the screen. System properties:
  * -Dtype=id=text,...  text typed into the view with that id as soon as it shows, in order ({code} = the
- *                     verification code the server last printed, a new one each time; a slider gets a percentage);
- * -Dclick=id or visible text,...  taps in order ("back" = the back key), following started screens;
+ *                     verification code the server last printed, a new one each time; a slider gets a percentage;
+ *                     a picker's wheel is named by its tag and turned to the option shown as text, a number for
+ *                     year, month and day);
+ * -Dclick=id or visible text,...  taps in order ("back" = the back key, "id/text" = that text inside that
+ *                     view, "wait=seconds" = that much time passes on the app's clock), following started screens;
  * -Dpng=path (default target/screen.png), -Dqualifiers=w360dp-h640dp-xhdpi.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +67,8 @@ public class LaunchApp {
     private final Deque<Integer> requestCodes = new ArrayDeque<>();
     private final List<String[]> types = new ArrayList<>();
     private final List<String> toasts = new ArrayList<>();
+    private final List<String> intents = new ArrayList<>();
+    private final Set<View> turned = new HashSet<>();
     private int toastCount;
     private String usedCode;
 
@@ -80,6 +92,11 @@ public class LaunchApp {
             types.add(new String[]{entry.substring(0, eq), entry.substring(eq + 1)});
         }
         for (String click : split(System.getProperty("click", ""))) {
+            if (click.startsWith("wait=")) {
+                System.out.println("[launch] " + click);
+                settle(Long.parseLong(click.substring(5)) * 1000, 1000, 2);
+                continue;
+            }
             View target = null;
             for (int waited = 0; !"back".equals(click) && waited < 8000; waited += 500) {
                 boolean typed = typePending();
@@ -96,6 +113,7 @@ public class LaunchApp {
                 break;
             } else {
                 System.out.println("[launch] click " + click);
+                turned.clear();
                 tap(target);
             }
             settle(1500);
@@ -122,9 +140,14 @@ public class LaunchApp {
 
     /** Runs the main looper in step with the clock while the stand-ins answer, following screens. */
     private void settle(long millis) throws InterruptedException {
-        for (long t = 0; t < millis; t += 100) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(100);
+        settle(millis, 100, 100);
+    }
+
+    /** Runs the main looper for millis of the app's clock in steps, each given realMillis for the stand-ins' threads. */
+    private void settle(long millis, long step, long realMillis) throws InterruptedException {
+        for (long t = 0; t < millis; t += step) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+            Thread.sleep(realMillis);
             if (ShadowToast.shownToastCount() > toastCount) {
                 toastCount = ShadowToast.shownToastCount();
                 toasts.add(ShadowToast.getTextOfLatestToast());
@@ -142,6 +165,9 @@ public class LaunchApp {
             if (started != null && started.getComponent() != null) {
                 open(started, next != null ? next.requestCode : -1);
                 continue;
+            }
+            if (started != null) {
+                intents.add(started.getAction() + " " + started.getType() + " " + started.getData());
             }
             if (!top.isFinishing()) {
                 return;
@@ -180,8 +206,12 @@ public class LaunchApp {
     }
 
     private View find(String key) {
-        // a number is a text (getIdentifier would take it as a view id)
-        int id = key.matches("\\d+") ? 0 : RuntimeEnvironment.getApplication().getResources().getIdentifier(key, "id", RuntimeEnvironment.getApplication().getPackageName());
+        int slash = key.indexOf('/');
+        if (slash > 0 && id(key.substring(0, slash)) != 0) {
+            View inside = find(key.substring(0, slash));
+            return inside == null ? null : findText(inside, key.substring(slash + 1));
+        }
+        int id = id(key);
         for (View root : roots()) {
             View view = id != 0 ? root.findViewById(id) : null;
             if (view == null) {
@@ -189,6 +219,22 @@ public class LaunchApp {
             }
             if (view != null && view.isShown()) {
                 return view;
+            }
+        }
+        return null;
+    }
+
+    private static int id(String key) {
+        // a number is a text (getIdentifier would take it as a view id)
+        return key.matches("\\d+") ? 0 : RuntimeEnvironment.getApplication().getResources().getIdentifier(key, "id", RuntimeEnvironment.getApplication().getPackageName());
+    }
+
+    /** The showing picker wheel with that tag, not turned yet in this step. */
+    private NumberPicker wheel(String tag) {
+        for (View root : roots()) {
+            View view = root.findViewWithTag(tag);
+            if (view instanceof NumberPicker && view.isShown() && !turned.contains(view)) {
+                return (NumberPicker) view;
             }
         }
         return null;
@@ -215,6 +261,15 @@ public class LaunchApp {
     /** Types what can be typed now; false while the next entry's view shows but its code (a new one for each {code}) is not made yet. */
     private boolean typePending() {
         while (!types.isEmpty()) {
+            NumberPicker wheel = wheel(types.get(0)[0]);
+            if (wheel != null) {
+                String[] shown = wheel.getDisplayedValues();
+                String text = types.remove(0)[1];
+                System.out.println("[launch] turn " + wheel.getTag() + " to " + text);
+                wheel.setValue(shown == null ? Integer.parseInt(text) : Arrays.asList(shown).indexOf(text));
+                turned.add(wheel);
+                continue;
+            }
             View view = find(types.get(0)[0]);
             if (view == null) {
                 return true;
@@ -265,7 +320,7 @@ public class LaunchApp {
         slider.dispatchTouchEvent(MotionEvent.obtain(down, down + 240, MotionEvent.ACTION_UP, end, y, 0));
     }
 
-    /** A clickable view is clicked; any other is touched at its centre, as a finger would. */
+    /** A clickable view is clicked; any other is scrolled into sight and touched at its centre, as a finger would. */
     private void tap(View view) {
         View clickable = view;
         while (clickable != null && !clickable.isClickable() && clickable.getParent() instanceof View) {
@@ -275,6 +330,7 @@ public class LaunchApp {
             clickable.performClick();
             return;
         }
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f;
@@ -305,6 +361,9 @@ public class LaunchApp {
         for (String toast : toasts) {
             System.out.println("toast: " + toast);
         }
+        for (String intent : intents) {
+            System.out.println("intent: " + intent);
+        }
         if (!stack.isEmpty()) {
             savePng();
         }
@@ -316,11 +375,19 @@ public class LaunchApp {
         }
         if (view instanceof TextView) {
             TextView text = (TextView) view;
-            String name = view.getId() > 0 ? "#" + view.getResources().getResourceEntryName(view.getId()) : "";
+            String name = "";
+            try {
+                name = view.getId() > 0 ? "#" + view.getResources().getResourceEntryName(view.getId()) : "";
+            } catch (Resources.NotFoundException e) {
+                // a view id made at run time (a RadioGroup's buttons) names no resource
+            }
             CharSequence shown = text.getText().length() > 0 ? text.getText() : text.getHint();
             if (shown != null && shown.length() > 0) {
                 System.out.println(view.getClass().getSimpleName() + " " + name + ": " + shown);
             }
+        }
+        if (view instanceof CircleView) {
+            System.out.println("CircleView: " + ((CircleView) view).getStr());
         }
         if (view instanceof WebView) {
             System.out.println("WebView: " + shadowOf((WebView) view).getLastLoadedUrl());
