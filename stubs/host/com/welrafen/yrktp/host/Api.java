@@ -16,6 +16,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.LocalTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -79,6 +80,13 @@ final class Api {
         String id, title, doctor;
         int start, days;
         List<Map<String, String>> scheme, acute;
+        List<Taken> acuteTaken;
+    }
+
+    /** An as-needed dose the clinic recorded: drug id, days from today, time of day. */
+    static final class Taken {
+        String id, time;
+        int day;
     }
 
     static final class Msg {
@@ -354,6 +362,16 @@ final class Api {
             u.bookings.add(map("id", next(), "date", day.toString(), "apm", "1", "status", i == 1 ? "3" : "2",
                     "doctor", seed.doctor.info.get("rname"), "ctime", day.minusDays(3).atTime(9, 0).format(TIME)));
         }
+        for (Plan pl : seed.plans) {
+            for (Taken t : pl.acuteTaken) {
+                Intake i = new Intake();
+                i.at = LocalDate.now().plusDays(t.day).atTime(LocalTime.parse(t.time));
+                i.type = "1";
+                i.planid = pl.id;
+                i.drugid = t.id;
+                u.intakes.add(i);
+            }
+        }
         users.put(phone, u);
         return u;
     }
@@ -563,15 +581,12 @@ final class Api {
         return out;
     }
 
-    /** type "0": the routine dose taken now; type "1": an as-needed dose of drugid. planid is optional. */
+    /** type "0": the routine dose taken now (as-needed doses come from the clinic's records). planid is optional. */
     private Object takeMedicine(User u, Map<String, String> p) {
         Intake i = new Intake();
         i.type = need(p, "type");
         i.planid = blank(p.get("planid")) ? "" : plan(p.get("planid")).id;
-        i.drugid = p.get("drugid");
-        check("0".equals(i.type) || "1".equals(i.type), "参数错误");
-        check("0".equals(i.type) || seed.plans.stream().anyMatch(pl -> (i.planid.isEmpty() || i.planid.equals(pl.id))
-                && pl.acute.stream().anyMatch(a -> a.get("id").equals(i.drugid))), "药品不存在");
+        check("0".equals(i.type), "参数错误");
         u.intakes.add(i);
         return ok("服药已记录", null);
     }

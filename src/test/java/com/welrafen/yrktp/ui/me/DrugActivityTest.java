@@ -27,7 +27,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -58,13 +60,12 @@ public class DrugActivityTest {
 
     @Test
     public void planFiguresFollowTheChosenRange() throws Exception {
-        call("scheme/takeMedicine", "token=" + token + "&type=1&drugid=201");
         DrugDetailsActivity details = planDetails();
         assertEquals("29 天", text(details, R.id.details_tv1)); // the plan began 28 days ago
         assertEquals("0 天", text(details, R.id.details_tv2));
         RecyclerView urgent = details.findViewById(R.id.drug_details_two);
-        assertEquals(1, urgent.getAdapter().getItemCount());
-        assertEquals(View.VISIBLE, urgent.getVisibility());
+        assertEquals(View.VISIBLE, urgent.getVisibility()); // the clinic's as-needed doses, 2, 9 and 16 days ago
+        assertEquals("硫酸沙丁胺醇吸入气雾剂 2 次, 异丙托溴铵吸入气雾剂 1 次", acute(urgent));
         assertEquals(2, ((ListView) details.findViewById(R.id.drug_details_list)).getAdapter().getCount());
 
         details.findViewById(R.id.drug_details_starttime_show).performClick();
@@ -73,6 +74,16 @@ public class DrugActivityTest {
         picker.updateDate(from.getYear(), from.getMonthValue() - 1, from.getDayOfMonth());
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> text(details, R.id.details_tv1).equals("5 天"));
+        assertEquals("硫酸沙丁胺醇吸入气雾剂 1 次", acute(urgent));
+    }
+
+    private static String acute(RecyclerView urgent) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < urgent.getAdapter().getItemCount(); i++) {
+            View row = urgent.findViewHolderForAdapterPosition(i).itemView;
+            rows.add(((TextView) row.findViewById(R.id.item_drug_num_name)).getText() + " " + ((TextView) row.findViewById(R.id.item_drug_num_num)).getText());
+        }
+        return String.join(", ", rows);
     }
 
     @Test
