@@ -470,6 +470,7 @@ public class SmartUserInfoActivity extends BaseActivity {
             }
         }
 
+        if (mBirthDay == null) return;
         mPatient = new Patient(mBirthDay,mHeight,mWeight,mGender,mEthnic);
         double pefPredicted_Lm = mPatient.getPefPredicted_Lm();
         mPatient.getFev1Predicted_L();

@@ -71,6 +71,22 @@ public class MirTestsmartActivityTest {
     }
 
     @Test
+    public void profilePickedBeforeTheBirthdayShowsTargetOnceItIsSet() throws Exception {
+        Intent form = shadowOf(open().get()).getNextStartedActivityForResult().intent;
+        SmartUserInfoActivity info = Robolectric.buildActivity(SmartUserInfoActivity.class, form).setup().get();
+        CircleView target = info.findViewById(R.id.circleView);
+        pick(info, R.id.usex, "options1", 1);
+        pick(info, R.id.text_ethnic, "options1", 3);
+        pick(info, R.id.text_height, "options1", 130);
+        pick(info, R.id.text_weight, "options1", 54);
+        assertEquals("0", target.getStr());
+        pick(info, R.id.ubrithday, "year", 1980);
+        // Woman born today in 1980, 160 cm, 华裔或韩裔 (x 0.94): ECCS PEF (0.055 H - 1.11 - 0.03 A) L/s, in L/min.
+        int age = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) - 1980;
+        assertEquals(String.valueOf(Math.round((0.055 * 160 - 1.11 - 0.03 * age) * 0.94 * 60)), target.getStr());
+    }
+
+    @Test
     public void blowShowsUploadsAndOpensResult() throws Exception {
         ownProfile();
         StandInSpirometer.start(app);
