@@ -94,7 +94,10 @@ public class DeviceManagerTest {
         public void bluetoothIsPoweredOFF() { events.add("off"); }
         public void bluetoothLowEnergieIsNotSupported() { events.add("no LE"); }
         public void accessCoarseLocationPermissionRequired() { events.add("permission"); }
-        public void deviceDiscovered(DeviceInfo info) { discovered = info; events.add("discovered " + info); }
+        public void deviceDiscovered(DeviceInfo info) {
+            // the Spirobank, as the app's FVC screen picks it (the stand-in's Smartone is found too)
+            if (info.getName().contains("bank")) { discovered = info; events.add("discovered " + info); }
+        }
         public void deviceConnectionFailed(DeviceInfo info) { events.add("failed"); }
         public void deviceConnected(Device device) { events.add("connected " + device.getVolumeStep()); }
         public void deviceDisconnected(Device device) { events.add("disconnected"); }

@@ -1,14 +1,19 @@
 /*
- * Stand-in for the BLE spirometer (a Spirobank Smart), used by the tests and LaunchApp only. It replaces the
- * real device and the phone's Bluetooth: through Robolectric's Bluetooth shadows it advertises as NAME,
- * accepts the GATT connection, and answers the app's DeviceManager with the frames Parser decodes.
- * Its GATT layout and command codes are the ones DeviceManager documents.
+ * Stand-in for the BLE spirometers (a Spirobank Smart and a Smartone), used by the tests and LaunchApp only.
+ * It replaces the real devices and the phone's Bluetooth: through Robolectric's Bluetooth shadows they
+ * advertise as NAME and SMARTONE_NAME, accept the GATT connection, and answer the app's DeviceManager with
+ * the frames Parser decodes. Their GATT layout and command codes are the ones DeviceManager documents.
  *
  * A start command (FVC 0x0A, PEF/FEV1 0x09/0x0B) is answered with a simulated forced expiration, timed on
- * the main looper: flow decays exponentially from PEF_CLS with time constant TAU_S, so one flow sample per
- * VOLUME_STEP_ML of expired volume, until the flow falls below END_FLOW_CLS (about 2.9 s). Frames: start
- * (type 5), flow frames (type 9, six samples each), end (type 9, FF FF), then the results of that blow
- * (0xD1 FVC or 0xD2 PEF/FEV1). The stop command (0x1B) cancels the blow and answers with a stopped frame (27).
+ * the main looper: flow decays exponentially from the peak flow pef() with time constant tau(), so one flow
+ * sample per VOLUME_STEP_ML of expired volume, until the flow falls below END_FLOW_CLS (about 2.9 s with the
+ * defaults). Frames: start (type 5), flow frames (type 9, six samples each), end (type 9, FF FF), then the
+ * results of that blow (0xD1 FVC or 0xD2 PEF/FEV1). FVC is one blow; PEF/FEV1 runs on until stopped, and the
+ * person blows BLOWS times, PAUSE_MS apart, each blow begun by its start frame. The stop command (0x1B)
+ * cancels the blows and answers with a stopped frame (27).
+ *
+ * The blow comes from system properties: -Dspiro.pef (peak flow, L/s, default 8) and -Dspiro.volume (the
+ * volume the flow decays through, L, default 4; FVC comes out just under it).
  */
 package com.welrafen.yrktp.host;
 
@@ -40,10 +45,13 @@ public final class StandInSpirometer {
     /** Advertised name: DeviceInfo reads it as "Spirobank Smart", protocol 5, serial 12345. */
     public static final String NAME = "SM-005-12345";
     public static final String ADDRESS = "0C:5E:00:00:30:39";
+    /** Advertised name: DeviceInfo reads it as "Smartone", protocol 4, serial 23456. */
+    public static final String SMARTONE_NAME = "SO-004-23456";
+    public static final String SMARTONE_ADDRESS = "0C:5E:00:00:5B:A0";
     public static final int VOLUME_STEP_ML = 10;
-    public static final int PEF_CLS = 800;
-    public static final double TAU_S = 0.5;
     static final double END_FLOW_CLS = 2.5;
+    static final int BLOWS = 3;
+    static final long PAUSE_MS = 2000;
 
     private static final UUID SERVICE = UUID.fromString("73700001-6972-6f62-616e-6b536d617274");
     private static final UUID DATA = UUID.fromString("73700002-6972-6f62-616e-6b536d617274");
@@ -62,17 +70,22 @@ public final class StandInSpirometer {
 
     /**
      * Gives the phone BLE with Bluetooth on, grants the location permission (the user allowed it), and
-     * makes the spirometer visible to every LE scan the app starts from now on.
+     * makes both spirometers visible to every LE scan the app starts from now on.
      */
     public static void start(Context context) {
         shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf((Application) context.getApplicationContext()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         shadowOf(adapter).setEnabled(true);
-        BluetoothDevice device = adapter.getRemoteDevice(ADDRESS);
-        shadowOf(device).setName(NAME);
+        advertise(ADDRESS, NAME);
+        advertise(SMARTONE_ADDRESS, SMARTONE_NAME);
+    }
+
+    private static void advertise(String address, String advertised) {
+        BluetoothDevice device = adapter.getRemoteDevice(address);
+        shadowOf(device).setName(advertised);
         shadowOf(device).setGattConnectionInterceptor(gatt -> new Link(gatt));
-        byte[] name = NAME.getBytes(StandardCharsets.US_ASCII);
+        byte[] name = advertised.getBytes(StandardCharsets.US_ASCII);
         byte[] advertisement = new byte[5 + name.length];
         advertisement[0] = 2;           // flags: LE general discoverable, no BR/EDR
         advertisement[1] = 0x01;
@@ -93,21 +106,31 @@ public final class StandInSpirometer {
     public static int[] results() {
         double fvc = volume(endTime());
         double fef2575 = 0.5 * fvc / (time(0.75 * fvc) - time(0.25 * fvc));
-        return new int[]{PEF_CLS, (int) Math.round(volume(Math.min(1, endTime()))), (int) Math.round(fvc),
+        return new int[]{pef(), (int) Math.round(volume(Math.min(1, endTime()))), (int) Math.round(fvc),
                 (int) Math.round(volume(Math.min(6, endTime()))), (int) Math.round(fef2575)};
+    }
+
+    /** Peak flow in cL/s, from -Dspiro.pef in L/s. */
+    static int pef() {
+        return (int) Math.round(100 * Double.parseDouble(System.getProperty("spiro.pef", "8")));
+    }
+
+    /** Time constant in s: the volume (-Dspiro.volume in L) over the peak flow. */
+    static double tau() {
+        return 100 * Double.parseDouble(System.getProperty("spiro.volume", "4")) / pef();
     }
 
     // Flow F(t) = PEF e^(-t/tau), so volume V(t) = PEF tau (1 - e^(-t/tau)) in cL and F = PEF - V/tau.
     private static double volume(double t) {
-        return PEF_CLS * TAU_S * (1 - Math.exp(-t / TAU_S));
+        return pef() * tau() * (1 - Math.exp(-t / tau()));
     }
 
     private static double time(double volume) {
-        return -TAU_S * Math.log(1 - volume / (PEF_CLS * TAU_S));
+        return -tau() * Math.log(1 - volume / (pef() * tau()));
     }
 
     private static double endTime() {
-        return TAU_S * Math.log(PEF_CLS / END_FLOW_CLS);
+        return tau() * Math.log(pef() / END_FLOW_CLS);
     }
 
     static byte[] frame(int type, int... words) {
@@ -151,7 +174,7 @@ public final class StandInSpirometer {
             shadow.addDiscoverableService(battery);
             shadow.allowCharacteristicNotification(data);
             shadow.setGattCallback(this);
-            handler.postDelayed(() -> shadow.notifyConnection(ADDRESS), 50);
+            handler.postDelayed(() -> shadow.notifyConnection(gatt.getDevice().getAddress()), 50);
         }
 
         private static void readable(BluetoothGattService service, UUID uuid, byte[] value) {
@@ -175,17 +198,25 @@ public final class StandInSpirometer {
 
         private void blow(boolean fvcTest) {
             handler.removeCallbacksAndMessages(null);
-            send(100, frame(5));
+            long from = 100;
+            for (int b = 0; b < (fvcTest ? 1 : BLOWS); b++) {
+                from = blow(from, fvcTest) + PAUSE_MS;
+            }
+        }
+
+        /** One blow starting at from (ms); returns when its results are sent. */
+        private long blow(long from, boolean fvcTest) {
+            send(from, frame(5));
             int[] r = results();
             int[] flows = new int[6];
             int n = 0;
             int seq = 0;
-            long at = 100;
+            long at = from;
             // sample k is taken when k volume steps (k * step / 10 cL) have been expired
             for (int k = 1; k * VOLUME_STEP_ML / 10.0 <= r[2]; k++) {
                 double v = k * VOLUME_STEP_ML / 10.0;
-                flows[n++] = (int) Math.round(PEF_CLS - v / TAU_S);
-                at = 100 + Math.round(time(v) * 1000);
+                flows[n++] = (int) Math.round(r[0] - v / tau());
+                at = from + Math.round(time(v) * 1000);
                 if (n == 6) {
                     send(at, flowFrame(seq++, flows, n));
                     n = 0;
@@ -198,6 +229,7 @@ public final class StandInSpirometer {
             send(at + 50, end);
             // PEF/FEV1: the flow peaks at once, so the back-extrapolated volume and time to PEF are 0.
             send(at + 100, fvcTest ? frame(0xD1, 0, r[0], r[1], r[2], r[3], r[4]) : frame(0xD2, 0, r[0], r[1], 0, 0));
+            return at + 100;
         }
 
         private static byte[] flowFrame(int seq, int[] flows, int n) {
