@@ -171,7 +171,7 @@ public class GaugingFragment extends BaseFragment implements View.OnClickListene
         mRecycleRing.setLayoutManager(new LinearLayoutManager(getContext()));
         mRecycleRing.setAdapter(mScannedAdapter);
         for (int id : new int[]{R.id.gauging_start, R.id.gauging_scan, R.id.gauging_qr, R.id.gauging_monitor, R.id.gauging_sync,
-                R.id.gauging_lung, R.id.gauging_report, R.id.gauging_history, R.id.gauging_drug}) {
+                R.id.gauging_lung, R.id.gauging_lung_one, R.id.gauging_report, R.id.gauging_history, R.id.gauging_drug}) {
             view.findViewById(id).setOnClickListener(this);
         }
         mToolbar.setNavigationOnClickListener(v -> {
@@ -208,7 +208,8 @@ public class GaugingFragment extends BaseFragment implements View.OnClickListene
                 megaBleClient.syncData();
                 break;
             case R.id.gauging_lung:
-                startActivity(new Intent(getContext(), MirTestsmartActivity.class).putExtra("typeDevice", 1));
+            case R.id.gauging_lung_one:
+                startActivity(new Intent(getContext(), MirTestsmartActivity.class).putExtra("typeDevice", v.getId() == R.id.gauging_lung ? 1 : 2));
                 break;
             case R.id.gauging_report:
                 startActivity(new Intent(getContext(), ReportActivity.class));

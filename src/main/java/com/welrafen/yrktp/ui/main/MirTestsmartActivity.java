@@ -612,6 +612,7 @@ public class MirTestsmartActivity extends BaseActivity {
             Log.d("Results PEFaaa ", "bank"+ result);
             resultPefString = String.valueOf(results.getPef_cLs() *60 /100.0F);
             fev1String = String.valueOf(results.getFev1_cL() / 100.0F);
+            mNumber++;
             mPredictedPercentageOfTarget = 0F;
             mActualPercentageOfTarget = 0F;
             mHandlerUpdateTest.post(mRunnableUpdateTest);

@@ -52,6 +52,8 @@ public class MirTestsmartActivityTest {
     @After
     public void dropLink() {
         DeviceManager.getInstance(app).disconnect();
+        System.clearProperty("spiro.pef");
+        System.clearProperty("spiro.volume");
     }
 
     @Test
@@ -84,6 +86,28 @@ public class MirTestsmartActivityTest {
         // Woman born today in 1980, 160 cm, 华裔或韩裔 (x 0.94): ECCS PEF (0.055 H - 1.11 - 0.03 A) L/s, in L/min.
         int age = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) - 1980;
         assertEquals(String.valueOf(Math.round((0.055 * 160 - 1.11 - 0.03 * age) * 0.94 * 60)), target.getStr());
+    }
+
+    @Test
+    public void smartoneControlBlowsShowPefFev1UploadsAndOpensResult() throws Exception {
+        ownProfile();
+        StandInSpirometer.start(app);
+        System.setProperty("spiro.pef", "6.5");
+        System.setProperty("spiro.volume", "3.2");
+        Session.services();
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.gauging_lung_one).performClick();
+        MirTestsmartActivity test = Robolectric.buildActivity(MirTestsmartActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        idle(4000);
+        assertEquals("23456", text(test, R.id.tv_connect_device));
+        String fev1 = String.valueOf(StandInSpirometer.results()[1] / 100.0F);
+        assertTrue(text(test, R.id.tv_result).startsWith("PEF: 390.0 L/m | FEV1: " + fev1 + " L"));
+        idle(10000);
+        Intent result = startedAfterUpload(test);
+        String stored = call("Scheme/pft", "token=" + token + "&page=1&isother=0");
+        assertTrue(stored, stored.contains("\"pef\":\"390.0\"") && stored.contains("\"device\":\"0\""));
+        Activity screen = Robolectric.buildActivity(MirTestSmartResultActivity.class, result).setup().get();
+        assertEquals("FEV1: " + fev1 + " L", text(screen, R.id.result_fev1));
     }
 
     @Test
