@@ -297,6 +297,7 @@ class GaugingFragment$5 extends MegaBleCallback {
                     fragment.secondTime = false;
                 }
             });
+            fragment.getActivity().runOnUiThread(new GaugingFragment$5$13(this));
         } else {
             fragment.getActivity().runOnUiThread(new Runnable() {
                 @Override
@@ -304,6 +305,7 @@ class GaugingFragment$5 extends MegaBleCallback {
                     fragment.secondTime = true;
                 }
             });
+            fragment.getActivity().runOnUiThread(new GaugingFragment$5$14(this));
         }
         fragment.localDataBean = new LocalDataBean();
         fragment.localDataBean.time = System.currentTimeMillis();

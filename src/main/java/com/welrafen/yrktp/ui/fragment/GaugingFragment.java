@@ -204,7 +204,6 @@ public class GaugingFragment extends BaseFragment implements View.OnClickListene
                 megaBleClient.enableV2ModeSpoMonitor(zhen.getVisibility() != View.VISIBLE);
                 break;
             case R.id.gauging_sync:
-                getActivity().runOnUiThread(mCustomLoadingDialog == null ? new GaugingFragment$5$13(bleCallback) : new GaugingFragment$5$14(bleCallback));
                 megaBleClient.syncData();
                 break;
             case R.id.gauging_lung:

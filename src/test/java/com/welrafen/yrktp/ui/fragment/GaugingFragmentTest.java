@@ -185,6 +185,17 @@ public class GaugingFragmentTest {
     }
 
     @Test
+    public void syncWithNothingRecordedLeavesNoDialog() throws Exception {
+        bind();
+        int before = ShadowDialog.getShownDialogs().size();
+        click(R.id.gauging_sync);
+        idle(3000);
+        for (Dialog d : ShadowDialog.getShownDialogs().subList(before, ShadowDialog.getShownDialogs().size())) {
+            assertFalse(d.isShowing());
+        }
+    }
+
+    @Test
     public void olderFirmwareIsUpdated() throws Exception {
         ring.firmware = "1.0.0";
         bind();
