@@ -157,6 +157,7 @@ public class LaunchApp {
     }
 
     private void follow() {
+        Session.startServices();
         while (!stack.isEmpty()) {
             Activity top = stack.peek().get();
             ShadowActivity shadow = shadowOf(top);

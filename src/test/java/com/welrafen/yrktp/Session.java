@@ -67,6 +67,20 @@ public final class Session {
         }
     }
 
+    /** The system's part of startService: each service the app started is created and given the command. */
+    public static void startServices() {
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (intent.getComponent() != null) {
+                try {
+                    Robolectric.buildService(Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class), intent)
+                            .create().startCommand(0, 1);
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+    }
+
     /** POST to api.example/api/path, as a form; returns the body. */
     public static String call(String path, String form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://api.example/api/" + path).openConnection();

@@ -2,7 +2,8 @@
 // io.mega.megablelib / app.ble.client code. It lives on Robolectric's Bluetooth shadows: it shows up
 // in legacy LE scans (BluetoothAdapter.startLeScan) as "MRingV2" with the 62-byte advert that
 // MegaBleClient.parseScanRecord reads, accepts GATT connections (service FAB1: FAB3 device info,
-// FAB4 replies, FAB5 commands/live/chunks; DFU service 1530/1531) and answers the app's frames.
+// FAB4 replies, FAB5 commands/live/chunks; DFU service 1530/1531) and answers the app's frames;
+// in its bootloader ("DfuTarg") it takes a firmware image by the legacy DFU (1531 control, 1532 packet).
 // Its readings come from a small simulation of a sleeping wearer, on the main looper's clock.
 package com.welrafen.yrktp.host;
 
@@ -24,12 +25,18 @@ import io.mega.megablelib.MegaBleConfig;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,7 +48,8 @@ public class StandInRing {
     private static final UUID DFU_PACKET = UUID.fromString("00001532-1212-efde-1523-785feabcd123");
 
     public final String mac, dfuMac;
-    public String firmware = "2.0.11";
+    /** Its firmware version; -Dring.firmware powers it on with another (an older one for the update). */
+    public String firmware = System.getProperty("ring.firmware", "2.0.11");
     public int battery = 80, mode, lostChunks;
     public boolean charging, live, bootloader;
     /** The recording waiting for a sync (layout in ShadowMegaParse), null when none. */
@@ -54,7 +62,8 @@ public class StandInRing {
     private Link link;
     private byte[] user, lastUser, token;
     private long rtcBase = System.currentTimeMillis() / 1000, modeSince, liveSince, drainedAt;
-    private int pack, count;
+    private int pack, count, dfuOp, imageSize;
+    private final ByteArrayOutputStream image = new ByteArrayOutputStream();
 
     /**
      * Powers the ring on near the phone (Bluetooth on, the app allowed to use it, adverts every
@@ -200,6 +209,10 @@ public class StandInRing {
 
     /** One command from the app, on the main looper. */
     private void received(Link l, UUID uuid, byte[] v) {
+        if (l.dfu) {
+            dfu(l, uuid, v);
+            return;
+        }
         if (uuid.equals(MegaBleConfig.dfuCharacteristicUuid)) {
             if (v.length > 1 && v[0] == 1 && v[1] == 4) {
                 handler.postDelayed(() -> {
@@ -263,6 +276,40 @@ public class StandInRing {
                 break;
             default:
                 l.reply(cmd, 0x9F);
+        }
+    }
+
+    /**
+     * The bootloader's side of the legacy DFU: 01 start (the image sizes follow on 1532), 02 00 / 02 01
+     * around the init packet, 03 the image on 1532, 04 validate, each answered 10 op status on 1531;
+     * 05 activate: with the whole image the ring restarts on the version the image carries.
+     */
+    private void dfu(Link l, UUID uuid, byte[] v) {
+        if (uuid.equals(DFU_PACKET)) {
+            if (dfuOp == 1) {
+                imageSize = ByteBuffer.wrap(v, 8, 4).order(ByteOrder.LITTLE_ENDIAN).getInt();
+                image.reset();
+                l.dfuReply(1, 1);
+            } else if (dfuOp == 3) {
+                image.write(v, 0, v.length);
+                if (image.size() == imageSize) {
+                    l.dfuReply(3, 1);
+                }
+            }
+            return;
+        }
+        dfuOp = v[0];
+        if (dfuOp == 2 && v[1] == 1) {
+            l.dfuReply(2, 1);
+        } else if (dfuOp == 4) {
+            l.dfuReply(4, image.size() == imageSize ? 1 : 5);
+        } else if (dfuOp == 5 && image.size() == imageSize) {
+            Matcher version = Pattern.compile("\\d+\\.\\d+\\.\\d+").matcher(new String(image.toByteArray(), StandardCharsets.UTF_8));
+            firmware = version.find() ? version.group() : firmware;
+            bootloader = false;
+            for (BluetoothGatt gatt : shadowOf(dfuDevice).getBluetoothGatts()) {
+                shadowOf(gatt).notifyDisconnection(dfuMac);
+            }
         }
     }
 
@@ -437,11 +484,15 @@ public class StandInRing {
             send(MegaBleConfig.notifyUuid, f);
         }
 
+        void dfuReply(int op, int status) {
+            send(MegaBleConfig.dfuCharacteristicUuid, new byte[]{0x10, (byte) op, (byte) status});
+        }
+
         /** Indication or notification, delivered in order on the main looper while subscribed. */
         void send(UUID uuid, byte[] value) {
             handler.post(() -> {
                 if (link == this && subscribed.contains(uuid)) {
-                    BluetoothGattCharacteristic c = ringService.getCharacteristic(uuid);
+                    BluetoothGattCharacteristic c = (dfu ? dfuService : ringService).getCharacteristic(uuid);
                     c.setValue(value);
                     app.onCharacteristicChanged(gatt, c, value);
                 }

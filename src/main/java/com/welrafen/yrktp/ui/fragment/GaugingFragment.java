@@ -428,7 +428,7 @@ public class GaugingFragment extends BaseFragment implements View.OnClickListene
         }
     }
 
-    /** DFU progress from DfuService: percentages, then completed or failed. */
+    /** DFU progress from DfuService: percentages, then completed (the ring restarts: reconnect by token) or failed. */
     class DfuReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -441,6 +441,9 @@ public class GaugingFragment extends BaseFragment implements View.OnClickListene
             } else {
                 progressDialog.close();
                 ToastUtil.show(getActivity(), progress == DfuBaseService.PROGRESS_COMPLETED ? "固件升级完成" : "固件升级失败");
+                if (progress == DfuBaseService.PROGRESS_COMPLETED) {
+                    connectRing(deviceAddress, deviceName);
+                }
             }
         }
     }

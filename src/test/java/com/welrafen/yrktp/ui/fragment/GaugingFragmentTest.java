@@ -13,9 +13,9 @@ import com.welrafen.yrktp.Session;
 import com.welrafen.yrktp.base.MirApplication;
 import com.welrafen.yrktp.host.StandInRing;
 import com.welrafen.yrktp.ui.main.MainActivity;
+import com.welrafen.yrktp.ui.me.UnbindActivity;
 import com.welrafen.yrktp.ui.testing.QRcodeActivity;
 import com.welrafen.yrktp.ui.testing.SerchRingActivity;
-import com.welrafen.yrktp.utils.DfuService;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -197,18 +196,17 @@ public class GaugingFragmentTest {
 
     @Test
     public void olderFirmwareIsUpdated() throws Exception {
-        ring.firmware = "1.0.0";
+        String version = ring.firmware;
+        ring.firmware = "2.0.10";
         bind();
         idle(10000, 20);
-        Intent dfu;
-        do {
-            dfu = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        } while (dfu != null && dfu.getComponent() == null);
-        assertEquals(DfuService.class.getName(), dfu.getComponent().getClassName());
-        assertEquals("开始升级...", String.valueOf(shadowOf(tab.progressDialog).getTitle()));
-        Robolectric.buildService(DfuService.class, dfu).create().startCommand(0, 1);
-        Thread.sleep(500);
-        idle(500);
+        assertTrue(ring.bootloader);
+        Session.startServices();
+        idle(10000, 20);
         assertEquals("固件升级完成", ShadowToast.getTextOfLatestToast());
+        assertEquals(version, ring.firmware);
+        assertTrue(tab.connectState);
+        UnbindActivity unbind = Robolectric.buildActivity(UnbindActivity.class).setup().get();
+        Session.waitFor(() -> version.equals(Session.text(unbind, R.id.unbind_fir_version)));
     }
 }
