@@ -3,7 +3,8 @@
 // decodes the record StandInRing sends in a sync:
 //   [0..3] start, epoch seconds, big-endian; [4] seconds per sample; [5] record type (1 SpO2/PR,
 //   2 sport); [6..7] 0; then one [SpO2 %, pulse bpm] byte pair per sample, 0 = no valid reading.
-// SpO2 figures come back x100 (9600 = 96 %), as the app divides them by 100.
+// SpO2 figures come back x100 (9600 = 96 %), as the app divides them by 100; the shares below each level
+// in percent (one decimal); the desaturation count and index (per hour of valid readings) from SpO2 falls of 3 points.
 package com.welrafen.yrktp.host;
 
 import io.mega.megablelib.MegaParse;
@@ -53,18 +54,18 @@ public class ShadowMegaParse {
         bean.spo2Less80Time = below[3] * bean.duration;
         bean.spo2Less70Time = below[4] * bean.duration;
         bean.spo2Less60Time = below[5] * bean.duration;
-        bean.spo2Less95TimePercent = valid == 0 ? 0 : below[0] / (float) valid;
-        bean.spo2Less90TimePercent = valid == 0 ? 0 : below[1] / (float) valid;
-        bean.spo2Less85TimePercent = valid == 0 ? 0 : below[2] / (float) valid;
-        bean.spo2Less80TimePercent = valid == 0 ? 0 : below[3] / (float) valid;
-        bean.spo2Less70TimePercent = valid == 0 ? 0 : below[4] / (float) valid;
-        bean.spo2Less60TimePercent = valid == 0 ? 0 : below[5] / (float) valid;
+        bean.spo2Less95TimePercent = valid == 0 ? 0 : tenths(below[0] * 100f / valid);
+        bean.spo2Less90TimePercent = valid == 0 ? 0 : tenths(below[1] * 100f / valid);
+        bean.spo2Less85TimePercent = valid == 0 ? 0 : tenths(below[2] * 100f / valid);
+        bean.spo2Less80TimePercent = valid == 0 ? 0 : tenths(below[3] * 100f / valid);
+        bean.spo2Less70TimePercent = valid == 0 ? 0 : tenths(below[4] * 100f / valid);
+        bean.spo2Less60TimePercent = valid == 0 ? 0 : tenths(below[5] * 100f / valid);
         int[] pr = prStats(bean.prArr);
         bean.prAvg = pr[0];
         bean.prMin = pr[1];
         bean.prMax = pr[2];
-        bean.diffThdLge3Cnts = pr[3];
-        bean.diffThdLge3Pr = pr[4] == 0 ? 0 : pr[3] / (float) pr[4];
+        bean.diffThdLge3Cnts = desaturations(bean.spoArr, bean.duration);
+        bean.diffThdLge3Pr = valid == 0 ? 0 : tenths(bean.diffThdLge3Cnts * 3600f / (valid * Math.max(1, bean.duration)));
         bean.handonTotalTime = worn * bean.duration;
         bean.timeStart = bean.binStartSec = start(data);
         bean.timeTotal = n * bean.duration;
@@ -88,20 +89,41 @@ public class ShadowMegaParse {
         return bean;
     }
 
-    /** {average, lowest, highest, jumps of more than 3 between valid neighbours, valid count} */
+    /** {average, lowest, highest} of the valid readings */
     private static int[] prStats(short[] pr) {
-        int valid = 0, sum = 0, min = 0, max = 0, jumps = 0, last = 0;
+        int valid = 0, sum = 0, min = 0, max = 0;
         for (short p : pr) {
             if (p > 0) {
                 min = valid == 0 ? p : Math.min(min, p);
                 max = Math.max(max, p);
-                jumps += last > 0 && Math.abs(p - last) > 3 ? 1 : 0;
                 sum += p;
                 valid++;
-                last = p;
             }
         }
-        return new int[]{valid == 0 ? 0 : sum / valid, min, max, jumps, valid};
+        return new int[]{valid == 0 ? 0 : sum / valid, min, max};
+    }
+
+    /** Falls of SpO2 (x100, 0 = no reading) by 3 points or more below the mean of the valid readings of the minute before, one per fall. */
+    private static int desaturations(short[] spo, int secondsPerSample) {
+        int window = Math.max(1, 60 / Math.max(1, secondsPerSample)), n = 0, sum = 0, events = 0;
+        int[] valid = new int[spo.length];
+        boolean falling = false;
+        for (short s : spo) {
+            if (s > 0) {
+                int before = Math.min(n, window);
+                boolean fall = before > 0 && s * before <= sum - 300 * before;
+                events += fall && !falling ? 1 : 0;
+                falling = fall;
+                valid[n] = s;
+                sum += s - (n >= window ? valid[n - window] : 0);
+                n++;
+            }
+        }
+        return events;
+    }
+
+    private static float tenths(float x) {
+        return Math.round(x * 10) / 10f;
     }
 
     private static int start(byte[] data) {

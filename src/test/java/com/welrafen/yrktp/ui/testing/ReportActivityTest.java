@@ -44,18 +44,38 @@ public class ReportActivityTest {
         Session.waitFor(() -> !Session.text(report, R.id.my_report_starttime).equals(startBefore) || ShadowToast.shownToastCount() > toasts);
     }
 
-    @Test
-    public void latestNightThenOlderThenEnd() throws Exception {
-        Session.signIn("13800000008");
+    /** Signed in, the ring bound, each night (seconds) monitored, synced and uploaded; then 我的报告 from the 监测 tab. */
+    private void openAfterNights(String phone, int... nights) throws Exception {
+        Session.signIn(phone);
         StandInRing.start();
         MainActivity main = Session.openMain();
         Session.bindRing(main);
-        Session.recordNight(main, 60);
-        Session.recordNight(main, 90);
+        for (int seconds : nights) {
+            int toasts = ShadowToast.shownToastCount();
+            Session.recordNight(main, seconds);
+            Session.waitFor(() -> ShadowToast.shownToastCount() > toasts && "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+        }
         main.findViewById(R.id.gauging_report).performClick();
         report = Robolectric.buildActivity(ReportActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         Session.waitFor(() -> !Session.text(report, R.id.my_report_starttime).isEmpty());
+    }
 
+    /** The stand-in wearer's SpO2 dips 9 points every 20 minutes: three desaturations in the hour. */
+    @Test
+    public void hourOfMonitoringShowsIndexAndShares() throws Exception {
+        openAfterNights("13800000009", 3600);
+        assertEquals("3.0", Session.text(report, R.id.my_report_bolld_show));
+        int[] time = {R.id.report_95_time, R.id.report_90_time, R.id.report_85_time, R.id.report_80_time};
+        int[] share = {R.id.report_95_proportion, R.id.report_90_proportion, R.id.report_85_proportion, R.id.report_80_proportion};
+        assertTrue(num(time[1]) > 0);
+        for (int i = 0; i < time.length; i++) {
+            assertEquals(100.0 * num(time[i]) / nightSeconds(), Double.parseDouble(Session.text(report, share[i])), 0.1);
+        }
+    }
+
+    @Test
+    public void latestNightThenOlderThenEnd() throws Exception {
+        openAfterNights("13800000008", 60, 90);
         assertEquals(90, nightSeconds());
         assertTrue(num(R.id.my_report_bolld_minimum_show) <= num(R.id.my_report_bolld_average_show));
         assertTrue(num(R.id.my_report_bolld_average_show) <= 97);
