@@ -201,6 +201,7 @@ public class GaugingFragmentTest {
         bind();
         idle(10000, 20);
         assertTrue(ring.bootloader);
+        assertEquals("开始升级...", String.valueOf(shadowOf(tab.progressDialog).getTitle()));
         Session.startServices();
         idle(10000, 20);
         assertEquals("固件升级完成", ShadowToast.getTextOfLatestToast());
