@@ -256,8 +256,8 @@ public class BleCommandSender {
     }
 
     /**
-     * busy is set before dispatch, and only onCommandComplete clears it. This includes every early
-     * return below.
+     * busy is set before dispatch, and only onCommandComplete clears it: the GATT callback of the
+     * request sent, or the call at the end when nothing went out.
      */
     public final void processNextCommand() {
         if (busy) {
@@ -268,6 +268,8 @@ public class BleCommandSender {
             return;
         }
         busy = true;
+        // Set only when the stack took a request, whose GATT callback then calls onCommandComplete.
+        boolean sent = false;
         BluetoothGattDescriptor descriptor = null;
         switch (command.type) {
             // Every sendBytes command takes this path as an acknowledged write
@@ -276,32 +278,32 @@ public class BleCommandSender {
                 writeNoResponseCharacteristic.setValue(command.data);
                 writeNoResponseCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
                 if (gatt != null) {
-                    gatt.writeCharacteristic(writeNoResponseCharacteristic);
+                    sent = gatt.writeCharacteristic(writeNoResponseCharacteristic);
                 }
                 break;
             case QueuedCommand.TYPE_SEND_BYTES:
                 writeCharacteristic.setValue(command.data);
                 writeCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
                 if (gatt != null) {
-                    gatt.writeCharacteristic(writeCharacteristic);
+                    sent = gatt.writeCharacteristic(writeCharacteristic);
                 }
                 break;
             case QueuedCommand.TYPE_READ_DEVICE_INFO:
-                gatt.readCharacteristic(readCharacteristic);
+                sent = gatt.readCharacteristic(readCharacteristic);
                 break;
             case QueuedCommand.TYPE_READ_RSSI:
                 if (gatt != null) {
-                    gatt.readRemoteRssi();
+                    sent = gatt.readRemoteRssi();
                 }
                 break;
             case QueuedCommand.TYPE_WRITE_DATA: // 发送控制指令
                 if (controlCharacteristic == null) {
-                    return;
+                    break;
                 }
                 controlCharacteristic.setValue(command.data);
                 controlCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
                 if (gatt != null) {
-                    gatt.writeCharacteristic(controlCharacteristic);
+                    sent = gatt.writeCharacteristic(controlCharacteristic);
                 }
                 break;
             case QueuedCommand.TYPE_NOTIFICATION_ON_OFF:
@@ -322,15 +324,15 @@ public class BleCommandSender {
                 // Android's setCharacteristicNotification only enables local delivery. The device
                 // starts sending only after the client configuration descriptor is written.
                 if (enable) {
-                    if (gatt == null) {
-                        return;
+                    if (gatt == null || characteristic == null) {
+                        break;
                     }
                     if (!gatt.setCharacteristicNotification(characteristic, true)) {
-                        return;
+                        break;
                     }
                     descriptor = characteristic.getDescriptor(MegaBleConfig.clientConfigDescriptorUuid);
                     if (descriptor == null) {
-                        return;
+                        break;
                     }
                     // Notify is preferred when the characteristic supports both. If it supports
                     // neither, nothing is written.
@@ -339,24 +341,29 @@ public class BleCommandSender {
                     } else if ((characteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_INDICATE) != 0) {
                         descriptor.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
                     } else {
-                        return;
+                        break;
                     }
-                    gatt.writeDescriptor(descriptor);
+                    sent = gatt.writeDescriptor(descriptor);
                 } else {
-                    if (gatt == null) {
-                        return;
+                    if (gatt == null || characteristic == null) {
+                        break;
                     }
                     if (!gatt.setCharacteristicNotification(characteristic, false)) {
-                        return;
+                        break;
                     }
                     descriptor = characteristic.getDescriptor(MegaBleConfig.clientConfigDescriptorUuid);
                     if (descriptor == null) {
-                        return;
+                        break;
                     }
                     descriptor.setValue(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
-                    gatt.writeDescriptor(descriptor);
+                    sent = gatt.writeDescriptor(descriptor);
                 }
                 break;
+        }
+        // A command the stack refused or could not be sent gets no GATT callback, so it is
+        // completed here and the queue goes on.
+        if (!sent) {
+            onCommandComplete();
         }
     }
 

@@ -1,10 +1,12 @@
 package io.mega.megablelib;
 
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothStatusCodes;
 import android.os.Looper;
 
 import com.welrafen.yrktp.host.StandInRing;
 
+import app.ble.client.BleCommandSender;
 import io.mega.megablelib.model.MegaBleDevice;
 import io.mega.megablelib.model.bean.MegaAdvertisingParsedEntity;
 import io.mega.megablelib.model.bean.MegaV2LiveSpoMonitor;
@@ -16,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -202,5 +205,22 @@ public class MegaBleClientTest {
         idle(2);
         assertTrue(ring.bootloader);
         assertEquals(Arrays.asList("dfu link true " + ring.dfuMac, "ready to dfu"), events);
+    }
+
+    /** A write the stack refuses, a toggle or write of the unset control characteristic: nothing goes out, the queue goes on. */
+    @Test
+    public void queueGoesOnAfterACommandThatSendsNothing() {
+        connect();
+        events.clear();
+        BleCommandSender sender = client.v2Manager;
+        ShadowBluetoothGatt gatt = shadowOf(sender.gatt);
+        gatt.setWriteCharacteristicResult(BluetoothStatusCodes.ERROR_GATT_WRITE_REQUEST_BUSY);
+        client.getV2Batt();
+        gatt.setWriteCharacteristicResult(BluetoothStatusCodes.SUCCESS);
+        sender.enqueueCommand(BleCommandSender.QueuedCommand.TYPE_CONTROL_NOTIFICATION_ON_OFF, true);
+        sender.commandQueue.add(sender.new QueuedCommand(new byte[]{1, 4}, BleCommandSender.QueuedCommand.TYPE_WRITE_DATA, false));
+        client.getV2Batt();
+        idle(1);
+        assertEquals(Arrays.asList("battery 80"), events);
     }
 }
