@@ -43,7 +43,7 @@ public class BleCommandSender {
      * This must be called when each GATT operation finishes. Otherwise busy stays set and the
      * queue stops.
      */
-    public void onCommandComplete() {
+    public synchronized void onCommandComplete() {
         busy = false;
         processNextCommand();
     }
@@ -113,7 +113,7 @@ public class BleCommandSender {
     /**
      * 读取设备信息
      */
-    public void readDeviceInfo() {
+    public synchronized void readDeviceInfo() {
         MLog.d("MegaCmdApiManager", "[cmd] read device info -> []");
         // Device info is a characteristic read, so it is queued as its own type rather than
         // through sendBytes.
@@ -127,7 +127,7 @@ public class BleCommandSender {
     /**
      * 读取信號強度
      */
-    public void readRssi() {
+    public synchronized void readRssi() {
         MLog.d("MegaCmdApiManager", "[cmd] read rssi -> []");
         QueuedCommand command = new QueuedCommand(null, QueuedCommand.TYPE_READ_RSSI, false);
         commandQueue.add(command);
@@ -247,7 +247,7 @@ public class BleCommandSender {
         sendBytes(value);
     }
 
-    public final void enqueueCommand(int type, boolean enable) {
+    public final synchronized void enqueueCommand(int type, boolean enable) {
         QueuedCommand command = new QueuedCommand(null, type, enable);
         commandQueue.add(command);
         if (!busy) {
@@ -257,9 +257,10 @@ public class BleCommandSender {
 
     /**
      * busy is set before dispatch, and only onCommandComplete clears it: the GATT callback of the
-     * request sent, or the call at the end when nothing went out.
+     * request sent, or the call at the end when nothing went out. The queue methods that test or
+     * set busy are synchronized, as enqueuing threads and the GATT callback thread race here.
      */
-    public final void processNextCommand() {
+    public final synchronized void processNextCommand() {
         if (busy) {
             return;
         }
@@ -378,7 +379,7 @@ public class BleCommandSender {
     /**
      * All command builders end here, so frames go out in the order they were called.
      */
-    public final void sendBytes(byte[] value) {
+    public final synchronized void sendBytes(byte[] value) {
         QueuedCommand command = new QueuedCommand(value, QueuedCommand.TYPE_WRITECHARACTERISTIC, false);
         commandQueue.add(command);
         if (!busy) {

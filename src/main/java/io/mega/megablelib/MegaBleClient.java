@@ -213,10 +213,13 @@ public class MegaBleClient {
         byte[] dfuCmd = {0x01, 0x04};
         MLog.logInfo("MegaCmdApiManager", "[cmd] startDfu -> " + ByteUtils.toHexString(dfuCmd));
         BleCommandSender.QueuedCommand command = sender.new QueuedCommand(dfuCmd, 4, false);
-        sender.commandQueue.add(command);
-        // Sending starts only when idle. Otherwise the command waits in the queue.
-        if (!sender.busy) {
-            sender.processNextCommand();
+        // Under the lock the sender's queue methods hold while they test busy.
+        synchronized (sender) {
+            sender.commandQueue.add(command);
+            // Sending starts only when idle. Otherwise the command waits in the queue.
+            if (!sender.busy) {
+                sender.processNextCommand();
+            }
         }
 
 
