@@ -190,6 +190,8 @@ public class MegaBleClient {
      * 进入DFU升级模式
      */
     public void startDfu(String targetAddr) {
+        // Scanned addresses and getRemoteDevice are uppercase, as in connect.
+        targetAddr = targetAddr.toUpperCase();
         // Does nothing until connect or connectByAddress has saved a device.
         if (null == this.connectedDevice) return;
         //circle dfu
@@ -225,7 +227,7 @@ public class MegaBleClient {
 
         // Backup address is the last byte plus one, keeping only the last two hex digits with no
         // carry. "..:0F" becomes "..:10" and "..:FF" becomes "..:00". The rest of targetAddr is
-        // kept as given.
+        // kept.
         final String backUpAddr = targetAddr.substring(0, targetAddr.length() - 2) + String.format("%02X", Integer.parseInt(targetAddr.substring(targetAddr.length() - 2), 16) + 1).substring(String.format("%02X", Integer.parseInt(targetAddr.substring(targetAddr.length() - 2), 16) + 1).length() - 2);
         MLog.logInfo("MegaBleClient", "backUpDfuMac: " + backUpAddr + ", " + MegaBleDevice.AdvMac1 + ", " + MegaBleDevice.AdvMac2);
 

@@ -207,6 +207,15 @@ public class MegaBleClientTest {
         assertEquals(Arrays.asList("dfu link true " + ring.dfuMac, "ready to dfu"), events);
     }
 
+    @Test
+    public void startDfuTakesALowercaseAddress() {
+        connect();
+        events.clear();
+        client.startDfu(StandInRing.MAC.toLowerCase());
+        idle(2);
+        assertEquals(Arrays.asList("dfu link true " + ring.dfuMac, "ready to dfu"), events);
+    }
+
     /** A write the stack refuses, a toggle or write of the unset control characteristic: nothing goes out, the queue goes on. */
     @Test
     public void queueGoesOnAfterACommandThatSendsNothing() {
