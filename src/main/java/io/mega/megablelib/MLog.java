@@ -18,7 +18,7 @@ public class MLog {
     public static int level = 5;
     public static ExecutorService logExecutor;
 
-    public static void writeLogAsync(String tag, String info) {
+    public static synchronized void writeLogAsync(String tag, String info) {
         final String line = String.format("%s [%s] %s\n", dateFormat.format(new Date()), tag, info);
         // With no logExecutor nothing reaches the file. setDebugEnable creates the executor.
         if (logExecutor != null) {

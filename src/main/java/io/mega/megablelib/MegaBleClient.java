@@ -265,6 +265,7 @@ public class MegaBleClient {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 adapter.stopLeScan(ls);
                 MLog.logInfo("MegaBleClient", "dfuConnect(after 4s), no dfu mac matched. execute backup dfu strategy.");
                 startBackupDfuScan(backUpAddr);
@@ -297,6 +298,7 @@ public class MegaBleClient {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 adapter.stopLeScan(ls);
                 MLog.logInfo("MegaBleClient", "dfuConnect(after backUpDfu 4s), no dfu mac matched. execute final mac: " + backUpAddr);
                 connectByAddress(MegaBleClient.this, backUpAddr);
