@@ -382,7 +382,7 @@ public class Crapo_Knudson implements iPredicted {
                 break;
         }
 
-        parameter.setParameterName("FEF6");
+        parameter.setParameterName("FEV6");
     }
 
     //Volume expirado no terceiro segundo

@@ -657,7 +657,7 @@ public class ERS_Knudson implements iPredicted
 					_parameter.setLlnValue(_parameter.getPredictedValue() - 2.2207500000000002);
 					if(_parameter.getMeasuredValue() > 0)
 					{
-						_parameter.setzScoreValue((_parameter.getMeasuredValue() - _parameter.getPredictedValue()) / 1.53);
+						_parameter.setzScoreValue((_parameter.getMeasuredValue() - _parameter.getPredictedValue()) / 1.35);
 					}
 				}
 				else
@@ -1052,7 +1052,7 @@ public class ERS_Knudson implements iPredicted
 					_parameter.setLlnValue(_parameter.getPredictedValue() - 0.9212000000000001);
 					if(_parameter.getMeasuredValue() > 0)
 					{
-						_parameter.setzScoreValue((_parameter.getMeasuredValue() - _parameter.getPredictedValue()) / 0.6384);
+						_parameter.setzScoreValue((_parameter.getMeasuredValue() - _parameter.getPredictedValue()) / 0.56);
 					}
 				}
 				else
@@ -1415,10 +1415,10 @@ public class ERS_Knudson implements iPredicted
 			case 0:
 				if(_patient.getAge() >= 18 && _patient.getAge()<=69)
 				{
-					// The measured value goes through ethniGroupCorrectionELA first. The constants
-					// 2.49, 0.043 and 0.029 are those of the gender-0 FEV1 equation. The result is
-					// stored as the predicted value, with no LLN or z-score.
-					_parameter.setPredictedValue((-(MIR_ATS_EtnhicCorrection.ethniGroupCorrectionELA(_parameter.getMeasuredValue(), _patient)) + 2.49 - (0.043 * _patient.getHeigth() / 0.029)));
+					// The measured value goes through ethniGroupCorrectionELA first. The gender-0
+					// FEV1 equation, FEV1 = 0.043 H - 2.49 - 0.029 age, is solved for age. The
+					// result is stored as the predicted value, with no LLN or z-score.
+					_parameter.setPredictedValue((0.043 * _patient.getHeigth() - 2.49 - MIR_ATS_EtnhicCorrection.ethniGroupCorrectionELA(_parameter.getMeasuredValue(), _patient)) / 0.029);
 				}
 				else
 				{
@@ -1428,8 +1428,8 @@ public class ERS_Knudson implements iPredicted
 			case 1:
 				if(_patient.getAge() >= 18 && _patient.getAge()<=69)
 				{
-					// Gender 1 uses the constants 2.6, 0.0395 and 0.025 from its FEV1 equation.
-					_parameter.setPredictedValue((-(MIR_ATS_EtnhicCorrection.ethniGroupCorrectionELA(_parameter.getMeasuredValue(), _patient)) + 2.6 - (0.0395 * _patient.getHeigth() / 0.025)));
+					// Gender 1 solves its FEV1 equation, 0.0395 H - 2.6 - 0.025 age, the same way.
+					_parameter.setPredictedValue((0.0395 * _patient.getHeigth() - 2.6 - MIR_ATS_EtnhicCorrection.ethniGroupCorrectionELA(_parameter.getMeasuredValue(), _patient)) / 0.025);
 				}
 				else
 				{

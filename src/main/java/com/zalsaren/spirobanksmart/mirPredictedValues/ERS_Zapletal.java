@@ -369,7 +369,7 @@ public class ERS_Zapletal implements iPredicted {
         }//END SWITCH
 
         // The name is always applied after the switch, whether or not a value was computed.
-        spiroParameter.setParameterName("FEF6");
+        spiroParameter.setParameterName("FEV6");
     }//END FEV 6
 
     /**
@@ -1068,21 +1068,20 @@ public class ERS_Zapletal implements iPredicted {
                 // Adult band 18 up to but not including 70. The same ethnic correction call is
                 // used in every branch, with different constants.
                 if (patient.getAge() >= 18 && patient.getAge() < 70) {
-                    // Written as constant + (-correction) - height * 0.043 / 0.029, which is the
-                    // same as constant - correction - height * about 1.483. For height 170: 170 *
-                    // 0.043 = 7.31, and 7.31 / 0.029 = 252.07, giving 2.49 - 252.07 = -249.58
-                    // minus the correction.
+                    // The FEV1 equation of ERS_Knudson, FEV1 = 0.043 H - 2.49 - 0.029 age, solved
+                    // for age. For height 170 and a corrected value of 3: (7.31 - 2.49 - 3) / 0.029
+                    // = 62.8.
                     spiroParameter.setPredictedValue
-                            (2.49 + (-(MIR_ATS_EtnhicCorrection.ethniGroupCorrectionELA(spiroParameter.getLlnValue(),
-                                    patient)))
-                                    - ((patient.getHeigth() * 0.043) / (0.029)));
+                            (((patient.getHeigth() * 0.043) - 2.49
+                                    - MIR_ATS_EtnhicCorrection.ethniGroupCorrectionELA(spiroParameter.getLlnValue(),
+                                    patient)) / 0.029);
                 }
-                // Older band, 70 to 99 inclusive. For height 170: 170 * 0.0665 = 11.305, and
-                // 11.305 / 0.0292 = 387.16, giving 6.5147 - 387.16 = -380.65 minus the correction.
+                // Older band, 70 to 99 inclusive: Knudson's FEV1 = 0.0665 H - 6.5147 - 0.0292 age
+                // solved for age. For height 170 and 3: (11.305 - 6.5147 - 3) / 0.0292 = 61.3.
                 if (patient.getAge() >= 70 && patient.getAge() <= 99) {
-                    spiroParameter.setPredictedValue(6.5147
-                            + (-(MIR_ATS_EtnhicCorrection.ethniGroupCorrectionELA(spiroParameter.getLlnValue(),
-                            patient))) - ((patient.getHeigth() * 0.0665) / 0.0292));
+                    spiroParameter.setPredictedValue(((patient.getHeigth() * 0.0665) - 6.5147
+                            - MIR_ATS_EtnhicCorrection.ethniGroupCorrectionELA(spiroParameter.getLlnValue(),
+                            patient)) / 0.0292);
                 }
                 // Ages above 99 or below 18 reach here with nothing computed.
                 break;
@@ -1090,21 +1089,18 @@ public class ERS_Zapletal implements iPredicted {
 
 
                 if (patient.getAge() >= 18 && patient.getAge() < 70) {
-                    // For height 170: 170 * 0.0395 = 6.715, and 6.715 / 0.025 = 268.6, giving 2.6
-                    // - 268.6 = -266.0 minus the correction.
-                    spiroParameter.setPredictedValue(2.6
-                            + (-(MIR_ATS_EtnhicCorrection.ethniGroupCorrectionELA(spiroParameter.getLlnValue(),
-                            patient)))
-                            - ((patient.getHeigth() * 0.0395) / 0.025));
+                    // FEV1 = 0.0395 H - 2.6 - 0.025 age solved for age. For height 170 and 3:
+                    // (6.715 - 2.6 - 3) / 0.025 = 44.6.
+                    spiroParameter.setPredictedValue(((patient.getHeigth() * 0.0395) - 2.6
+                            - MIR_ATS_EtnhicCorrection.ethniGroupCorrectionELA(spiroParameter.getLlnValue(),
+                            patient)) / 0.025);
                 }
                 if (patient.getAge() >= 70 && patient.getAge() <= 99) {
-                    // The only branch with a negative constant. For height 170: 170 * 0.0143 =
-                    // 2.431, and 2.431 / 0.0397 = 61.23, giving -2.654 - 61.23 = -63.88 minus the
-                    // correction.
-                    spiroParameter.setPredictedValue(-2.654
-                            + (-(MIR_ATS_EtnhicCorrection.ethniGroupCorrectionELA(spiroParameter.getLlnValue(),
-                            patient)))
-                            - ((patient.getHeigth() * 0.0143) / 0.0397));
+                    // Knudson's FEV1 = 0.0143 H + 2.654 - 0.0397 age, the only positive constant,
+                    // solved for age. For height 170 and 3: (2.431 + 2.654 - 3) / 0.0397 = 52.5.
+                    spiroParameter.setPredictedValue(((patient.getHeigth() * 0.0143) + 2.654
+                            - MIR_ATS_EtnhicCorrection.ethniGroupCorrectionELA(spiroParameter.getLlnValue(),
+                            patient)) / 0.0397);
                 }
                 break;
         }//END SWITCH

@@ -85,4 +85,25 @@ public class PredictedValuesTest {
             assertEquals(white.getFev1_FvcPredicted_perc(), p.getFev1_FvcPredicted_perc(), 1e-9);
         }
     }
+
+    @Test
+    public void lungAgeSolvesTheFev1EquationForAge() throws Exception {
+        // {gender, years, height, FEV1 constant, per cm, per year}: the age at which the FEV1
+        // equation gives the FEV1 (ERS_Zapletal: 3 L stored as the LLN; ERS_Knudson: the measured
+        // value, which the app leaves at 0).
+        double[][] cases = {{0, 40, 178, -2.49, 0.043, 0.029}, {1, 30, 160, -2.6, 0.0395, 0.025},
+                {0, 75, 170, -6.5147, 0.0665, 0.0292}, {1, 75, 155, 2.654, 0.0143, 0.0397}};
+        for (double[] c : cases) {
+            Patient p = patient((int) c[1], 0, (int) c[0], (float) c[2], 18);
+            SpiroParameter ela = new SpiroParameter();
+            ela.setCODE(38);
+            ela.setLlnValue(3);
+            new ERS_Zapletal().getLocalValue(p, ela);
+            assertEquals((c[3] + c[4] * c[2] - 3) / c[5], ela.getPredictedValue(), 1e-9);
+            if (c[1] < 70) {
+                new ERS_Knudson().eLA(p, ela);
+                assertEquals((c[3] + c[4] * c[2]) / c[5], ela.getPredictedValue(), 1e-9);
+            }
+        }
+    }
 }
