@@ -190,15 +190,14 @@ public class DeviceInfo
             return false;
         }
 
-        // Equality depends only on the address.
-        return _address.equals(((DeviceInfo)otherObject)._address);
+        // Equality depends only on the address; an unrecognised name leaves it null.
+        return _address == null ? ((DeviceInfo)otherObject)._address == null : _address.equals(((DeviceInfo)otherObject)._address);
     }
 
     @Override
     public int hashCode()
     {
-        // The serial number must be a decimal integer within int range; otherwise
-        // NumberFormatException is thrown.
-        return Integer.parseInt(_serialNumber);
+        // From the address, as equals, so equal devices hash alike.
+        return _address == null ? 0 : _address.hashCode();
     }
 }
