@@ -3,6 +3,7 @@ package com.zalsaren.spirobanksmartsdk;
 import android.content.Context;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -52,8 +53,9 @@ public class Device
     private TimerTask timerTaskFT;
 
     private TestType currentTestType;
-    private ArrayList<Double> valuesToSend;
-    private ArrayList<Integer> valuesToSendFT;
+    // Filled by the packet thread and drained by the output timers' threads.
+    private List<Double> valuesToSend;
+    private List<Integer> valuesToSendFT;
     private FirFilter firFilter;
 
     private ArrayList<Double> lastValues;
@@ -305,7 +307,7 @@ public class Device
     protected void oximetryCurveUpdated(int[] pletysmographValues, int maxCnt)
     {
         // Each packet must hold at least 5 samples. currPacket counts packets up to 50 and is then
-        // fixed at 51 through stopCount, so the timer switch below happens once.
+        // fixed at 51 through stopCount, so the timer switch below happens once per test.
         if(!stopCount)
             currPacket++;
 
@@ -698,8 +700,8 @@ public class Device
 
             case Oxi:{
                 // Oximetry is available only on protocols 6 and 7; others get an immediate
-                // testStopped. Each test gets a fresh timer, output queue, window and filter. The
-                // timer is scheduled by the first curve packet, not here.
+                // testStopped. Each test gets a fresh timer, output queue, window, filter and packet
+                // count. The timer is scheduled by the first curve packet, not here.
                 if ((getDeviceInfo().getProtocol().equals("6")) || (getDeviceInfo().getProtocol().equals("7"))) {
 
                     stopTimerPPG();
@@ -719,7 +721,9 @@ public class Device
                     this.heartRateValues = new ArrayList<>();
 
                     lastValues = new ArrayList<Double>();
-                    valuesToSend = new ArrayList<Double>();
+                    valuesToSend = Collections.synchronizedList(new ArrayList<Double>());
+                    currPacket = 0;
+                    stopCount = false;
                     firFilter = new FirFilter(FilterConst.fir_coef_1);
 
                     spO2values.clear();
@@ -752,7 +756,7 @@ public class Device
                         }
                     };
 
-                    valuesToSendFT = new ArrayList<Integer>();
+                    valuesToSendFT = Collections.synchronizedList(new ArrayList<Integer>());
                     // Empties the moving-average window left over from a previous test.
                     getMovingAverage(0, 0, true);
                     DeviceManager deviceManager = DeviceManager.getInstance(context);

@@ -1,6 +1,7 @@
 package com.zalsaren.spirobanksmartsdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -24,6 +27,7 @@ public class DeviceManagerTest {
 
     private final List<String> events = new ArrayList<>();
     private final List<Float> flows = new ArrayList<>();
+    private final List<Double> curveValues = Collections.synchronizedList(new ArrayList<>());
     private final Application app = RuntimeEnvironment.getApplication();
 
     private final Recorder rec = new Recorder();
@@ -77,6 +81,32 @@ public class DeviceManagerTest {
         assertEquals(Arrays.asList("first flow", "stopped", "fvc 700 350 420 415 380 " + 350f / 420f * 100f), events);
     }
 
+    @Test
+    public void deviceInfoIsKeyedByItsAddress() {
+        DeviceInfo scanned = new DeviceInfo("0C:5E:00:00:30:39", "SM-005-12345");
+        DeviceInfo stored = new DeviceInfo("0C:5E:00:00:30:39", "Spirobank Smart", "5", "A1234", "SM-005-A1234");
+        assertEquals(1, new HashSet<>(Arrays.asList(scanned, stored)).size());
+        assertFalse(new DeviceInfo("0C:5E:00:00:30:3A", "Other").equals(scanned));
+    }
+
+    @Test
+    public void secondOximetryTestSendsSettlingZerosAgain() throws Exception {
+        Device device = new Device(new DeviceInfo("0C:5E:00:00:30:39", "SE-007-12345"), 10, "3.0", "1.2");
+        device.setDeviceCallback(rec);
+        int[] curve = {1000, 1000, 1000, 1000, 1000};
+        device.startTest(app, Device.TestType.Oxi);
+        for (int i = 0; i < 60; i++) device.oximetryCurveUpdated(curve, 1000);
+        device.testStopped();
+        Thread.sleep(100);
+        curveValues.clear();
+        device.startTest(app, Device.TestType.Oxi);
+        device.oximetryCurveUpdated(curve, 1000);
+        for (int i = 0; i < 100 && curveValues.size() < 5; i++) Thread.sleep(20);
+        device.testStopped();
+        // the first packets of each test are sent as zeros while the filter settles
+        assertEquals(Arrays.asList(0.0, 0.0, 0.0, 0.0, 0.0), curveValues);
+    }
+
     private static byte[] hex(String s) {
         String[] parts = s.split(" ");
         byte[] b = new byte[parts.length];
@@ -107,7 +137,7 @@ public class DeviceManagerTest {
             flows.add(flow);
         }
         public void oximetryValuesUpdated(int a, int b, int c, Device.OximetryWarnings w, boolean d) { }
-        public void OximetryPletismographicValuesUpdated(double value, int min, int max) { }
+        public void OximetryPletismographicValuesUpdated(double value, int min, int max) { curveValues.add(value); }
         public void flowFT_MonitorUpdated(float flow) { }
         public void softwareUpdateProgress(float p, Device.UpdateStatus s, String m) { }
         public void resultsUpdated(ResultsPefFev1 r) { events.add("pef/fev1 " + r.getPef_cLs()); }
