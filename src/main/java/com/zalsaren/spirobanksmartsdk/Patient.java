@@ -90,8 +90,8 @@ public class Patient {
         if (EthnicCode == 23) _ethnicity = 18;
         else _ethnicity = EthnicCode;
 
-        // One SpiroParameter is reused for each lookup. An exception is ignored, and the value
-        // read is whatever p then holds.
+        // One SpiroParameter is reused for each lookup. A lookup that throws gives 0, not the
+        // value p still holds from the previous one.
         SpiroParameter p = new SpiroParameter();
         p.setCODE(1);
         try {
@@ -103,6 +103,7 @@ public class Patient {
         try {
             Predicted.getValue(_ethnicity, this, p);
         } catch (Exception e) {
+            p.setPredictedValue(0);
         }
         fev1predicted = p.getPredictedValue();
 
@@ -110,24 +111,28 @@ public class Patient {
         try {
             Predicted.getValue(_ethnicity, this, p);
         } catch (Exception e) {
+            p.setPredictedValue(0);
         }
         fev6predicted = p.getPredictedValue();
         p.setCODE(10);
         try {
             Predicted.getValue(_ethnicity, this, p);
         } catch (Exception e) {
+            p.setPredictedValue(0);
         }
         fev1_fvcpredicted = p.getPredictedValue();
         p.setCODE(5);
         try {
             Predicted.getValue(_ethnicity, this, p);
         } catch (Exception e) {
+            p.setPredictedValue(0);
         }
         fef2575Predicted = p.getPredictedValue();
         p.setCODE(3);
         try {
             Predicted.getValue(_ethnicity, this, p);
         } catch (Exception e) {
+            p.setPredictedValue(0);
         }
         pefpredicted = p.getPredictedValue();
 
@@ -288,9 +293,10 @@ public class Patient {
     }
 
     private float areaPercentageForTargetFlow(double relativeTargetFlow, int samplingRate) {
-        // Always divides by the PefFev1 area, whichever test is running.
+        // Divides by the area of the running test, as actualPercentageOfTargetWithFlow does: the
+        // target curve runs to FVC in an Fvc test.
         _totalAreaTarget += relativeTargetFlow * (double) samplingRate / (double) STEPVALUE_NORMALIZER;
-        return _totalAreaTarget * 100f / predictedAreaPefFev1;
+        return _totalAreaTarget * 100f / (DeviceManager.getCurrentTestType() == Device.TestType.Fvc ? predictedAreaFvc : predictedAreaPefFev1);
     }
 
     /**
