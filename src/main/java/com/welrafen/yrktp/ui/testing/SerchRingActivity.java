@@ -7,7 +7,6 @@ import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.View;
@@ -103,21 +102,20 @@ public class SerchRingActivity extends BaseActivity {
                     address = address.replace('-', ':').toUpperCase();
                     LogUtil.e("SerchRingActivity", "解析结果:" + address);
                     //开启蓝牙搜索
-                    bluetoothAdapter.startLeScan(callback);
+                    if (bluetoothAdapter != null) {
+                        bluetoothAdapter.startLeScan(callback);
+                    }
                     //订阅一个定时器，在规定时间后取消蓝牙搜索
-                    subscribe = Observable.timer(4, TimeUnit.SECONDS).subscribe(aLong -> {
-                        // The RxJava timer fires on a background thread without a Looper;
-                        // prepare() gives it one so the toast can be created there, and loop()
-                        // runs it.
-                        Looper.prepare();//解决toast不能显示的问题
+                    subscribe = Observable.timer(4, TimeUnit.SECONDS).subscribe(aLong -> runOnUiThread(() -> {
+                        // The RxJava timer fires on a background thread; the toast and finish
+                        // run on the UI thread.
                         ToastUtil.longToast(SerchRingActivity.this, "没有找到这个戒指");
                         Log.d("SerchRingActivity", "时间已经到了，没有找到这个戒指");
                         if (subscribe != null) {
                             subscribe.dispose();
                         }
                         finish();
-                        Looper.loop();
-                    });
+                    }));
 
                 } else if (bundle.getInt("result_type") == 2) {
                     ToastUtil.show(getContext(), "解析二维码失败");
@@ -180,9 +178,13 @@ public class SerchRingActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // Stops any LE scan still running so the callback stays registered no longer than the
-        // activity.
-        bluetoothAdapter.stopLeScan(callback);
+        // Stops any LE scan still running and the timer, so neither outlives the activity.
+        if (bluetoothAdapter != null) {
+            bluetoothAdapter.stopLeScan(callback);
+        }
+        if (subscribe != null) {
+            subscribe.dispose();
+        }
         super.onDestroy();
 
     }

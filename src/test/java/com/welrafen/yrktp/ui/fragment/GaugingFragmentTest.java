@@ -31,6 +31,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -106,22 +112,45 @@ public class GaugingFragmentTest {
         assertEquals(StandInRing.MAC, ringInfo.getJSONObject("data").getString("mac"));
     }
 
+    /** 扫码添加 started SerchRingActivity by serchIntent; the MAC is typed on the scanner screen. */
+    private static SerchRingActivity serchByMac(Intent serchIntent, String mac) {
+        SerchRingActivity serch = Robolectric.buildActivity(SerchRingActivity.class, serchIntent).setup().get();
+        Intent qrIntent = shadowOf(serch).getNextStartedActivityForResult().intent;
+        QRcodeActivity qr = Robolectric.buildActivity(QRcodeActivity.class, qrIntent).setup().get();
+        ((EditText) qr.findViewById(R.id.qrcode_mac)).setText(mac);
+        qr.findViewById(R.id.qrcode_confirm).performClick();
+        shadowOf(serch).receiveResult(qrIntent, shadowOf(qr).getResultCode(), shadowOf(qr).getResultIntent());
+        return serch;
+    }
+
     @Test
     public void bindByTypedMacThroughSerchRing() throws Exception {
         click(R.id.gauging_qr);
         Intent serchIntent = shadowOf(main).getNextStartedActivityForResult().intent;
-        SerchRingActivity serch = Robolectric.buildActivity(SerchRingActivity.class, serchIntent).setup().get();
-        Intent qrIntent = shadowOf(serch).getNextStartedActivityForResult().intent;
-        QRcodeActivity qr = Robolectric.buildActivity(QRcodeActivity.class, qrIntent).setup().get();
-        ((EditText) qr.findViewById(R.id.qrcode_mac)).setText("c8-0f-10-2a-3b-4c");
-        qr.findViewById(R.id.qrcode_confirm).performClick();
-        shadowOf(serch).receiveResult(qrIntent, shadowOf(qr).getResultCode(), shadowOf(qr).getResultIntent());
+        SerchRingActivity serch = serchByMac(serchIntent, "c8-0f-10-2a-3b-4c");
         idle(1500);
         assertEquals(102, shadowOf(serch).getResultCode());
         shadowOf(main).receiveResult(serchIntent, 102, shadowOf(serch).getResultIntent());
         idle(1000, 20);
         assertEquals(StandInRing.MAC, tab.deviceAddress);
         assertEquals(1, shakePrompts());
+    }
+
+    @Test
+    public void typedMacNotFoundClosesSerchRingAndFreesTheTimerThread() throws Exception {
+        ExecutorService timer = Executors.newSingleThreadExecutor();
+        RxJavaPlugins.setComputationSchedulerHandler(s -> Schedulers.from(timer));
+        try {
+            click(R.id.gauging_qr);
+            SerchRingActivity serch = serchByMac(shadowOf(main).getNextStartedActivityForResult().intent, "c8-0f-10-2a-3b-4d");
+            Thread.sleep(4000);
+            Session.waitFor(serch::isFinishing);
+            assertEquals("没有找到这个戒指", ShadowToast.getTextOfLatestToast());
+            assertTrue(timer.submit(() -> true).get(1, TimeUnit.SECONDS));
+        } finally {
+            RxJavaPlugins.reset();
+            timer.shutdownNow();
+        }
     }
 
     @Test
