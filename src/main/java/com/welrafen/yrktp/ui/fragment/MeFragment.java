@@ -131,6 +131,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
      * 设置获得的人员信息和头像
      */
     private void setView() {
+        if (!isAdded()) return;  //请求返回前已离开页面
         Glide.with(getActivity())
                 .load(MirApplication.getInstance().getUserInfo().data.avator)
                 .transform(new GlideCircleTransform(getActivity()))

@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.FragmentManager;
 import android.webkit.WebView;
 
 import com.welrafen.yrktp.R;
 import com.welrafen.yrktp.Session;
+import com.welrafen.yrktp.base.MirApplication;
 import com.welrafen.yrktp.ui.main.MainActivity;
 import com.welrafen.yrktp.ui.main.WebActivity;
 import com.welrafen.yrktp.ui.me.MeWebViewActivity;
@@ -23,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** Me tab pages: ring guide, medical record (mMRC) and questionnaires open the server's pages. */
+/** Me tab: ring guide, medical record (mMRC) and questionnaires open the server's pages; the profile reply after leaving. */
 @RunWith(RobolectricTestRunner.class)
 public class MeFragmentTest {
 
@@ -38,6 +40,21 @@ public class MeFragmentTest {
         assertTrue(page(main, R.id.me_item_guide, WebActivity.class).contains("戒指使用指南"));
         assertTrue(page(main, R.id.me_item_medicalrecord, MeWebViewActivity.class).contains("患者：赵强"));
         assertTrue(page(main, R.id.me_item_questionnaire, MeWebViewActivity.class).contains("我的问卷"));
+    }
+
+    @Test
+    public void profileArrivingAfterTheTabIsGoneIsStillSaved() throws Exception {
+        String token = Session.signIn("13800000062");
+        Session.services();
+        call("users/editInfo", "token=" + token + "&rname=赵强");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> "赵强".equals(MirApplication.getInstance().getUserInfo().data.rname));
+        call("users/editInfo", "token=" + token + "&rname=李四");
+        main.findViewById(R.id.main_me).performClick();
+        FragmentManager manager = main.getSupportFragmentManager();
+        manager.executePendingTransactions();
+        manager.beginTransaction().remove(manager.findFragmentByTag(String.valueOf(R.id.main_me))).commitNow();
+        waitFor(() -> "李四".equals(MirApplication.getInstance().getUserInfo().data.rname));
     }
 
     private static String page(Activity main, int item, Class<? extends Activity> screen) throws Exception {
