@@ -634,7 +634,7 @@ final class Api {
 
     // ---- reports and PFT ----
 
-    /** Stores the figures the app sends; those it leaves out are computed from the spo / heart_rate series. */
+    /** Stores the figures and the raw record (initdata) the app sends; figures it leaves out are computed from the spo / heart_rate series. */
     private Report report(User u, Map<String, String> p) {
         Report r = new Report();
         r.spo = series(p.get("spo"));
@@ -661,6 +661,7 @@ final class Api {
         }
         r.figs.put("spo_duration", four(p.get("spo_duration"), dur));
         r.figs.put("spo_rate", four(p.get("spo_rate"), rate));
+        r.figs.put("initdata", p.get("initdata"));
         r.id = next();
         r.up = System.currentTimeMillis();
         u.reports.add(r);

@@ -8,6 +8,8 @@ import com.welrafen.yrktp.utils.ToastUtil;
 
 import io.mega.megableparse.ParsedPrBean;
 
+import java.nio.charset.StandardCharsets;
+
 class GaugingFragment$5$12$2 implements Runnable {
     final GaugingFragment$5$12 this$2;
     final ParsedPrBean val$parsedPrBean;
@@ -19,12 +21,12 @@ class GaugingFragment$5$12$2 implements Runnable {
 
     /**
      * Uploads the heart-rate-only report. The token comes from the application, and heart_rate is
-     * the fragment's pr string, set before this runnable was posted. initdata decodes the raw
-     * bytes with the platform default charset.
+     * the fragment's pr string, set before this runnable was posted. initdata carries the raw
+     * bytes one character each (ISO-8859-1), as orderData does.
      */
     @Override
     public void run() {
-        (new HttpService(this.this$2.this$1.this$0.getContext(), HttpMethod.POST)).addUrl("https://report.example/api/scheme/report?").addParam("token", MirApplication.getInstance().getToken()).addParam("heart_rate", this.this$2.this$1.this$0.pr).addParam("heart_rate_average", this.val$parsedPrBean.prAvg).addParam("heart_rate_lowest", this.val$parsedPrBean.prMin).addParam("heart_rate_highest", this.val$parsedPrBean.prMax).addParam("stime", this.val$parsedPrBean.binStartSec).addParam("etime", this.val$parsedPrBean.binStopSec).addParam("initdata", new String(this.this$2.val$bytes)).addParam("monitoring_duration", this.val$parsedPrBean.duration).addResponseInfoClass(BaseResponse.class).execute((success, code, msg, data) -> {
+        (new HttpService(this.this$2.this$1.this$0.getContext(), HttpMethod.POST)).addUrl("https://report.example/api/scheme/report?").addParam("token", MirApplication.getInstance().getToken()).addParam("heart_rate", this.this$2.this$1.this$0.pr).addParam("heart_rate_average", this.val$parsedPrBean.prAvg).addParam("heart_rate_lowest", this.val$parsedPrBean.prMin).addParam("heart_rate_highest", this.val$parsedPrBean.prMax).addParam("stime", this.val$parsedPrBean.binStartSec).addParam("etime", this.val$parsedPrBean.binStopSec).addParam("initdata", new String(this.this$2.val$bytes, StandardCharsets.ISO_8859_1)).addParam("monitoring_duration", this.val$parsedPrBean.duration).addResponseInfoClass(BaseResponse.class).execute((success, code, msg, data) -> {
             // Success needs code 0; otherwise the dialog closes without a message.
             if (success && code == 0) {
                 ToastUtil.show(this.this$2.this$1.this$0.getActivity(), msg);

@@ -31,6 +31,7 @@ import io.mega.megablelib.model.bean.MegaV2LiveSport;
 import io.mega.megablelib.model.bean.MegaV2Mode;
 import io.mega.megableparse.ParsedSpoPrBean;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -470,7 +471,7 @@ class GaugingFragment$5 extends MegaBleCallback {
         dataReportBean.setHeart_rate_highest(bean.prMax + "");
         dataReportBean.setStime(bean.binStartSec + "");
         dataReportBean.setEtime(bean.binStopSec + "");
-        dataReportBean.setInitdata(new String(bytes));
+        dataReportBean.setInitdata(new String(bytes, StandardCharsets.ISO_8859_1));
         dataReportBean.setMonitoring_durtation(bean.handonTotalTime + "");
         return dataReportBean;
     }

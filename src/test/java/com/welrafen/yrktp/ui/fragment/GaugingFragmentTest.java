@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
@@ -38,6 +39,7 @@ import java.util.concurrent.TimeUnit;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -210,6 +212,22 @@ public class GaugingFragmentTest {
         assertEquals("60", report.getJSONObject("data").getString("monitoring_duration"));
         assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
         assertTrue(MirApplication.getInstance().getRingData().isEmpty());
+    }
+
+    @Test
+    public void uploadKeepsTheRingsRawRecord() throws Exception {
+        bind();
+        byte[] record = new byte[8 + 2 * 60];
+        System.arraycopy(new byte[]{0x69, (byte) 0xA7, (byte) 0xC3, (byte) 0x90, 1, 1}, 0, record, 0, 6);
+        for (int i = 8; i < record.length; i += 2) {
+            record[i] = 96;
+            record[i + 1] = 72;
+        }
+        ring.record = record;
+        click(R.id.gauging_sync);
+        idle(3000);
+        JSONObject report = call("scheme/myreport", "token=" + MirApplication.getInstance().getToken());
+        assertArrayEquals(record, report.getJSONObject("data").getString("initdata").getBytes(StandardCharsets.ISO_8859_1));
     }
 
     @Test
