@@ -231,7 +231,7 @@ class GaugingFragment$5 extends MegaBleCallback {
                 fragment.electric.setImageResource(R.mipmap.ic_gauging_electric_two);
             } else if (75 > battery && battery >= 50) {
                 fragment.electric.setImageResource(R.mipmap.ic_gauging_electric_three);
-            } else if (100 > battery && battery >= 75) {
+            } else if (100 >= battery && battery >= 75) {
                 fragment.electric.setImageResource(R.mipmap.ic_gauging_electric_four);
             }
             Log.d("TAG", "电量：" + battery + "   status :" + param);
