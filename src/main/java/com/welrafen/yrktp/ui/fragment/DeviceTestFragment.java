@@ -77,6 +77,7 @@ public class DeviceTestFragment extends BaseFragment {
     TextView mCurDevice;
     @BindView(R.id.tv_search_device)
     TextView mTvSearchDevice;
+    @BindView(R.id.indicateDotView)
     IndicateDotView mIndicateDotView;
     @BindView(R.id.tv_result)
     TextView mTvResult;
@@ -310,6 +311,20 @@ public class DeviceTestFragment extends BaseFragment {
         mTvTargetPef.setText(targetPef);
     }
 
+    /**
+     * The manager is a singleton: this screen's callback, discovery and pending posts go with its
+     * view, which onCreateFragment sets up again.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mDeviceManager.setDeviceManagerCallback(null);
+        mDeviceManager.stopDiscovery();
+        mHandlerAutoConnect.removeCallbacks(mRunnableAutoConnect);
+        mHandlerUpdateTest.removeCallbacks(mRunnableUpdateTest);
+        mHandlerUpdateResult.removeCallbacks(mRunnableUpdateResult);
+    }
+
     @Override
     public int getLayout() {
         return R.layout.fragment_device_test;
@@ -541,6 +556,7 @@ public class DeviceTestFragment extends BaseFragment {
          * runnable then reads them on the Handler's thread.
          */
         public void flowUpdated(Device d, float f, int v, boolean isInhaling) {
+            if (mPatient == null) return;
             mPredictedPercentageOfTarget = mPatient.predictedPercentageOfTargetWithFlow(f, v, isInhaling);
             mActualPercentageOfTarget = mPatient.actualPercentageOfTargetWithFlow(f, v, isInhaling);
             mHandlerUpdateTest.post(mRunnableUpdateTest);
