@@ -31,6 +31,7 @@ import io.mega.megablelib.model.bean.MegaV2LiveSport;
 import io.mega.megablelib.model.bean.MegaV2Mode;
 import io.mega.megableparse.ParsedSpoPrBean;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -230,7 +231,7 @@ class GaugingFragment$5 extends MegaBleCallback {
                 fragment.electric.setImageResource(R.mipmap.ic_gauging_electric_two);
             } else if (75 > battery && battery >= 50) {
                 fragment.electric.setImageResource(R.mipmap.ic_gauging_electric_three);
-            } else if (100 > battery && battery >= 75) {
+            } else if (100 >= battery && battery >= 75) {
                 fragment.electric.setImageResource(R.mipmap.ic_gauging_electric_four);
             }
             Log.d("TAG", "电量：" + battery + "   status :" + param);
@@ -470,7 +471,7 @@ class GaugingFragment$5 extends MegaBleCallback {
         dataReportBean.setHeart_rate_highest(bean.prMax + "");
         dataReportBean.setStime(bean.binStartSec + "");
         dataReportBean.setEtime(bean.binStopSec + "");
-        dataReportBean.setInitdata(new String(bytes));
+        dataReportBean.setInitdata(new String(bytes, StandardCharsets.ISO_8859_1));
         dataReportBean.setMonitoring_durtation(bean.handonTotalTime + "");
         return dataReportBean;
     }

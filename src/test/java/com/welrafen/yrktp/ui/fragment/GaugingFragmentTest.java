@@ -28,10 +28,18 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -106,22 +114,45 @@ public class GaugingFragmentTest {
         assertEquals(StandInRing.MAC, ringInfo.getJSONObject("data").getString("mac"));
     }
 
+    /** 扫码添加 started SerchRingActivity by serchIntent; the MAC is typed on the scanner screen. */
+    private static SerchRingActivity serchByMac(Intent serchIntent, String mac) {
+        SerchRingActivity serch = Robolectric.buildActivity(SerchRingActivity.class, serchIntent).setup().get();
+        Intent qrIntent = shadowOf(serch).getNextStartedActivityForResult().intent;
+        QRcodeActivity qr = Robolectric.buildActivity(QRcodeActivity.class, qrIntent).setup().get();
+        ((EditText) qr.findViewById(R.id.qrcode_mac)).setText(mac);
+        qr.findViewById(R.id.qrcode_confirm).performClick();
+        shadowOf(serch).receiveResult(qrIntent, shadowOf(qr).getResultCode(), shadowOf(qr).getResultIntent());
+        return serch;
+    }
+
     @Test
     public void bindByTypedMacThroughSerchRing() throws Exception {
         click(R.id.gauging_qr);
         Intent serchIntent = shadowOf(main).getNextStartedActivityForResult().intent;
-        SerchRingActivity serch = Robolectric.buildActivity(SerchRingActivity.class, serchIntent).setup().get();
-        Intent qrIntent = shadowOf(serch).getNextStartedActivityForResult().intent;
-        QRcodeActivity qr = Robolectric.buildActivity(QRcodeActivity.class, qrIntent).setup().get();
-        ((EditText) qr.findViewById(R.id.qrcode_mac)).setText("c8-0f-10-2a-3b-4c");
-        qr.findViewById(R.id.qrcode_confirm).performClick();
-        shadowOf(serch).receiveResult(qrIntent, shadowOf(qr).getResultCode(), shadowOf(qr).getResultIntent());
+        SerchRingActivity serch = serchByMac(serchIntent, "c8-0f-10-2a-3b-4c");
         idle(1500);
         assertEquals(102, shadowOf(serch).getResultCode());
         shadowOf(main).receiveResult(serchIntent, 102, shadowOf(serch).getResultIntent());
         idle(1000, 20);
         assertEquals(StandInRing.MAC, tab.deviceAddress);
         assertEquals(1, shakePrompts());
+    }
+
+    @Test
+    public void typedMacNotFoundClosesSerchRingAndFreesTheTimerThread() throws Exception {
+        ExecutorService timer = Executors.newSingleThreadExecutor();
+        RxJavaPlugins.setComputationSchedulerHandler(s -> Schedulers.from(timer));
+        try {
+            click(R.id.gauging_qr);
+            SerchRingActivity serch = serchByMac(shadowOf(main).getNextStartedActivityForResult().intent, "c8-0f-10-2a-3b-4d");
+            Thread.sleep(4000);
+            Session.waitFor(serch::isFinishing);
+            assertEquals("没有找到这个戒指", ShadowToast.getTextOfLatestToast());
+            assertTrue(timer.submit(() -> true).get(1, TimeUnit.SECONDS));
+        } finally {
+            RxJavaPlugins.reset();
+            timer.shutdownNow();
+        }
     }
 
     @Test
@@ -181,6 +212,22 @@ public class GaugingFragmentTest {
         assertEquals("60", report.getJSONObject("data").getString("monitoring_duration"));
         assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
         assertTrue(MirApplication.getInstance().getRingData().isEmpty());
+    }
+
+    @Test
+    public void uploadKeepsTheRingsRawRecord() throws Exception {
+        bind();
+        byte[] record = new byte[8 + 2 * 60];
+        System.arraycopy(new byte[]{0x69, (byte) 0xA7, (byte) 0xC3, (byte) 0x90, 1, 1}, 0, record, 0, 6);
+        for (int i = 8; i < record.length; i += 2) {
+            record[i] = 96;
+            record[i + 1] = 72;
+        }
+        ring.record = record;
+        click(R.id.gauging_sync);
+        idle(3000);
+        JSONObject report = call("scheme/myreport", "token=" + MirApplication.getInstance().getToken());
+        assertArrayEquals(record, report.getJSONObject("data").getString("initdata").getBytes(StandardCharsets.ISO_8859_1));
     }
 
     @Test
