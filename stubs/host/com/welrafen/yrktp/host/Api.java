@@ -6,6 +6,8 @@ package com.welrafen.yrktp.host;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -130,7 +132,7 @@ final class Api {
             "weight_a", "nation", "pef", "smoking_history", "comorbidities", "device_token", "device_mac", "safe_value", "evalue"};
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
-    final Seed seed;
+    Seed seed;
     final Map<String, String> lastCode = new HashMap<>();
     String newestCode;
     private final Map<String, User> users = new LinkedHashMap<>(), tokens = new HashMap<>();
@@ -148,6 +150,13 @@ final class Api {
         }
         files.put(seed.app.file.toLowerCase(Locale.ROOT), zip(seed.app.entries));
         files.put(seed.firmware.file.toLowerCase(Locale.ROOT), zip(seed.firmware.entries));
+    }
+
+    /** Tests: the back office's data under this key of seed.json replaced by json (users and their state stay). */
+    void reseed(String key, String json) {
+        JsonObject s = GSON.toJsonTree(seed).getAsJsonObject();
+        s.add(key, JsonParser.parseString(json));
+        seed = GSON.fromJson(s, Seed.class);
     }
 
     private static InputStream seedStream() throws IOException {
@@ -218,9 +227,9 @@ final class Api {
                 return ok("密码已重置，请重新登录", null);
             }
             case "/api/center/commponproblem": {
-                String name = seed.problems.getOrDefault(p.get("category"), "faq");
-                return ok("获取成功", map("tel", seed.tel,
-                        "list", Collections.singletonList(map("url", PAGE + name + ".html", "title", seed.pages.get(name).get("title")))));
+                String name = seed.problems.get(p.get("category")); // a category without a page: an empty list
+                return ok("获取成功", map("tel", seed.tel, "list", name == null ? Collections.emptyList()
+                        : Collections.singletonList(map("url", PAGE + name + ".html", "title", seed.pages.get(name).get("title")))));
             }
             default:
                 return routeUser(path, p);
@@ -485,7 +494,7 @@ final class Api {
         return (int) seed.messages.stream().filter(m -> !u.read.contains(m.id)).count();
     }
 
-    /** The user's doctor with 7 days from tomorrow: the weekly am/pm schedule and this user's bookings. */
+    /** The user's doctor with 7 days from tomorrow: the weekly am/pm schedule and this user's bookings (none without a schedule). */
     private Object myDoctor(User u) {
         Doctor d = seed.doctor;
         if (!d.info.get("uid").equals(u.f.get("doctorid"))) {
@@ -500,7 +509,9 @@ final class Api {
                     "amstatus", slot(u, day, "1", d.am.contains(w)), "pmstatus", slot(u, day, "2", d.pm.contains(w))));
         }
         Map<String, Object> out = new LinkedHashMap<>(d.info);
-        out.put("visitDay", days);
+        if (!d.am.isEmpty() || !d.pm.isEmpty()) {
+            out.put("visitDay", days);
+        }
         return out;
     }
 

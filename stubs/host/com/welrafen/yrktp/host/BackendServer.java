@@ -81,6 +81,14 @@ public final class BackendServer {
         api = new Api();
     }
 
+    /** Tests: what the back office made (seed.json) under key, e.g. "messages", replaced by json for the running state. */
+    public static void seed(String key, String json) {
+        Api a = api();
+        synchronized (a) {
+            a.reseed(key, json);
+        }
+    }
+
     /** The last verification code made for this phone (any type), or null. */
     public static String lastCode(String phone) {
         Api a = api();
