@@ -61,8 +61,8 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onResume() {
         super.onResume();
-        // 未加载完时查询数据
-        if (!adapter.getOver())
+        // 尚未加载到数据时查询数据
+        if (list.isEmpty() && !adapter.getOver())
             getData(type);
     }
 
@@ -116,6 +116,8 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                 type = 1;
                 list.clear();
                 adapter.notifyDataSetChanged();
+                page = 1;
+                adapter.setOver(false);
                 getData(type);
                 doctorView.setVisibility(View.VISIBLE);
                 doctorMesssage.setTextColor(getResources().getColor(R.color.colorMainTabTextSeleted));
@@ -126,6 +128,8 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                 type = 2;
                 list.clear();
                 adapter.notifyDataSetChanged();
+                page = 1;
+                adapter.setOver(false);
                 getData(type);
                 doctorView.setVisibility(View.GONE);
                 doctorMesssage.setTextColor(getResources().getColor(R.color.colorMeItemTitle));
@@ -140,6 +144,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                 .addUrl("http://app.example/api/Center/myMsg?")
                 .addParam("token", MirApplication.getInstance().getToken())
                 .addParam("type", type)
+                .addParam("page", page)
                 .addResponseInfoClass(MessageBean.class)
                 .execute((status, httpCode, message, response) -> {
                     refresh.setRefreshing(false);

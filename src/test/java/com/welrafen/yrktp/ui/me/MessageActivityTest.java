@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.welrafen.yrktp.R;
+import com.welrafen.yrktp.adapter.PagedAdapter;
+import com.welrafen.yrktp.host.BackendServer;
 import com.welrafen.yrktp.ui.main.MainActivity;
 
 import org.junit.Test;
@@ -16,6 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.HashSet;
+import java.util.Set;
 
 /** Doctor and system messages listed; each opens with text, time and images; the Me tab's unread dot goes. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +58,41 @@ public class MessageActivityTest {
         }
         main.restart().start().resume();
         waitFor(() -> red.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void twentyOneDoctorMessagesComeOnceThroughReturnTabSwitchAndThreePages() throws Exception {
+        signIn("13800000062");
+        StringBuilder seed = new StringBuilder("[{\"id\":\"99\",\"type\":2,\"hours\":1,\"title\":\"系统通知\",\"txt\":\"新版本\"}");
+        for (int i = 1; i <= 21; i++) {
+            seed.append(",{\"id\":\"").append(i).append("\",\"type\":1,\"hours\":").append(i).append(",\"title\":\"消息").append(i).append("\",\"txt\":\"请复诊\"}");
+        }
+        BackendServer.seed("messages", seed + "]");
+        ActivityController<MessageActivity> messages = Robolectric.buildActivity(MessageActivity.class).setup();
+        RecyclerView list = messages.get().findViewById(R.id.me_message_recycler);
+        PagedAdapter<?, ?> adapter = (PagedAdapter<?, ?>) list.getAdapter();
+        waitFor(() -> adapter.getItemCount() == 10);
+        list.getChildAt(0).performClick(); // a message opened, then back to the list
+        messages.pause().stop().restart().start().resume();
+        ringIdle(1000, 50);
+        assertEquals(10, adapter.getItemCount());
+        messages.get().findViewById(R.id.me_message_setting).performClick();
+        waitFor(() -> adapter.getItemCount() == 1 && adapter.getOver());
+        messages.get().findViewById(R.id.me_message_doctor).performClick();
+        waitFor(() -> adapter.getItemCount() == 10);
+        for (int k = 0; k < 5 && !adapter.getOver(); k++) { // scroll to the end until the last page came
+            int n = adapter.getItemCount();
+            list.scrollToPosition(n - 1);
+            waitFor(() -> adapter.getItemCount() > n || adapter.getOver());
+        }
+        Set<String> titles = new HashSet<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            list.scrollToPosition(i);
+            idle(10);
+            titles.add(rowText(list.findViewHolderForAdapterPosition(i).itemView, R.id.item_message_title));
+        }
+        assertEquals(21, adapter.getItemCount());
+        assertEquals(21, titles.size());
     }
 
     private static String rowText(View row, int id) {
