@@ -49,7 +49,7 @@ public class BespokeActivity extends BaseActivity{
     @Override
     protected void onResume() {
         super.onResume();
-        if (!adapter.getOver()) {
+        if (list.isEmpty() && !adapter.getOver()) {
             getData();
         }
     }

@@ -61,6 +61,10 @@ public class MyDoctorActivity extends BaseActivity implements View.OnClickListen
         doctorExpertise.setText(dataBean.expertin);
         doctorInformation.setText(dataBean.introduce);
         doctorPosition.setText(dataBean.depart+"  "+dataBean.title);
+        // 判断是否有出诊信息
+        if (dataBean.visitDay == null) {
+            return;
+        }
         try {
             setJudge(weekOne, oneMorning, oneAfter, dataBean.visitDay.get(0));
             setJudge(weekTwo, twoMorning, twoAfter, dataBean.visitDay.get(1));
@@ -102,10 +106,7 @@ public class MyDoctorActivity extends BaseActivity implements View.OnClickListen
                         // 判断是否有医生信息
                         if (!(dataBean.uid == null)) {
                             background.setVisibility(View.GONE);
-                            // 判断是否有出诊信息
-                            if (!(dataBean.visitDay == null)) {
-                                setView();
-                            }
+                            setView();
                         } else {
                             background.setVisibility(View.VISIBLE);
                         }

@@ -5,14 +5,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.welrafen.yrktp.R;
+import com.welrafen.yrktp.adapter.PagedAdapter;
+import com.welrafen.yrktp.host.BackendServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,6 +52,29 @@ public class MyDoctorActivityTest {
         waitFor(() -> list.getAdapter().getItemCount() == 11);
         idle(100);
         assertEquals("预约中", ((TextView) list.getChildAt(0).findViewById(R.id.item_bespoke_status)).getText().toString());
+    }
+
+    @Test
+    public void doctorWithoutScheduleIsShown() throws Exception {
+        signIn("13800000043");
+        BackendServer.seed("doctor", "{\"info\":{\"uid\":\"20001\",\"rname\":\"王敏\",\"hospital\":\"市第二人民医院\"},\"am\":[],\"pm\":[]}");
+        MyDoctorActivity doctor = Robolectric.setupActivity(MyDoctorActivity.class);
+        waitFor(() -> text(doctor, R.id.my_doctor_name).equals("王敏"));
+        assertEquals("市第二人民医院", text(doctor, R.id.my_doctor_hospital));
+        assertEquals(View.GONE, doctor.findViewById(R.id.my_doctor_background).getVisibility());
+    }
+
+    @Test
+    public void bookingListLeftAndResumedBeforeItsEndKeepsEachRecordOnce() throws Exception {
+        signIn("13800000044"); // ten past visits: a full first page
+        ActivityController<BespokeActivity> bespoke = Robolectric.buildActivity(BespokeActivity.class).setup();
+        RecyclerView list = bespoke.get().findViewById(R.id.bespoke_recycle);
+        PagedAdapter<?, ?> adapter = (PagedAdapter<?, ?>) list.getAdapter();
+        waitFor(() -> adapter.getItemCount() == 10);
+        bespoke.pause().stop().restart().start().resume();
+        list.scrollToPosition(9);
+        waitFor(adapter::getOver);
+        assertEquals(10, adapter.getItemCount());
     }
 
     @Test
