@@ -147,7 +147,7 @@ public class CATActivity extends BaseActivity implements View.OnClickListener {
                     Integer.parseInt(five.trim())+Integer.parseInt(six.trim())+
                     Integer.parseInt(seven.trim())+Integer.parseInt(eight.trim());
 
-            if (number == 0) {
+            if (list.size() < 8) {
                 ToastUtil.show(this,"请选择后再次提交");
             } else {
                 try {
