@@ -51,7 +51,7 @@ public class UnbindActivity extends BaseActivity {
         HttpService service = new HttpService(getActivity(), HttpMethod.GET);
         service.addUrl("http://api.example/api/Users/getRingInfo?").
                 addParam("token", MirApplication.getInstance().getToken()).addResponseInfoClass(DeviceStateBean.class).execute((success, code, message, result) -> {
-            if (success && code == 0) {  //信息获取成功
+            if (success && code == 0 && ((DeviceStateBean) result).data != null) {  //信息获取成功且有绑定的戒指
                 bean = ((DeviceStateBean) result);
                 setView();
             } else {
@@ -88,7 +88,9 @@ public class UnbindActivity extends BaseActivity {
         mButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!MirApplication.getInstance().change) {  //未下发暂停
+                if (bean == null) {  //戒指信息未返回或获取失败
+                    ToastUtil.shortToast(UnbindActivity.this, "未获取到戒指信息");
+                } else if (!MirApplication.getInstance().change) {  //未下发暂停
                     unbinding();
                 } else {
                     ToastUtil.shortToast(UnbindActivity.this, "您需要暂停戒指！");

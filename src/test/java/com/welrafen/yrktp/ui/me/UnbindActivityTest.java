@@ -36,6 +36,14 @@ public class UnbindActivityTest {
     }
 
     @Test
+    public void unbindTappedBeforeTheRingCameToasts() throws Exception {
+        Session.signIn("13800000008");
+        UnbindActivity unbind = Robolectric.setupActivity(UnbindActivity.class);
+        unbind.findViewById(R.id.unbing_button).performClick();
+        assertEquals("未获取到戒指信息", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void unbindDropsTheRing() throws Exception {
         String token = Session.signIn("13800000007");
         StandInRing.start();
