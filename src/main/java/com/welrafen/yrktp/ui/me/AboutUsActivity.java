@@ -83,7 +83,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
         mLinBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (aboutBean != null && !TextUtils.isEmpty(aboutBean.data.list.get(0).url)) {
+                if (aboutBean != null && !aboutBean.data.list.isEmpty() && !TextUtils.isEmpty(aboutBean.data.list.get(0).url)) {
                     if (type == 3) {
                         WebActivity.start(AboutUsActivity.this,aboutBean.data.list.get(0).url,"关于我们");
                     } else {

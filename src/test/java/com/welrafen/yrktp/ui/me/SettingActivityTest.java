@@ -87,6 +87,18 @@ public class SettingActivityTest {
     }
 
     @Test
+    public void commonQuestionsWithoutPageStillDial() throws Exception {
+        BackendServer.seed("problems", "{}");
+        Activity common = tap(R.id.setting_common);
+        waitFor(() -> {
+            common.findViewById(R.id.lin_btn_web).performClick();
+            common.findViewById(R.id.about_us_tell).performClick();
+            return shadowOf(common).peekNextStartedActivity() != null;
+        });
+        assertEquals(Intent.ACTION_DIAL, shadowOf(common).getNextStartedActivity().getAction());
+    }
+
+    @Test
     public void signOutForgetsUserAndLeavesMainScreen() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Activity login = tap(R.id.setting_sign_out);
