@@ -372,9 +372,9 @@ public class PatientEditDataActivity extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Runs on every edit while the text has 18 or more characters, including exactly
-                // 18, so the toast repeats as the user keeps typing.
-                if (s.length() >= 18) {
+                // Runs on every edit while the text is longer than the 18 characters of an ID
+                // number, so the toast repeats as the user keeps typing.
+                if (s.length() > 18) {
                     ToastUtil.shortToast(PatientEditDataActivity.this, "请您输入正确的身份证号码");
                 }
             }
