@@ -42,6 +42,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import javax.net.ssl.KeyManager;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
@@ -52,6 +53,7 @@ public final class BackendServer {
     private static ServerSocket server;
     private static Api api;
     private static SSLSocketFactory tls;
+    private static final Map<String, String> REQUESTS = new ConcurrentHashMap<>();
 
     private BackendServer() {
     }
@@ -79,6 +81,12 @@ public final class BackendServer {
     /** Fresh state: no users, codes, reports or bookings; seed reloaded. */
     public static synchronized void reset() {
         api = new Api();
+        REQUESTS.clear();
+    }
+
+    /** How the last request for this path (any case) came: "https POST /api/Users/login?" (scheme, method, target). */
+    public static String lastRequest(String path) {
+        return REQUESTS.get(path.toLowerCase(Locale.ROOT));
     }
 
     /** The last verification code made for this phone (any type), or null. */
@@ -172,6 +180,7 @@ public final class BackendServer {
                 if (len > 0 && (type == null || !type.contains("json"))) {
                     parseParams(new String(body, StandardCharsets.UTF_8), params);
                 }
+                REQUESTS.put(path.toLowerCase(Locale.ROOT), (sock instanceof SSLSocket ? "https " : "http ") + method + " " + target);
                 Api.Reply reply;
                 Api state = api();
                 synchronized (state) {

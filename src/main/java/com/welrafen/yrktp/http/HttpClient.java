@@ -7,7 +7,7 @@ import retrofit2.Retrofit;
  */
 public class HttpClient {
     private static HttpClient ins;
-    private final Retrofit retrofit = new Retrofit.Builder().baseUrl("http://api.service.example/").build();
+    private final Retrofit retrofit = new Retrofit.Builder().baseUrl("https://api.service.example/").build();
 
     public static synchronized HttpClient getIns() {
         if (ins == null) {

@@ -344,7 +344,7 @@ public class GaugingFragment extends BaseFragment implements View.OnClickListene
      */
     void updataSDK(String fw) {
         new HttpService(getContext(), HttpMethod.GET)
-                .addUrl("http://api.example/api/Users/getFirmware?")
+                .addUrl("https://api.example/api/Users/getFirmware?")
                 .addParam("token", MirApplication.getInstance().getToken())
                 .setNeedParseJson(false)
                 .execute((success, code, msg, data) -> {
@@ -392,7 +392,7 @@ public class GaugingFragment extends BaseFragment implements View.OnClickListene
     /** 绑定戒指 (type 1) on the server; called on the BLE thread. */
     void setDeviceState(int type, String fw, String mac, String sn, float hw, float size, String token) {
         new HttpService(getContext(), HttpMethod.POST)
-                .addUrl("http://api.example/api/Users/ringBinding?")
+                .addUrl("https://api.example/api/Users/ringBinding?")
                 .addParam("token", MirApplication.getInstance().getToken())
                 .addParam("type", type)
                 .addParam("fir_version", fw)

@@ -77,7 +77,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 
     private void getMesData() {
         new HttpService(getContext(), HttpMethod.GET)
-                .addUrl("http://api.service.example/api/Center/redPointHint?")
+                .addUrl("https://api.service.example/api/Center/redPointHint?")
                 .addParam("token", MirApplication.getInstance().getToken())
                 .addResponseInfoClass(UserBean.class)
                 .execute((isSuccess, errCode, errMsg, response) -> {
@@ -98,7 +98,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
      */
     private void getMyDetails() {
         new HttpService(getActivity(), HttpMethod.GET)
-                .addUrl("http://api.service.example/api/Users/getUserInfo?")
+                .addUrl("https://api.service.example/api/Users/getUserInfo?")
                 .addParam("token", MirApplication.getInstance().getToken())
                 .addResponseInfoClass(UserBean.class)
                 .execute((isSuccess, errCode, errMsg, response) -> {
@@ -205,7 +205,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                 startActivity(intent);
                 break;
             case R.id.me_item_guide:
-                WebActivity.start(getContext(), "http://api.service.example/Api/Page/ringGuide.html", null);
+                WebActivity.start(getContext(), "https://api.service.example/Api/Page/ringGuide.html", null);
                 break;
             case R.id.me_item_message:
                 intent = new Intent(getContext(), MessageActivity.class);
@@ -224,14 +224,14 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                 startActivity(intent);
                 break;
             case R.id.me_item_medicalrecord:
-                MeWebViewActivity.start(getContext(), "http://api.service.example/Api/Page/mMRC/token/" + MirApplication.getInstance().getToken() + ".html", "http://api.service.example/");
+                MeWebViewActivity.start(getContext(), "https://api.service.example/Api/Page/mMRC/token/" + MirApplication.getInstance().getToken() + ".html", "https://api.service.example/");
                 break;
             case R.id.me_item_qr:
                 intent = new Intent(getContext(), QuestionnaireActivity.class);
                 startActivity(intent);
                 break;
             case R.id.me_item_questionnaire:
-                MeWebViewActivity.start(getContext(), "http://api.service.example/Api/Page/questionnaire/token/" + MirApplication.getInstance().getToken() + ".html", null);
+                MeWebViewActivity.start(getContext(), "https://api.service.example/Api/Page/questionnaire/token/" + MirApplication.getInstance().getToken() + ".html", null);
                 break;
             case R.id.me_user_img:
                 intent = new Intent(getContext(), InfamationActivity.class);

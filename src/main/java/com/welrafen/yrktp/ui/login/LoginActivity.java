@@ -167,7 +167,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 break;
             case R.id.login_agreement:
                 intent = new Intent(this, WebActivity.class);
-                intent.putExtra("mir_webview_key", "http://api.service.example/api/page/gvrp.html");
+                intent.putExtra("mir_webview_key", "https://api.service.example/api/page/gvrp.html");
                 startActivity(intent);
                 break;
         }
@@ -183,7 +183,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             return;
         }
         new HttpService(this, HttpMethod.POST)
-                .addUrl("http://api.service.example/api/Users/quick_login?")
+                .addUrl("https://api.service.example/api/Users/quick_login?")
                 .addParam("phone", phoneEdit.getText())
                 .addParam("vcode", identifyindCodeEdit.getText())
                 .addParam("operat_system", "android")
@@ -221,7 +221,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             return;
         }
         new HttpService(this, HttpMethod.GET)
-                .addUrl("http://api.service.example/api/Users/login?")
+                .addUrl("https://api.service.example/api/Users/login?")
                 .addParam("phone", phoneEdit.getText())
                 .addParam("password", passwordEdit.getText())
                 .addParam("operat_system", "android")
@@ -263,7 +263,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private void sendVerificationCode(int type) {
 
         new HttpService(this, HttpMethod.GET)
-                .addUrl("http://api.service.example/api/Users/sendcode?")
+                .addUrl("https://api.service.example/api/Users/sendcode?")
                 .addParam("phone", phoneEdit.getText().toString().trim())
                 .addParam("type", type)
                 .addProgressing()

@@ -71,7 +71,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     private void sendVerificationCode() {
         new HttpService(this, HttpMethod.GET)
-                .addUrl("http://api.service.example/api/Users/sendcode?")
+                .addUrl("https://api.service.example/api/Users/sendcode?")
                 .addParam("phone", phoneEdit.getText().toString().trim())
                 .addParam("type", codeType)
                 .addProgressing()
@@ -97,7 +97,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             return;
         }
         new HttpService(this, HttpMethod.POST)
-                .addUrl("http://api.service.example/api/Users/" + action + "?")
+                .addUrl("https://api.service.example/api/Users/" + action + "?")
                 .addParam("token", MirApplication.getInstance().getToken())
                 .addParam("phone", phoneEdit.getText())
                 .addParam("vcode", codeEdit.getText())

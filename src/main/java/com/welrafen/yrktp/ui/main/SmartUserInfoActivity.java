@@ -555,7 +555,7 @@ public class SmartUserInfoActivity extends BaseActivity {
             sex = "女";
         }
         if (mUother.contains("是")) {
-            new HttpService(getActivity(), HttpMethod.POST).addUrl("http://api.example/api/users/editInfo")
+            new HttpService(getActivity(), HttpMethod.POST).addUrl("https://api.example/api/users/editInfo")
                     .addParam("token", MirApplication.getInstance().getToken())
                     .addParam("pef", mCircleView.getStr().trim())
                     .addParam("isother", "0")
@@ -581,7 +581,7 @@ public class SmartUserInfoActivity extends BaseActivity {
                 sex = "女";
             }
             if (mUother.contains("否")) {
-                new HttpService(getActivity(), HttpMethod.POST).addUrl("http://api.example/api/users/editInfo")
+                new HttpService(getActivity(), HttpMethod.POST).addUrl("https://api.example/api/users/editInfo")
                         .addParam("token", MirApplication.getInstance().getToken())
                         .addParam("pef", mCircleView.getStr().trim())
                         .addParam("isother", "1")
@@ -607,7 +607,7 @@ public class SmartUserInfoActivity extends BaseActivity {
     }
 
     private void getMyInfo() {
-        new HttpService(getActivity(), HttpMethod.GET).addUrl("http://api.example/api/Users/getUserInfo?")
+        new HttpService(getActivity(), HttpMethod.GET).addUrl("https://api.example/api/Users/getUserInfo?")
                 .addParam("token", MirApplication.getInstance().getToken())
                 .addResponseInfoClass(UserBean.class)
                 .execute((success, code, message, data) -> {

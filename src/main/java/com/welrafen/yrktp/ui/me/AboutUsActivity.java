@@ -61,7 +61,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 
     private void getStatus() {
         new HttpService(this, HttpMethod.GET)
-                .addUrl("http://app.example/api/Center/commponProblem?")
+                .addUrl("https://app.example/api/Center/commponProblem?")
                 .addParam("token",MirApplication.getInstance().getToken())
                 .addParam("category",type)
                 .addResponseInfoClass(AboutBean.class)

@@ -56,7 +56,7 @@ public class BespokeActivity extends BaseActivity{
 
     private void getData() {
         new HttpService(this,HttpMethod.GET)
-                .addUrl("http://app.example/api/Center/appointmentRec?")
+                .addUrl("https://app.example/api/Center/appointmentRec?")
                 .addParam("token",token)
                 .addParam("page",page)
                 .addResponseInfoClass(BespokeBean.class)

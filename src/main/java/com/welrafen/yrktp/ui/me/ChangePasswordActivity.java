@@ -46,7 +46,7 @@ public class ChangePasswordActivity extends BaseActivity {
             return;
         }
         new HttpService(this, HttpMethod.POST)
-                .addUrl("http://api.service.example/api/Users/changePassword?")
+                .addUrl("https://api.service.example/api/Users/changePassword?")
                 .addParam("token", MirApplication.getInstance().getToken())
                 .addParam("oldpassword", oldEdit.getText())
                 .addParam("password", newEdit.getText())

@@ -15,7 +15,7 @@ import com.welrafen.yrktp.base.BaseActivity;
 
 /**
  * 我的页面里的网页 (mMRC 问卷, 问卷列表).
- * extra: MeFragment 只传入网站根地址 "http://api.service.example/" 或 null. 不同于 WebActivity 的
+ * extra: MeFragment 只传入网站根地址 "https://api.service.example/" 或 null. 不同于 WebActivity 的
  * intercept (地址含它就关闭, 这里会让页面一打开就关闭), 这里把它当作网页停留的范围: 以它开头的链接
  * 在本页打开, 其他链接不跟随. null/空 时不限制.
  */

@@ -42,7 +42,7 @@ public class MedicineActivity extends BaseActivity {
 
     private void getData() {
         new HttpService(this, HttpMethod.GET)
-                .addUrl("http://api.example/api/scheme/getRoutine?")
+                .addUrl("https://api.example/api/scheme/getRoutine?")
                 .addParam("token", MirApplication.getInstance().getToken())
                 .addResponseInfoClass(GeneralDrugsBean.class)
                 .execute((success, code, message, response) -> {

@@ -137,7 +137,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 
     private void getData(int type) {
         new HttpService(this, HttpMethod.GET)
-                .addUrl("http://app.example/api/Center/myMsg?")
+                .addUrl("https://app.example/api/Center/myMsg?")
                 .addParam("token", MirApplication.getInstance().getToken())
                 .addParam("type", type)
                 .addResponseInfoClass(MessageBean.class)

@@ -52,7 +52,7 @@ public class MessageDetailsActivity extends BaseActivity {
 
     private void getData() {
         new HttpService(this, HttpMethod.POST)
-                .addUrl("http://app.example/api/Center/msgDetails?")
+                .addUrl("https://app.example/api/Center/msgDetails?")
                 .addParam("token", MirApplication.getInstance().getToken())
                 .addParam("msgid", msgId)
                 .addResponseInfoClass(MessageDetailsBean.class)

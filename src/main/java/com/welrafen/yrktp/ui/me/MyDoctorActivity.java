@@ -91,7 +91,7 @@ public class MyDoctorActivity extends BaseActivity implements View.OnClickListen
 
     private void getData() {
         new HttpService(this, HttpMethod.GET)
-                .addUrl("http://app.example/api/Center/myDoctor?")
+                .addUrl("https://app.example/api/Center/myDoctor?")
                 .addParam("token", MirApplication.getInstance().getToken())
                 .addResponseInfoClass(MyDoctorBean.class)
                 .execute((status, httpCode, message, response) -> {
@@ -257,7 +257,7 @@ public class MyDoctorActivity extends BaseActivity implements View.OnClickListen
     private void appointmentDoctor(String date, int apm, TextView item) {
         LogUtil.e("appointmentDoctor:uid", MirApplication.getInstance().getUserInfo().data.toString());
         new HttpService(this, HttpMethod.POST)
-                .addUrl("http://app.example/api/Appiontment/appiontmentDoctor?")
+                .addUrl("https://app.example/api/Appiontment/appiontmentDoctor?")
                 .addParam("token", MirApplication.getInstance().getToken())
                 .addParam("date", date)
                 .addParam("apm", apm)

@@ -77,7 +77,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
     private void getDeviceDetails() {
         HttpService service = new HttpService(getActivity(), HttpMethod.GET);
-        service.addUrl("http://api.example/api/Users/getRingInfo?").
+        service.addUrl("https://api.example/api/Users/getRingInfo?").
                 addParam("token", MirApplication.getInstance().getToken()).addResponseInfoClass(DeviceStateBean.class).execute((success, code, message, result) -> {
             if (success && code == 0) {  //信息获取成功
                 LogUtil.e("getDeviceDetails", "sss" + result.toString());
@@ -143,7 +143,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     private void setCancellation(String s) {
         HttpService service = new HttpService(getActivity(), HttpMethod.GET);
-        service.addUrl("http://api.example/api/users/cancellation").
+        service.addUrl("https://api.example/api/users/cancellation").
                 addParam("token", MirApplication.getInstance().getToken()).addResponseInfoClass(DeviceStateBean.class).execute((success, code, message, result) -> {
             if (success && code == 0) {  //信息获取成功
                 MirApplication.getInstance().saveOrUpdateUserData(null);

@@ -49,7 +49,7 @@ public class UnbindActivity extends BaseActivity {
 
     private void getDeviceDetails() {
         HttpService service = new HttpService(getActivity(), HttpMethod.GET);
-        service.addUrl("http://api.example/api/Users/getRingInfo?").
+        service.addUrl("https://api.example/api/Users/getRingInfo?").
                 addParam("token", MirApplication.getInstance().getToken()).addResponseInfoClass(DeviceStateBean.class).execute((success, code, message, result) -> {
             if (success && code == 0) {  //信息获取成功
                 bean = ((DeviceStateBean) result);
@@ -114,7 +114,7 @@ public class UnbindActivity extends BaseActivity {
 
     private void getDeviceState() {
         HttpService service = new HttpService(getActivity(), HttpMethod.POST);
-        service.addUrl("http://api.example/api/Users/ringBinding?").
+        service.addUrl("https://api.example/api/Users/ringBinding?").
                 addParam("token", MirApplication.getInstance().getToken()).addParam("type", 2).
                 addResponseInfoClass(DeviceStateBean.class).execute((success, code, message, result) -> {
             if (success && code == 0) {  //信息获取成功

@@ -44,7 +44,7 @@ public class DataUploadHistoryActivity extends BaseActivity {
     };
 
     private void getData() {
-        new HttpService(getContext(), HttpMethod.GET).addUrl("http://api.example/api/Users/getReportLog?")
+        new HttpService(getContext(), HttpMethod.GET).addUrl("https://api.example/api/Users/getReportLog?")
                 .addParam("token", MirApplication.getInstance().getToken())
                 .addParam("page", page)
                 .addResponseInfoClass(UploadHistoryBean.class).execute((success, code, message, o) -> {

@@ -41,7 +41,7 @@ public class DrugListActivity extends Activity implements View.OnClickListener {
     }
 
     private void getData() {
-        new HttpService(this, HttpMethod.GET).addUrl("http://api.example/api/scheme/getRoutine?").
+        new HttpService(this, HttpMethod.GET).addUrl("https://api.example/api/scheme/getRoutine?").
                 addParam("token", MirApplication.getInstance().getToken()).
                 addResponseInfoClass(GeneralDrugsBean.class).execute((success, code, message, o) -> {
            if (success && code==0){
@@ -68,7 +68,7 @@ public class DrugListActivity extends Activity implements View.OnClickListener {
     }
 
     private void eatDrug() {
-        new HttpService(this, HttpMethod.POST).addUrl("http://api.example/api/scheme/takeMedicine?").
+        new HttpService(this, HttpMethod.POST).addUrl("https://api.example/api/scheme/takeMedicine?").
                 addParam("token", MirApplication.getInstance().getToken()).addParam("type", "0")
                 .addResponseInfoClass(BaseResponse.class).execute((success, code, message, o) -> {
            if (success && code==0){

@@ -16,6 +16,7 @@ import com.welrafen.yrktp.R;
 import com.welrafen.yrktp.Session;
 import com.welrafen.yrktp.base.MirApplication;
 import com.welrafen.yrktp.bean.UserBean;
+import com.welrafen.yrktp.host.BackendServer;
 import com.welrafen.yrktp.host.StandInSpirometer;
 import com.welrafen.yrktp.ui.MirTestSmartResultActivity;
 import com.welrafen.yrktp.utils.JsonUtil;
@@ -70,6 +71,7 @@ public class MirTestsmartActivityTest {
         returnTo(test, form, info);
         assertEquals("PEF目标值 : " + pef + "L/m", text(test.get(), R.id.tv_target_pef));
         assertEquals(pef, MirApplication.getInstance().getUserInfo().data.pef);
+        assertEquals("https POST /api/users/editInfo", BackendServer.lastRequest("/api/users/editinfo"));
     }
 
     @Test
