@@ -174,7 +174,7 @@ public final class BackendServer {
                 String path = q < 0 ? target : target.substring(0, q);
                 Map<String, String> params = new LinkedHashMap<>();
                 if (q >= 0) {
-                    parseParams(new String(percentDecode(target.substring(q + 1).replaceFirst("^\\?+", "")), StandardCharsets.UTF_8), params);
+                    parseParams(target.substring(q + 1).replaceFirst("^\\?+", ""), params);
                 }
                 String type = headers.get("content-type");
                 if (len > 0 && (type == null || !type.contains("json"))) {
@@ -215,15 +215,19 @@ public final class BackendServer {
         }
     }
 
-    /** Splits k=v&k=v on & and the first =; values are raw (not URL-decoded). */
+    /** Splits k=v&k=v on & and the first =, then undoes the %XX escapes of each key and value. */
     private static void parseParams(String s, Map<String, String> into) {
         for (String pair : s.split("&")) {
             if (pair.isEmpty()) {
                 continue;
             }
             int e = pair.indexOf('=');
-            into.put(e < 0 ? pair : pair.substring(0, e), e < 0 ? "" : pair.substring(e + 1));
+            into.put(decode(e < 0 ? pair : pair.substring(0, e)), e < 0 ? "" : decode(pair.substring(e + 1)));
         }
+    }
+
+    private static String decode(String s) {
+        return new String(percentDecode(s), StandardCharsets.UTF_8);
     }
 
     /** Undoes %XX escapes a client may add to a URL; a stray % stays as it is, + stays +. */

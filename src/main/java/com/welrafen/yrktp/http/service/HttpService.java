@@ -2,6 +2,7 @@ package com.welrafen.yrktp.http.service;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -176,7 +177,7 @@ public class HttpService extends HttpConnect implements OnHttpResultListener {
 
     /**
      * JSON mode: null params become "{}". Form mode: a Map {a=1, b=2} becomes "a=1&b=2", with
-     * values written via toString() unencoded. An empty Map gives "", a non-Map uses its
+     * values written via toString() and percent-encoded. An empty Map gives "", a non-Map uses its
      * toString(), and no params gives null.
      */
     private String createPostParams() {
@@ -188,7 +189,7 @@ public class HttpService extends HttpConnect implements OnHttpResultListener {
                 Map<String, Object> tempMap = (Map) params;
                 Set<String> keys = tempMap.keySet();
                 for (String key : keys) {
-                    sb.append(key).append('=').append(tempMap.get(key)).append('&');
+                    sb.append(key).append('=').append(Uri.encode(String.valueOf(tempMap.get(key)))).append('&');
                 }
                 if (sb.length() > 0) {
                     sb.deleteCharAt(sb.length() - 1);

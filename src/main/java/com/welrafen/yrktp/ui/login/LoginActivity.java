@@ -220,7 +220,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             ToastUtil.show(this, "账号或密码错误");
             return;
         }
-        new HttpService(this, HttpMethod.GET)
+        new HttpService(this, HttpMethod.POST)
                 .addUrl("https://api.service.example/api/Users/login?")
                 .addParam("phone", phoneEdit.getText())
                 .addParam("password", passwordEdit.getText())

@@ -97,6 +97,29 @@ public class SignInJobsTest {
     }
 
     @Test
+    public void passwordWithSignsRegistersAndLogsInByAnHttpsPostBody() throws Exception {
+        BackendServer.start();
+        BackendServer.reset();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.login_register).performClick();
+        RegisterActivity register = open(login, RegisterActivity.class);
+        type(register, R.id.register_phone_edit, PHONE);
+        register.findViewById(R.id.register_send_code).performClick();
+        Session.waitFor(() -> BackendServer.lastCode(PHONE) != null);
+        type(register, R.id.register_code_edit, BackendServer.lastCode(PHONE));
+        type(register, R.id.register_password_edit, "ab&c 123");
+        register.findViewById(R.id.register_btn).performClick();
+        Session.waitFor(register::isFinishing);
+        login.findViewById(R.id.login_mode_change).performClick();
+        type(login, R.id.login_phone_edit, PHONE);
+        type(login, R.id.login_password_edit, "ab&c 123");
+        login.findViewById(R.id.login_btn).performClick();
+        Session.waitFor(login::isFinishing);
+        assertEquals(WriteDetailsActivity.class.getName(), started(login));
+        assertEquals("https POST /api/Users/login?", BackendServer.lastRequest("/api/users/login"));
+    }
+
+    @Test
     public void retrievedPasswordReplacesTheOldOne() throws Exception {
         register();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
