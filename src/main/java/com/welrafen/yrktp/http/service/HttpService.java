@@ -235,7 +235,7 @@ public class HttpService extends HttpConnect implements OnHttpResultListener {
                 mProgressDialog.setIndeterminateDrawable(ContextCompat.getDrawable(context, android.R.drawable.ic_dialog_dialer));
                 mProgressDialog.setIndeterminate(false);
                 if (Build.VERSION.SDK_INT >= 21) {
-                    mProgressDialog.setProgressStyle(android.R.style.Theme_Material_Light_Dialog);
+                    mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 }
             } else {
                 mProgressDialog.cancel();
@@ -263,7 +263,7 @@ public class HttpService extends HttpConnect implements OnHttpResultListener {
         // Dismissed before any branch, so the dialog closes even when no callback is set.
         dismissProgress();
         // Raw mode: passes the unparsed response string with code -1 and null msg.
-        if (!needParseJson) {
+        if (!needParseJson && callback != null) {
             new Handler(Looper.getMainLooper()).post(() -> callback.onResult(success, -1, null, data.getResponseString()));
             return;
         }
@@ -284,7 +284,7 @@ public class HttpService extends HttpConnect implements OnHttpResultListener {
                 // The whole body, not a nested field, is parsed into the requested type.
                 // String.class leaves data unset.
                 if (responseInfoType != String.class) {
-                    baseResponse.data = JsonUtil.fromJson(data.getResponseString(), (Class) responseInfoType);
+                    baseResponse.data = JsonUtil.fromJson(data.getResponseString(), responseInfoType instanceof TypeToken ? ((TypeToken) responseInfoType).getType() : (Class) responseInfoType);
                 }
             } catch (Throwable e) { //未知错误
                 baseResponse.code = -1;

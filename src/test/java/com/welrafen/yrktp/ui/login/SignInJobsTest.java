@@ -5,10 +5,13 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.SeekBar;
 
+import com.google.gson.reflect.TypeToken;
 import com.welrafen.yrktp.R;
 import com.welrafen.yrktp.Session;
 import com.welrafen.yrktp.base.MirApplication;
 import com.welrafen.yrktp.host.BackendServer;
+import com.welrafen.yrktp.http.HttpMethod;
+import com.welrafen.yrktp.http.service.HttpService;
 import com.welrafen.yrktp.ui.main.MainActivity;
 import com.welrafen.yrktp.utils.YZcode.Captcha;
 
@@ -16,14 +19,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The sign-in jobs against the stand-in server: register, password login + details, quick login, retrieve, stay signed in. */
+/** The sign-in jobs against the stand-in server: register, password login + details, quick login, retrieve, stay signed in; the HttpService modes they use. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInJobsTest {
     private static final String PHONE = "13800000001";
@@ -117,6 +123,23 @@ public class SignInJobsTest {
         Session.waitFor(login::isFinishing);
         assertEquals(WriteDetailsActivity.class.getName(), started(login));
         assertEquals("https POST /api/Users/login?", BackendServer.lastRequest("/api/users/login"));
+    }
+
+    @Test
+    public void httpServiceParsesIntoATypeTokenAndRunsRawWithoutACallback() throws Exception {
+        BackendServer.start();
+        BackendServer.reset();
+        Object[] got = new Object[1];
+        new HttpService(RuntimeEnvironment.getApplication(), HttpMethod.GET).addUrl("https://api.service.example/api/Users/sendcode?")
+                .addParam("phone", PHONE).addParam("type", 4)
+                .execute((success, code, msg, data) -> got[0] = data, new TypeToken<Map<String, Object>>() { });
+        Session.waitFor(() -> got[0] != null);
+        assertEquals("验证码已发送", ((Map) got[0]).get("msg"));
+        new HttpService(RuntimeEnvironment.getApplication(), HttpMethod.GET).addUrl("https://api.service.example/api/Users/sendcode?")
+                .addParam("phone", "13800000002").addParam("type", 4).setNeedParseJson(false).execute();
+        Session.waitFor(() -> BackendServer.lastCode("13800000002") != null);
+        Thread.sleep(200);
+        Session.idle(100);
     }
 
     @Test
