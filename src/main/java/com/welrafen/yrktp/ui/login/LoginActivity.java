@@ -203,6 +203,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             MirApplication.getInstance().saveOrUpdateToken(userBean.data.token);
                             intent = new Intent(this, MainActivity.class);
                             startActivity(intent);
+                        } else {
+                            MirApplication.getInstance().saveOrUpdateUserData(userBean);
+                            MirApplication.getInstance().saveOrUpdateToken(userBean.data.token);
+                            intent = new Intent(this, WriteDetailsActivity.class);
+                            startActivity(intent);
                         }
                         finish();
                     } else {
