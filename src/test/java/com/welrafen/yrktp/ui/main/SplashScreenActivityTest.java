@@ -52,4 +52,14 @@ public class SplashScreenActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertEquals(null, shadowOf(splash).getNextStartedActivity());
     }
+
+    @Test
+    public void backDuringCountdownOpensNothingLater() {
+        ActivityController<SplashScreenActivity> controller = launch();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        controller.get().onBackPressed();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(null, shadowOf(controller.get()).getNextStartedActivity());
+    }
 }
