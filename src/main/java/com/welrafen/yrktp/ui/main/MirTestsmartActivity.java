@@ -195,11 +195,12 @@ public class MirTestsmartActivity extends BaseActivity {
             mUser = JsonUtil.fromJson(userInfo, UserBean.class);
 
         }
-        // Integer.valueOf throws NumberFormatException on a null or non-numeric pef. A positive
-        // target sets up the screen and the patient. Otherwise the user is sent to
-        // SmartUserInfoActivity with request code 1001 to enter one. This runs on every onStart,
-        // so returning from that screen repeats the check.
-        int pef = Integer.valueOf(MirApplication.getInstance().getUserInfo().data.pef);
+        // A null or empty pef counts as no target; Integer.valueOf throws NumberFormatException on a
+        // non-numeric one. A positive target sets up the screen and the patient. Otherwise the user
+        // is sent to SmartUserInfoActivity with request code 1001 to enter one. This runs on every
+        // onStart, so returning from that screen repeats the check.
+        String target = MirApplication.getInstance().getUserInfo().data.pef;
+        int pef = TextUtils.isEmpty(target) ? 0 : Integer.valueOf(target);
         if (pef > 0){
             setToolbar();
             initView();
@@ -566,7 +567,11 @@ public class MirTestsmartActivity extends BaseActivity {
         public void flowUpdated(final Device device, final float v, final int i, final boolean b) {
             // These two percentages drive the two water columns. The view work is posted to
             // mHandlerUpdateTest, whose Handler is created with the activity on the main thread,
-            // so the views are only touched there.
+            // so the views are only touched there. Without a patient (a stored birthday, height or
+            // weight that does not parse) the columns stay as they are.
+            if (mPatient == null) {
+                return;
+            }
             mPredictedPercentageOfTarget = mPatient.predictedPercentageOfTargetWithFlow(v, i, b);
             mActualPercentageOfTarget = mPatient.actualPercentageOfTargetWithFlow(v, i, b);
             mHandlerUpdateTest.post(mRunnableUpdateTest);

@@ -75,6 +75,25 @@ public class MirTestsmartActivityTest {
     }
 
     @Test
+    public void noTargetStoredAsksForProfile() {
+        MirApplication.getInstance().getUserInfo().data.pef = null;
+        Intent form = shadowOf(open().get()).getNextStartedActivityForResult().intent;
+        assertEquals(SmartUserInfoActivity.class.getName(), form.getComponent().getClassName());
+    }
+
+    @Test
+    public void anotherPersonTestedBeforeOwnHeightIsStoredStillBlows() throws Exception {
+        StandInSpirometer.start(app);
+        ActivityController<MirTestsmartActivity> test = open();
+        ShadowActivity.IntentForResult form = shadowOf(test.get()).getNextStartedActivityForResult();
+        shadowOf(test.get()).getNextStartedActivity();
+        test.pause().stop();
+        returnTo(test, form, fillProfile(form.intent, true));
+        idle(5000);
+        assertEquals(SmartTestRelutActivity.class.getName(), startedAfterUpload(test.get()).getComponent().getClassName());
+    }
+
+    @Test
     public void profilePickedBeforeTheBirthdayShowsTargetOnceItIsSet() throws Exception {
         Intent form = shadowOf(open().get()).getNextStartedActivityForResult().intent;
         SmartUserInfoActivity info = Robolectric.buildActivity(SmartUserInfoActivity.class, form).setup().get();
