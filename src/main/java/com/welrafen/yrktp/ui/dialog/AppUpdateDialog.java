@@ -321,6 +321,7 @@ public class AppUpdateDialog extends DialogFragment {
                     msg.what = DOWN_LOAD_COMPLETE;
                     msg.obj = file.getAbsolutePath();
                     mHandler.sendMessage(msg);
+                    mResponse.close();
                     return;
                 } else {
                     file.delete();
@@ -334,6 +335,7 @@ public class AppUpdateDialog extends DialogFragment {
             }
             if (!create) {
                 mHandler.sendEmptyMessage(DOWN_LOAD_FAIL);
+                mResponse.close();
                 return;
             }
             mHandler.sendEmptyMessage(DOWN_LOAD_START);

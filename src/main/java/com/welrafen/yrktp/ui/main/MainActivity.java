@@ -149,6 +149,7 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        unbindService(connection);
         super.onDestroy();
     }
 
