@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's back office (all *.example hosts), used by the tests only. It replaces the real
  * servers: it is the JVM's HTTP proxy (http.proxyHost/https.proxyHost = 127.0.0.1:stub.port), answers plain
- * requests and CONNECT (TLS with the build's *.example key in stub.keystore), and keeps the state in memory
+ * requests and CONNECT (TLS with the build's key for *.example and *.service.example in stub.keystore), and keeps the state in memory
  * (Api). What only the back office creates comes from seed.json.
  *
  * Field names of list items that no tree code reads (adapters use the same):

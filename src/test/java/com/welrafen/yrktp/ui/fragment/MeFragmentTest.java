@@ -46,6 +46,7 @@ public class MeFragmentTest {
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         Activity web = Robolectric.buildActivity(screen, intent).setup().get();
         String url = shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("https://"));
         return new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 }

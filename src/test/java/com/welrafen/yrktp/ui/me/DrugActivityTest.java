@@ -2,6 +2,7 @@ package com.welrafen.yrktp.ui.me;
 
 import static com.welrafen.yrktp.Session.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import com.welrafen.yrktp.R;
 import com.welrafen.yrktp.Session;
 import com.welrafen.yrktp.adapter.DrugTodatAdapter;
+import com.welrafen.yrktp.host.BackendServer;
 import com.welrafen.yrktp.ui.testing.DrugListActivity;
 import com.welrafen.yrktp.utils.JsonUtil;
 
@@ -131,6 +133,7 @@ public class DrugActivityTest {
         DrugListActivity window = next(me, DrugListActivity.class);
         RecyclerView list = window.findViewById(R.id.drug_list);
         waitFor(() -> list.getAdapter().getItemCount() == 2);
+        assertTrue(BackendServer.lastRequest("/api/scheme/getRoutine").startsWith("https GET "));
         window.findViewById(R.id.drug_list_eat).performClick();
         waitFor(window::isFinishing);
         assertEquals("服药已记录", ShadowToast.getTextOfLatestToast());
