@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's back office (all *.example hosts), used by the tests only. It replaces the real
  * servers: it is the JVM's HTTP proxy (http.proxyHost/https.proxyHost = 127.0.0.1:stub.port), answers plain
- * requests and CONNECT (TLS with the build's *.example key in stub.keystore), and keeps the state in memory
+ * requests and CONNECT (TLS with the build's key for *.example and *.service.example in stub.keystore), and keeps the state in memory
  * (Api). What only the back office creates comes from seed.json.
  *
  * Field names of list items that no tree code reads (adapters use the same):
@@ -42,6 +42,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import javax.net.ssl.KeyManager;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
@@ -52,6 +53,7 @@ public final class BackendServer {
     private static ServerSocket server;
     private static Api api;
     private static SSLSocketFactory tls;
+    private static final Map<String, String> REQUESTS = new ConcurrentHashMap<>();
 
     private BackendServer() {
     }
@@ -79,6 +81,12 @@ public final class BackendServer {
     /** Fresh state: no users, codes, reports or bookings; seed reloaded. */
     public static synchronized void reset() {
         api = new Api();
+        REQUESTS.clear();
+    }
+
+    /** How the last request for this path (any case) came: "https POST /api/Users/login?" (scheme, method, target). */
+    public static String lastRequest(String path) {
+        return REQUESTS.get(path.toLowerCase(Locale.ROOT));
     }
 
     /** Tests: what the back office made (seed.json) under key, e.g. "messages", replaced by json for the running state. */
@@ -174,12 +182,13 @@ public final class BackendServer {
                 String path = q < 0 ? target : target.substring(0, q);
                 Map<String, String> params = new LinkedHashMap<>();
                 if (q >= 0) {
-                    parseParams(new String(percentDecode(target.substring(q + 1).replaceFirst("^\\?+", "")), StandardCharsets.UTF_8), params);
+                    parseParams(target.substring(q + 1).replaceFirst("^\\?+", ""), params);
                 }
                 String type = headers.get("content-type");
                 if (len > 0 && (type == null || !type.contains("json"))) {
                     parseParams(new String(body, StandardCharsets.UTF_8), params);
                 }
+                REQUESTS.put(path.toLowerCase(Locale.ROOT), (sock instanceof SSLSocket ? "https " : "http ") + method + " " + target);
                 Api.Reply reply;
                 Api state = api();
                 synchronized (state) {
@@ -214,15 +223,19 @@ public final class BackendServer {
         }
     }
 
-    /** Splits k=v&k=v on & and the first =; values are raw (not URL-decoded). */
+    /** Splits k=v&k=v on & and the first =, then undoes the %XX escapes of each key and value. */
     private static void parseParams(String s, Map<String, String> into) {
         for (String pair : s.split("&")) {
             if (pair.isEmpty()) {
                 continue;
             }
             int e = pair.indexOf('=');
-            into.put(e < 0 ? pair : pair.substring(0, e), e < 0 ? "" : pair.substring(e + 1));
+            into.put(decode(e < 0 ? pair : pair.substring(0, e)), e < 0 ? "" : decode(pair.substring(e + 1)));
         }
+    }
+
+    private static String decode(String s) {
+        return new String(percentDecode(s), StandardCharsets.UTF_8);
     }
 
     /** Undoes %XX escapes a client may add to a URL; a stray % stays as it is, + stays +. */

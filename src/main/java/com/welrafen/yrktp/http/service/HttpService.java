@@ -2,6 +2,7 @@ package com.welrafen.yrktp.http.service;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -176,7 +177,7 @@ public class HttpService extends HttpConnect implements OnHttpResultListener {
 
     /**
      * JSON mode: null params become "{}". Form mode: a Map {a=1, b=2} becomes "a=1&b=2", with
-     * values written via toString() unencoded. An empty Map gives "", a non-Map uses its
+     * values written via toString() and percent-encoded. An empty Map gives "", a non-Map uses its
      * toString(), and no params gives null.
      */
     private String createPostParams() {
@@ -188,7 +189,7 @@ public class HttpService extends HttpConnect implements OnHttpResultListener {
                 Map<String, Object> tempMap = (Map) params;
                 Set<String> keys = tempMap.keySet();
                 for (String key : keys) {
-                    sb.append(key).append('=').append(tempMap.get(key)).append('&');
+                    sb.append(key).append('=').append(Uri.encode(String.valueOf(tempMap.get(key)))).append('&');
                 }
                 if (sb.length() > 0) {
                     sb.deleteCharAt(sb.length() - 1);
@@ -234,7 +235,7 @@ public class HttpService extends HttpConnect implements OnHttpResultListener {
                 mProgressDialog.setIndeterminateDrawable(ContextCompat.getDrawable(context, android.R.drawable.ic_dialog_dialer));
                 mProgressDialog.setIndeterminate(false);
                 if (Build.VERSION.SDK_INT >= 21) {
-                    mProgressDialog.setProgressStyle(android.R.style.Theme_Material_Light_Dialog);
+                    mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 }
             } else {
                 mProgressDialog.cancel();
@@ -262,7 +263,7 @@ public class HttpService extends HttpConnect implements OnHttpResultListener {
         // Dismissed before any branch, so the dialog closes even when no callback is set.
         dismissProgress();
         // Raw mode: passes the unparsed response string with code -1 and null msg.
-        if (!needParseJson) {
+        if (!needParseJson && callback != null) {
             new Handler(Looper.getMainLooper()).post(() -> callback.onResult(success, -1, null, data.getResponseString()));
             return;
         }
@@ -283,7 +284,7 @@ public class HttpService extends HttpConnect implements OnHttpResultListener {
                 // The whole body, not a nested field, is parsed into the requested type.
                 // String.class leaves data unset.
                 if (responseInfoType != String.class) {
-                    baseResponse.data = JsonUtil.fromJson(data.getResponseString(), (Class) responseInfoType);
+                    baseResponse.data = JsonUtil.fromJson(data.getResponseString(), responseInfoType instanceof TypeToken ? ((TypeToken) responseInfoType).getType() : (Class) responseInfoType);
                 }
             } catch (Throwable e) { //未知错误
                 baseResponse.code = -1;

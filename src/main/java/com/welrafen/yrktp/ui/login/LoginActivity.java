@@ -167,7 +167,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 break;
             case R.id.login_agreement:
                 intent = new Intent(this, WebActivity.class);
-                intent.putExtra("mir_webview_key", "http://api.service.example/api/page/gvrp.html");
+                intent.putExtra("mir_webview_key", "https://api.service.example/api/page/gvrp.html");
                 startActivity(intent);
                 break;
         }
@@ -183,7 +183,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             return;
         }
         new HttpService(this, HttpMethod.POST)
-                .addUrl("http://api.service.example/api/Users/quick_login?")
+                .addUrl("https://api.service.example/api/Users/quick_login?")
                 .addParam("phone", phoneEdit.getText())
                 .addParam("vcode", identifyindCodeEdit.getText())
                 .addParam("operat_system", "android")
@@ -203,6 +203,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             MirApplication.getInstance().saveOrUpdateToken(userBean.data.token);
                             intent = new Intent(this, MainActivity.class);
                             startActivity(intent);
+                        } else {
+                            MirApplication.getInstance().saveOrUpdateUserData(userBean);
+                            MirApplication.getInstance().saveOrUpdateToken(userBean.data.token);
+                            intent = new Intent(this, WriteDetailsActivity.class);
+                            startActivity(intent);
                         }
                         finish();
                     } else {
@@ -220,8 +225,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             ToastUtil.show(this, "账号或密码错误");
             return;
         }
-        new HttpService(this, HttpMethod.GET)
-                .addUrl("http://api.service.example/api/Users/login?")
+        new HttpService(this, HttpMethod.POST)
+                .addUrl("https://api.service.example/api/Users/login?")
                 .addParam("phone", phoneEdit.getText())
                 .addParam("password", passwordEdit.getText())
                 .addParam("operat_system", "android")
@@ -263,7 +268,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private void sendVerificationCode(int type) {
 
         new HttpService(this, HttpMethod.GET)
-                .addUrl("http://api.service.example/api/Users/sendcode?")
+                .addUrl("https://api.service.example/api/Users/sendcode?")
                 .addParam("phone", phoneEdit.getText().toString().trim())
                 .addParam("type", type)
                 .addProgressing()

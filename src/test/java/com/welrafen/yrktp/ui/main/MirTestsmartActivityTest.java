@@ -16,6 +16,7 @@ import com.welrafen.yrktp.R;
 import com.welrafen.yrktp.Session;
 import com.welrafen.yrktp.base.MirApplication;
 import com.welrafen.yrktp.bean.UserBean;
+import com.welrafen.yrktp.host.BackendServer;
 import com.welrafen.yrktp.host.StandInSpirometer;
 import com.welrafen.yrktp.ui.MirTestSmartResultActivity;
 import com.welrafen.yrktp.utils.JsonUtil;
@@ -70,6 +71,26 @@ public class MirTestsmartActivityTest {
         returnTo(test, form, info);
         assertEquals("PEF目标值 : " + pef + "L/m", text(test.get(), R.id.tv_target_pef));
         assertEquals(pef, MirApplication.getInstance().getUserInfo().data.pef);
+        assertEquals("https POST /api/users/editInfo", BackendServer.lastRequest("/api/users/editinfo"));
+    }
+
+    @Test
+    public void noTargetStoredAsksForProfile() {
+        MirApplication.getInstance().getUserInfo().data.pef = null;
+        Intent form = shadowOf(open().get()).getNextStartedActivityForResult().intent;
+        assertEquals(SmartUserInfoActivity.class.getName(), form.getComponent().getClassName());
+    }
+
+    @Test
+    public void anotherPersonTestedBeforeOwnHeightIsStoredStillBlows() throws Exception {
+        StandInSpirometer.start(app);
+        ActivityController<MirTestsmartActivity> test = open();
+        ShadowActivity.IntentForResult form = shadowOf(test.get()).getNextStartedActivityForResult();
+        shadowOf(test.get()).getNextStartedActivity();
+        test.pause().stop();
+        returnTo(test, form, fillProfile(form.intent, true));
+        idle(5000);
+        assertEquals(SmartTestRelutActivity.class.getName(), startedAfterUpload(test.get()).getComponent().getClassName());
     }
 
     @Test
