@@ -36,18 +36,7 @@ public class SignInJobsTest {
 
     @Test
     public void registerMakesTheAccountAndReturnsToLogin() throws Exception {
-        BackendServer.start();
-        BackendServer.reset();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.findViewById(R.id.login_register).performClick();
-        RegisterActivity register = open(login, RegisterActivity.class);
-        type(register, R.id.register_phone_edit, PHONE);
-        register.findViewById(R.id.register_send_code).performClick();
-        Session.waitFor(() -> BackendServer.lastCode(PHONE) != null);
-        type(register, R.id.register_code_edit, BackendServer.lastCode(PHONE));
-        type(register, R.id.register_password_edit, "abc123");
-        register.findViewById(R.id.register_btn).performClick();
-        Session.waitFor(register::isFinishing);
+        LoginActivity login = registerOnScreen("abc123");
         assertFalse(login.isFinishing());
         assertTrue(Session.call("users/login", "phone=" + PHONE + "&password=abc123").contains("\"status\":0"));
     }
@@ -104,18 +93,7 @@ public class SignInJobsTest {
 
     @Test
     public void passwordWithSignsRegistersAndLogsInByAnHttpsPostBody() throws Exception {
-        BackendServer.start();
-        BackendServer.reset();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.findViewById(R.id.login_register).performClick();
-        RegisterActivity register = open(login, RegisterActivity.class);
-        type(register, R.id.register_phone_edit, PHONE);
-        register.findViewById(R.id.register_send_code).performClick();
-        Session.waitFor(() -> BackendServer.lastCode(PHONE) != null);
-        type(register, R.id.register_code_edit, BackendServer.lastCode(PHONE));
-        type(register, R.id.register_password_edit, "ab&c 123");
-        register.findViewById(R.id.register_btn).performClick();
-        Session.waitFor(register::isFinishing);
+        LoginActivity login = registerOnScreen("ab&c 123");
         login.findViewById(R.id.login_mode_change).performClick();
         type(login, R.id.login_phone_edit, PHONE);
         type(login, R.id.login_password_edit, "ab&c 123");
@@ -177,6 +155,23 @@ public class SignInJobsTest {
         fill(details);
         Session.waitFor(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(details.isFinishing());
+    }
+
+    /** Registers PHONE with this password on the register screen opened from a fresh login screen; returns that login screen. */
+    private static LoginActivity registerOnScreen(String password) throws Exception {
+        BackendServer.start();
+        BackendServer.reset();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.login_register).performClick();
+        RegisterActivity register = open(login, RegisterActivity.class);
+        type(register, R.id.register_phone_edit, PHONE);
+        register.findViewById(R.id.register_send_code).performClick();
+        Session.waitFor(() -> BackendServer.lastCode(PHONE) != null);
+        type(register, R.id.register_code_edit, BackendServer.lastCode(PHONE));
+        type(register, R.id.register_password_edit, password);
+        register.findViewById(R.id.register_btn).performClick();
+        Session.waitFor(register::isFinishing);
+        return login;
     }
 
     private static void register() throws Exception {
