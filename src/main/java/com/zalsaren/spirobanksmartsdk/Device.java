@@ -313,14 +313,14 @@ public class Device
 
         for (int i = 0; i < 5 ; i++) {
 
-            double k = firFilter.getOutputSample(pletysmographValues[i]);
+            double filtered = firFilter.getOutputSample(pletysmographValues[i]);
 
             // lastValues is the window from which outMin and outMax are derived. With 5 samples
             // per packet, the 30 zeroed packets below amount to 150 samples.
-            lastValues.add(k);
+            lastValues.add(filtered);
             // the first packets are sent as zeros while the filter settles
             if(currPacket>30)
-                valuesToSend.add(k);
+                valuesToSend.add(filtered);
             else
                 valuesToSend.add(0.0);
         }
@@ -329,32 +329,32 @@ public class Device
         // reaches 150 samples the oldest 10 are dropped, so it stays between 140 and 150.
         if(lastValues.size()%10 == 0) {
 
-            double max1 = 0.0;
-            for (Double m2 : lastValues) {
-                if (m2 > max1) max1 = m2;
+            double max = 0.0;
+            for (Double value : lastValues) {
+                if (value > max) max = value;
             }
 
-            double min1 = 67000.0;
-            for (Double m2 : lastValues) {
-                if (m2 < min1) min1 = m2;
+            double min = 67000.0;
+            for (Double value : lastValues) {
+                if (value < min) min = value;
             }
 
             // The margin is 30% of the peak-to-peak range. For example, max 1000 and min 200 give
             // amp 240, outMax 1240 and outMin -40.
-            int amp = (int)((max1-min1)*(0.3));
+            int amp = (int)((max-min)*(0.3));
             // During the first 10 packets the bounds follow every window. After that they move
             // with hysteresis: they widen as soon as the signal exceeds them, and narrow only when
             // the peak or trough falls more than amp inside them, which keeps the displayed scale
             // steady.
             if(currPacket<10){
-                outMax=(int)(max1+amp);
-                outMin=(int)(min1-amp);
+                outMax=(int)(max+amp);
+                outMin=(int)(min-amp);
             }
             else {
-                if (max1 > outMax) outMax = (int) (max1 + amp);
-                if (max1 < (outMax - amp)) outMax = (int) (max1 + amp);
-                if (min1 < (outMin)) outMin = (int) (min1 - amp);
-                if (min1 > (outMin + amp)) outMin = (int) (min1 - amp);
+                if (max > outMax) outMax = (int) (max + amp);
+                if (max < (outMax - amp)) outMax = (int) (max + amp);
+                if (min < (outMin)) outMin = (int) (min - amp);
+                if (min > (outMin + amp)) outMin = (int) (min - amp);
             }
 
             if(lastValues.size()>=150)
@@ -414,8 +414,7 @@ public class Device
             timerFT_Started = true;
         }
         for (int i = 0; i < 6 ; i++) {
-            int k = values[i];
-            valuesToSendFT.add(k);
+            valuesToSendFT.add(values[i]);
         }
     }
     /**
@@ -632,9 +631,7 @@ public class Device
             list.remove(0);
         }
 
-        int result = calculateAvg(list);
-
-        return result;
+        return calculateAvg(list);
     }
     
     
@@ -750,7 +747,7 @@ public class Device
                         public void run() {
                             if (valuesToSendFT.size() == 0) return;
                             if (valuesToSendFT.get(0) != null) {
-                                _deviceCallback.flowFT_MonitorUpdated(getMovingAverage((int) valuesToSendFT.get(0), 6, false));
+                                _deviceCallback.flowFT_MonitorUpdated(getMovingAverage(valuesToSendFT.get(0), 6, false));
                             }
                             valuesToSendFT.remove(0);
                         }
@@ -759,8 +756,7 @@ public class Device
                     valuesToSendFT = Collections.synchronizedList(new ArrayList<Integer>());
                     // Empties the moving-average window left over from a previous test.
                     getMovingAverage(0, 0, true);
-                    DeviceManager deviceManager = DeviceManager.getInstance(context);
-                    deviceManager.sendCommand(DeviceManager.Command.Cod_TEST_FLOW_TIME, filterType, turbineType.getValue());
+                    DeviceManager.getInstance(context).sendCommand(DeviceManager.Command.Cod_TEST_FLOW_TIME, filterType, turbineType.getValue());
                 }
                 else
                     _deviceCallback.testStopped(this);
@@ -802,8 +798,7 @@ public class Device
      */
     public void stopTest(Context context)
     {
-        DeviceManager deviceManager = DeviceManager.getInstance(context);
-        deviceManager.sendCommand(DeviceManager.Command.cod_STOP_TEST, (byte)0, (byte)0);
+        DeviceManager.getInstance(context).sendCommand(DeviceManager.Command.cod_STOP_TEST, (byte)0, (byte)0);
 
     }
 
