@@ -93,31 +93,31 @@ public class Parser {
                 // SpO2 is big-endian, with the high byte at 6 and the low byte at 7.
                 int spo2 = (parameter[7] & 0xff) + 256 * (parameter[6] & 0xff);
                 int pulsrate = parameter[14] & 0xff;
-                Device.OximetryWarnings virtualsensor = Device.OximetryWarnings.NoWarning;
+                Device.OximetryWarnings oximetryWarning = Device.OximetryWarnings.NoWarning;
 
                 // Only one warning is reported, and the first set bit in this order wins. Bit 0x08
                 // of byte 8 is passed on separately as the quality flag.
                 if ((parameter[8] & 0x40) == 0x40) {
-                    virtualsensor = Device.OximetryWarnings.DefectiveSensor;
+                    oximetryWarning = Device.OximetryWarnings.DefectiveSensor;
                 } else if ((parameter[8] & 0x20) == 0x20) {
-                    virtualsensor = Device.OximetryWarnings.BatteryLow;
+                    oximetryWarning = Device.OximetryWarnings.BatteryLow;
                 } else if ((parameter[8] & 0x02) == 0x02) {
-                    virtualsensor = Device.OximetryWarnings.NoFinger;
+                    oximetryWarning = Device.OximetryWarnings.NoFinger;
                 } else if ((parameter[8] & 0x04) == 0x04) {
-                    virtualsensor = Device.OximetryWarnings.PulseSearching;
+                    oximetryWarning = Device.OximetryWarnings.PulseSearching;
                 } else if ((parameter[8] & 0x01) == 0x01) {
-                    virtualsensor = Device.OximetryWarnings.PulseSearchingTooLong;
+                    oximetryWarning = Device.OximetryWarnings.PulseSearchingTooLong;
                 } else if ((parameter[8] & 0x80) == 0x80) {
-                    virtualsensor = Device.OximetryWarnings.LossOfPulse;
+                    oximetryWarning = Device.OximetryWarnings.LossOfPulse;
                 } else if ((parameter[8] & 0x10) == 0x10) {
-                    virtualsensor = Device.OximetryWarnings.LowSignalQuality;
+                    oximetryWarning = Device.OximetryWarnings.LowSignalQuality;
                 } else if ((parameter[9] & 0x02) == 0x02) {
-                    virtualsensor = Device.OximetryWarnings.LowPerfusion;
+                    oximetryWarning = Device.OximetryWarnings.LowPerfusion;
                 } else if ((parameter[9] & 0x01) == 0x01) {
-                    virtualsensor = Device.OximetryWarnings.ArtifactDetected;
+                    oximetryWarning = Device.OximetryWarnings.ArtifactDetected;
                 }
                 boolean quality = ((parameter[8] & 0x08) == 0x08);
-                device.oximetryValuesUpdated(pulsrate, warnings, spo2, virtualsensor, quality );
+                device.oximetryValuesUpdated(pulsrate, warnings, spo2, oximetryWarning, quality );
                 break;
 
             case 110: //Oximetry Curve data
