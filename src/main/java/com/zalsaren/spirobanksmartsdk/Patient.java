@@ -87,7 +87,7 @@ public class Patient {
         _gender = Gender;
         _birthdate = BirthDate;
         // Code 23 (not defined) is looked up as 18 (Caucasian).
-        if (EthnicCode == 23) _ethnicity = 18;
+        if (EthnicCode == ETHNICITY_NOT_DEFINED) _ethnicity = ETHNICITY_CAUCASIAN;
         else _ethnicity = EthnicCode;
 
         // One SpiroParameter is reused for each lookup. A lookup that throws gives 0, not the
@@ -276,7 +276,7 @@ public class Patient {
     public float predictedPercentageOfTargetWithFlow(float flow, int samplingRate, boolean isStart) {
 
         if (isStart) reset();
-        _totalVolumeTarget += (float) samplingRate / STEPVALUE_NORMALIZER;
+        _totalVolumeTarget += samplingRate / STEPVALUE_NORMALIZER;
 
         double predicted = 0;
         // On the rising ramp, with PEF 8 L/s and xPEF 48: volume 24 gives 24 × 800 / 48 = 400,
@@ -295,7 +295,7 @@ public class Patient {
     private float areaPercentageForTargetFlow(double relativeTargetFlow, int samplingRate) {
         // Divides by the area of the running test, as actualPercentageOfTargetWithFlow does: the
         // target curve runs to FVC in an Fvc test.
-        _totalAreaTarget += relativeTargetFlow * (double) samplingRate / (double) STEPVALUE_NORMALIZER;
+        _totalAreaTarget += relativeTargetFlow * samplingRate / STEPVALUE_NORMALIZER;
         return _totalAreaTarget * 100f / (DeviceManager.getCurrentTestType() == Device.TestType.Fvc ? predictedAreaFvc : predictedAreaPefFev1);
     }
 
@@ -314,7 +314,7 @@ public class Patient {
         int TestMonth = cal.get(Calendar.MONTH);
         int TestDay = cal.get(Calendar.DAY_OF_MONTH);
 
-        double Age = (double) (TestYear - BirthYear);
+        double Age = TestYear - BirthYear;
         // Year of the last birthday relative to the test year
         int yearOffset = 0;
         // If the birthday has not yet come in the test year, one year is taken off and the last
@@ -330,15 +330,15 @@ public class Patient {
 
         String my_date_str = (BirthMonth + 1) + "-" + BirthDay + "-" + (double) (TestYear + yearOffset);
         SimpleDateFormat sdf = new SimpleDateFormat("MM-dd-yyyy");
-        Date past1 = TestDate;
+        Date lastBirthday = TestDate;
 
-        // If parsing fails, past1 stays at the test date and the fractional part is 0.
+        // If parsing fails, lastBirthday stays at the test date and the fractional part is 0.
         try {
-            past1 = sdf.parse(my_date_str);
+            lastBirthday = sdf.parse(my_date_str);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        long diff = TestDate.getTime() - past1.getTime();
+        long diff = TestDate.getTime() - lastBirthday.getTime();
         // Integer division truncates to whole days.
         long Days = diff / (24 * 60 * 60 * 1000);
 
@@ -351,7 +351,7 @@ public class Patient {
         // Calendar months are zero-based, so the 366-day year applies only from March onward in a
         // leap test year.
         if (isLeapYear) if (TestMonth > 1) DaysYear = 366;
-        Age = Age + (double) Days / DaysYear;
+        Age = Age + Days / DaysYear;
         return (float) Age;
     }
 
@@ -446,19 +446,15 @@ public class Patient {
     }
 
     private static String reverseIt(String source) {
-        int inputNumberAyyary;
+        int length = source.length();
+        StringBuilder sb = new StringBuilder(length);
 
-        inputNumberAyyary = source.length();
-        StringBuilder sb;
-        sb = new StringBuilder(inputNumberAyyary);
-
-        for (int i = inputNumberAyyary - 1; i >= 0; i--) {
+        for (int i = length - 1; i >= 0; i--) {
             char ch = source.charAt(i);
             sb.append(ch);
         }
 
-        String reverseString = sb.toString();
-        return reverseString;
+        return sb.toString();
     }
 
     float getPredictedAreaPefFev1(int mean_pef, int mean_fev1, int mean_fvc) {
