@@ -4,16 +4,10 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 
 /**
- * Plain singleton with the rounding helper of the predicted-value sets. It is not the Application
- * (the app has MirApplication), so getInstance() does not depend on Android.
+ * The rounding helper of the predicted-value sets. It is not the Application (the app has
+ * MirApplication), so it does not depend on Android.
  */
 public class GlobalAPP {
-
-    private static final GlobalAPP instance = new GlobalAPP();
-
-    public static GlobalAPP getInstance() {
-        return instance;
-    }
 
     /** Rounds half up to the given number of decimals, e.g. round(4.545, 2) = 4.55. */
     public static double round(double value, int places) {

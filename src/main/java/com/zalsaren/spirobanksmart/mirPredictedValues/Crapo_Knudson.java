@@ -14,7 +14,6 @@ public class Crapo_Knudson implements iPredicted {
 
 
     private ATSEthnicCorrection MIR_ATS_EtnhicCorrection = new ATSEthnicCorrection();
-    public GlobalAPP singleton1 = GlobalAPP.getInstance();
     Knudson knudson;
 
     public Crapo_Knudson() {
@@ -410,7 +409,7 @@ public class Crapo_Knudson implements iPredicted {
             case 0:
                 if (patient.getAge() >= 25.0 && patient.getAge() <= 69.0) {
                     //y = 100 * (-2.190 + (0.0414 x AAS) – (0.0244 x idade)) / (-4.650 + (0.060 x AAS) – (0.0214 x idade))
-                    parameter.setPredictedValue((100 * singleton1.round((-2.190 + (patient.getHeigth() * 0.0414) - (patient.getAge() * 0.0244)),2)) / singleton1.round((-4.650 + (patient.getHeigth() * 0.060) - (patient.getAge() * 0.0214)),2));
+                    parameter.setPredictedValue((100 * GlobalAPP.round((-2.190 + (patient.getHeigth() * 0.0414) - (patient.getAge() * 0.0244)),2)) / GlobalAPP.round((-4.650 + (patient.getHeigth() * 0.060) - (patient.getAge() * 0.0214)),2));
                     // The correction is applied once to the ratio, not to each volume. No LLN or
                     // z-score is set on this path, so those fields keep their earlier values.
                     parameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(parameter, patient));
@@ -421,7 +420,7 @@ public class Crapo_Knudson implements iPredicted {
             case 1:
                 if (patient.getAge() >= 20.0 && patient.getAge() <= 69.0) {
                     //y = 100 * (- 1.578 + 0.0342H0 - 0.0255A) / (-3.590 + (0.0491 x AAS) – (0.0216 x idade))
-                    parameter.setPredictedValue((100 * singleton1.round((-1.578 + (patient.getHeigth() * 0.0342) - (patient.getAge() * 0.0255)),2)) / (singleton1.round((-3.590 + (patient.getHeigth() * 0.0491) - (patient.getAge() * 0.0216)),2)));
+                    parameter.setPredictedValue((100 * GlobalAPP.round((-1.578 + (patient.getHeigth() * 0.0342) - (patient.getAge() * 0.0255)),2)) / (GlobalAPP.round((-3.590 + (patient.getHeigth() * 0.0491) - (patient.getAge() * 0.0216)),2)));
                     parameter.setPredictedValue(MIR_ATS_EtnhicCorrection.ethniGroupCorrection(parameter, patient));
                 } else {
                     new Knudson().fEV1_FEV6(patient, parameter);

@@ -18,8 +18,6 @@ public class ERS_Knudson implements iPredicted
      */
     private ATSEthnicCorrection MIR_ATS_EtnhicCorrection = new ATSEthnicCorrection();
 
-    public GlobalAPP singleton1 = GlobalAPP.getInstance();
-
     /**
      * Holds the clamped age for the current call only. Every method that reads it writes it first,
      * so one instance should not serve two calls at the same time.
