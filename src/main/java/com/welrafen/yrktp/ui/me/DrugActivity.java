@@ -24,7 +24,6 @@ import java.util.Map;
 
 /**
  * 用药记录 (我的 → me_item_drug): 用药方案列表, 点一个方案看它近 30 天的用药统计 (DrugDetailsActivity).
- * 名字的读法: DrugActivity = 方案/记录列表, MedicineActivity = 当前用药 (代码中无法确定, 取最直接的读法).
  */
 public class DrugActivity extends BaseActivity {
     private ListView listView;

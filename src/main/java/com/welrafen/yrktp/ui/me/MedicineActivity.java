@@ -17,7 +17,6 @@ import com.welrafen.yrktp.utils.ToastUtil;
 
 /**
  * 我的用药 (我的 → me_item_medicine): 当前的常规用药.
- * 名字的读法: MedicineActivity = 当前用药, DrugActivity = 方案/记录列表 (代码中无法确定, 取最直接的读法).
  */
 public class MedicineActivity extends BaseActivity {
     private TestDrugListAdapter adapter;
