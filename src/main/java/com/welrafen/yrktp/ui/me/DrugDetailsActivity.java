@@ -168,7 +168,7 @@ public class DrugDetailsActivity extends BaseActivity implements View.OnClickLis
             public void onClick(View v) {
                 // Opens the per-day list for the range given at launch, not for any dates picked
                 // later, because startTime and endTime are never reassigned.
-                DrugTodayActivity.statr(getContext(),drugID,startTime.substring(0,10),endTime);
+                DrugTodayActivity.start(getContext(),drugID,startTime.substring(0,10),endTime);
             }
         });
         scrollView=findViewById(R.id.drug_details_scroll);

@@ -100,13 +100,13 @@ public class DrugTodayActivity extends BaseActivity {
     }
 
     /**
-     * id, s and e are sent unchanged as planid, sdate and edate.
+     * planId, startDate and endDate are sent unchanged as planid, sdate and edate.
      */
-    public static void statr(Context context,String id,String s,String e){
+    public static void start(Context context,String planId,String startDate,String endDate){
         Intent intent=new Intent(context,DrugTodayActivity.class);
-        intent.putExtra(TODAY_ID,id);
-        intent.putExtra(TODAY_START_TIME,s);
-        intent.putExtra(TODAY_END_TIME,e);
+        intent.putExtra(TODAY_ID,planId);
+        intent.putExtra(TODAY_START_TIME,startDate);
+        intent.putExtra(TODAY_END_TIME,endDate);
         context.startActivity(intent);
     }
     @Override
