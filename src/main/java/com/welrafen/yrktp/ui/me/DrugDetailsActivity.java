@@ -80,14 +80,14 @@ public class DrugDetailsActivity extends BaseActivity implements View.OnClickLis
 
 
     /**
-     * id is sent as planid. s must have at least 10 characters, because both the start label and
-     * the day-detail link take substring(0, 10) of it. e is used as given.
+     * planId is sent as planid. startDate must have at least 10 characters, because both the start
+     * label and the day-detail link take substring(0, 10) of it. endDate is used as given.
      */
-    public static void start(Context context, String id, String s, String e) {
+    public static void start(Context context, String planId, String startDate, String endDate) {
         Intent intent = new Intent(context, DrugDetailsActivity.class);
-        intent.putExtra(RECORD_DRUG_DETAILS_ID, id);
-        intent.putExtra(RECORD_DRUG_DETAILS_START, s);
-        intent.putExtra(RECORD_DRUG_DETAILS_END, e);
+        intent.putExtra(RECORD_DRUG_DETAILS_ID, planId);
+        intent.putExtra(RECORD_DRUG_DETAILS_START, startDate);
+        intent.putExtra(RECORD_DRUG_DETAILS_END, endDate);
         context.startActivity(intent);
     }
 
@@ -114,10 +114,10 @@ public class DrugDetailsActivity extends BaseActivity implements View.OnClickLis
     /**
      * 请求数据
      *
-     * @param s 开始日期
-     * @param c 结束日期
+     * @param startDate 开始日期
+     * @param endDate 结束日期
      */
-    private void getData(String s, String c) {
+    private void getData(String startDate, String endDate) {
         // Sends the plan id and the given date range. On success it fills both day counts, the
         // urgent list and the scheme list; on any failure it only toasts returnMsg.
         new HttpService(this, HttpMethod.POST)
@@ -125,8 +125,8 @@ public class DrugDetailsActivity extends BaseActivity implements View.OnClickLis
                 .addParam("token", MirApplication.getInstance().getToken())
                 .addParam("type", 2)
                 .addParam("planid", drugID)
-                .addParam("sdate", s)
-                .addParam("edate", c)
+                .addParam("sdate", startDate)
+                .addParam("edate", endDate)
                 .addResponseInfoClass(AcuteDrugNumBean.class)
                 .execute((isSuccess, returnCode, returnMsg, response) -> {
                     // With two boolean operands, & evaluates both sides but gives the same result
@@ -245,10 +245,10 @@ public class DrugDetailsActivity extends BaseActivity implements View.OnClickLis
                 AlertDialog.THEME_DEVICE_DEFAULT_LIGHT,
                 new DatePickerDialog.OnDateSetListener() {
                     @Override
-                    public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
+                    public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
                         // DatePicker months are 0-based, hence +1. Parts are not zero-padded, so
                         // month index 2 and day 7 give "<year>-3-7".
-                        view.setText(i + "-" + (i1 + 1) + "-" + i2);
+                        view.setText(year + "-" + (month + 1) + "-" + dayOfMonth);
                         switch (view.getId()){
                             case R.id.drug_details_starttime_show:
                                 break;

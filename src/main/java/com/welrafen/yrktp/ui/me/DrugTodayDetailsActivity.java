@@ -28,7 +28,7 @@ public class DrugTodayDetailsActivity extends BaseActivity{
     private List<DrugSeeBean.DataBean> list=new ArrayList<>();
 
     private static final String PLAN_ID = "plan_id";
-    private static final String DATAS = "plan_datas";
+    private static final String DATE = "plan_datas";
     private TextView title;
     private Toolbar mToolbar;
 
@@ -37,15 +37,15 @@ public class DrugTodayDetailsActivity extends BaseActivity{
 
     private DrugTodayDetailsAdapter adapter;
     private String  planid;
-    private String  datas;
+    private String  date;
 
     /**
-     * s is sent as datestr and shown in the toolbar, so it needs to be readable as a title.
+     * date is sent as datestr and shown in the toolbar, so it needs to be readable as a title.
      */
-    public static void start(Context context,String id,String s){
+    public static void start(Context context,String id,String date){
         Intent intent=new Intent(context,DrugTodayDetailsActivity.class);
         intent.putExtra(PLAN_ID,id);
-        intent.putExtra(DATAS,s);
+        intent.putExtra(DATE,date);
         context.startActivity(intent);
     }
 
@@ -54,7 +54,7 @@ public class DrugTodayDetailsActivity extends BaseActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_drug_today_details);
         planid=getIntent().getStringExtra(PLAN_ID);
-        datas=getIntent().getStringExtra(DATAS);
+        date=getIntent().getStringExtra(DATE);
         setToolbar();
         initView();
         // Called after initView because the callback fills the adapter created there.
@@ -72,7 +72,7 @@ public class DrugTodayDetailsActivity extends BaseActivity{
                 .addParam("token", MirApplication.getInstance().getToken())
                 .addParam("type",4)
                 .addParam("planid",planid)
-                .addParam("datestr", datas)
+                .addParam("datestr", date)
                 .addResponseInfoClass(DrugSeeBean.class).execute((isSuccess, returnCode, returnMsg, response) -> {
             // On failure only returnMsg is toasted and the list stays empty.
             if (isSuccess&&returnCode==0){
@@ -87,7 +87,7 @@ public class DrugTodayDetailsActivity extends BaseActivity{
     private void initView() {
         mToolbar=findViewById(R.id.title_toolbar);
         title=findViewById(R.id.toolbar_title);
-        title.setText(datas);
+        title.setText(date);
         mToolbar.setNavigationIcon(R.mipmap.ic_back_white);
         mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
