@@ -45,7 +45,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
         setToolbar();
         type = getIntent().getIntExtra(ABOUT_US_TYPE,0);
         initView();
-        getStatus();
+        getAboutInfo();
         if (type == 3) {
             btn.setVisibility(View.GONE);
             mlinSoftIntroduce.setVisibility(View.VISIBLE);
@@ -59,7 +59,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    private void getStatus() {
+    private void getAboutInfo() {
         new HttpService(this, HttpMethod.GET)
                 .addUrl("https://app.example/api/Center/commponProblem?")
                 .addParam("token",MirApplication.getInstance().getToken())

@@ -66,13 +66,13 @@ public class MyDoctorActivity extends BaseActivity implements View.OnClickListen
             return;
         }
         try {
-            setJudge(weekOne, oneMorning, oneAfter, dataBean.visitDay.get(0));
-            setJudge(weekTwo, twoMorning, twoAfter, dataBean.visitDay.get(1));
-            setJudge(weekThree, threeMorning, threeAfter, dataBean.visitDay.get(2));
-            setJudge(weekFour, fourMorning, fourAfter, dataBean.visitDay.get(3));
-            setJudge(weekFive, fiveMorning, fiveAfter, dataBean.visitDay.get(4));
-            setJudge(weekSix, sixMorning, sixAfter, dataBean.visitDay.get(5));
-            setJudge(weekSeven, sevenMorning, sevenAfter, dataBean.visitDay.get(6));
+            setVisitDay(weekOne, oneMorning, oneAfter, dataBean.visitDay.get(0));
+            setVisitDay(weekTwo, twoMorning, twoAfter, dataBean.visitDay.get(1));
+            setVisitDay(weekThree, threeMorning, threeAfter, dataBean.visitDay.get(2));
+            setVisitDay(weekFour, fourMorning, fourAfter, dataBean.visitDay.get(3));
+            setVisitDay(weekFive, fiveMorning, fiveAfter, dataBean.visitDay.get(4));
+            setVisitDay(weekSix, sixMorning, sixAfter, dataBean.visitDay.get(5));
+            setVisitDay(weekSeven, sevenMorning, sevenAfter, dataBean.visitDay.get(6));
         } catch (IndexOutOfBoundsException e) {
         }
     }
@@ -275,7 +275,7 @@ public class MyDoctorActivity extends BaseActivity implements View.OnClickListen
                 });
     }
 
-    private String setWeek(String week) {
+    private String getWeekName(String week) {
         // 设置星期
         switch (week) {
             case "mon":
@@ -296,9 +296,9 @@ public class MyDoctorActivity extends BaseActivity implements View.OnClickListen
         return "";
     }
 
-    private void setJudge(TextView weekTV, TextView morningTV, TextView afternoonTV, MyDoctorBean.DataBean.VisitDay visitDay) {
+    private void setVisitDay(TextView weekTV, TextView morningTV, TextView afternoonTV, MyDoctorBean.DataBean.VisitDay visitDay) {
         // 设置日期
-        weekTV.setText(setWeek(visitDay.week)+"\n"+visitDay.date);
+        weekTV.setText(getWeekName(visitDay.week)+"\n"+visitDay.date);
         // 设置状态
         if (!TextUtils.isEmpty(visitDay.amstatus))
             morningTV.setText(getStatus(visitDay.amstatus));

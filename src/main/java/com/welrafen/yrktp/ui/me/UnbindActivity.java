@@ -105,7 +105,7 @@ public class UnbindActivity extends BaseActivity {
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        getDeviceState();
+                        requestUnbind();
                     }
                 }, UiUtils.getString(R.string.cancle), new DialogInterface.OnClickListener() {
                     @Override
@@ -114,7 +114,7 @@ public class UnbindActivity extends BaseActivity {
                 }, false);
     }
 
-    private void getDeviceState() {
+    private void requestUnbind() {
         HttpService service = new HttpService(getActivity(), HttpMethod.POST);
         service.addUrl("https://api.example/api/Users/ringBinding?").
                 addParam("token", MirApplication.getInstance().getToken()).addParam("type", 2).
