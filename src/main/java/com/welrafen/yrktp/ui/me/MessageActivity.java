@@ -30,7 +30,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
     private TextView title;
     // 控件
     private View doctorView, settingView;
-    private TextView doctorMesssage,setMessage;
+    private TextView doctorMesssage,systemMessage;
     private RecyclerView recycler;
     private SwipeRefreshLayout refresh;
     private MeMessageAdapter adapter;
@@ -80,10 +80,10 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 
         doctorView = findViewById(R.id.me_message_doctor_view);
         doctorMesssage = (TextView) findViewById(R.id.me_message_doctor);
-        setMessage = (TextView) findViewById(R.id.me_message_setting);
+        systemMessage = (TextView) findViewById(R.id.me_message_setting);
         settingView = findViewById(R.id.me_message_setting_view);
         doctorMesssage.setOnClickListener(this);
-        setMessage.setOnClickListener(this);
+        systemMessage.setOnClickListener(this);
 
         // 获取控件
         recycler = (RecyclerView) findViewById(R.id.me_message_recycler);
@@ -122,7 +122,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                 doctorView.setVisibility(View.VISIBLE);
                 doctorMesssage.setTextColor(getResources().getColor(R.color.colorMainTabTextSeleted));
                 settingView.setVisibility(View.GONE);
-                setMessage.setTextColor(getResources().getColor(R.color.colorMeItemTitle));
+                systemMessage.setTextColor(getResources().getColor(R.color.colorMeItemTitle));
                 break;
             case R.id.me_message_setting:
                 type = 2;
@@ -133,7 +133,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                 getData(type);
                 doctorView.setVisibility(View.GONE);
                 doctorMesssage.setTextColor(getResources().getColor(R.color.colorMeItemTitle));
-                setMessage.setTextColor(getResources().getColor(R.color.colorMainTabTextSeleted));
+                systemMessage.setTextColor(getResources().getColor(R.color.colorMainTabTextSeleted));
                 settingView.setVisibility(View.VISIBLE);
                 break;
         }
