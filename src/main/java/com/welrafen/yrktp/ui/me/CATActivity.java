@@ -176,6 +176,4 @@ public class CATActivity extends BaseActivity implements View.OnClickListener {
                     }
                 });
     }
-
-    public static void start() {}
 }
