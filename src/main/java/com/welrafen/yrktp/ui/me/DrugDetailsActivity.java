@@ -235,10 +235,9 @@ public class DrugDetailsActivity extends BaseActivity implements View.OnClickLis
     /**
      * 时间选择
      *
-     * @param v 显示所选日期的控件
+     * @param view 显示所选日期的控件
      */
-    public void setTimeShow(TextView v) {
-        final TextView view = v;
+    public void setTimeShow(TextView view) {
         // The picker always opens on today's date, not on the date the view already shows.
         Calendar calendar = Calendar.getInstance();
         DatePickerDialog dialog = new DatePickerDialog(this,

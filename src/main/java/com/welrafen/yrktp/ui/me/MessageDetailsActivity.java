@@ -58,8 +58,7 @@ public class MessageDetailsActivity extends BaseActivity {
                 .addResponseInfoClass(MessageDetailsBean.class)
                 .execute((status, httpCode, message, response) -> {
                     if (status && httpCode == 0) {
-                        MessageDetailsBean detailsBean = (MessageDetailsBean) response;
-                        bean = detailsBean.data;
+                        bean = ((MessageDetailsBean) response).data;
                         setView();
                     } else {
                         ToastUtil.show(MessageDetailsActivity.this, message);

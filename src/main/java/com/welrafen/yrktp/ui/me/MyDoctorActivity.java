@@ -100,8 +100,7 @@ public class MyDoctorActivity extends BaseActivity implements View.OnClickListen
                 .addResponseInfoClass(MyDoctorBean.class)
                 .execute((status, httpCode, message, response) -> {
                     if (status && httpCode == 0) {
-                        MyDoctorBean doctorBean = (MyDoctorBean) response;
-                        dataBean = doctorBean.data;
+                        dataBean = ((MyDoctorBean) response).data;
                         LogUtil.e("MyDoctorActivity", dataBean.toString());
                         // 判断是否有医生信息
                         if (!(dataBean.uid == null)) {
