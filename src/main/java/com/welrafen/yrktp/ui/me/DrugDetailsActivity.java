@@ -129,9 +129,7 @@ public class DrugDetailsActivity extends BaseActivity implements View.OnClickLis
                 .addParam("edate", endDate)
                 .addResponseInfoClass(AcuteDrugNumBean.class)
                 .execute((isSuccess, returnCode, returnMsg, response) -> {
-                    // With two boolean operands, & evaluates both sides but gives the same result
-                    // as &&.
-                    if (isSuccess & returnCode == 0) {
+                    if (isSuccess && returnCode == 0) {
 
                         drugBean = (AcuteDrugNumBean) response;
                         tv1.setText(drugBean.data.untotal+" 天");
