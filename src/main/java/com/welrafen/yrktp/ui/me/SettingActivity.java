@@ -115,7 +115,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     e.printStackTrace();
                 }
                 break;
-            case R.id.setting_common:  //注销登录
+            case R.id.setting_common:  //通用
                 AboutUsActivity.start(getContext(),6);
                 break;
             case R.id.setting_sign_out:   //退出登录
