@@ -75,11 +75,11 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void initView() {
-        title = (TextView) findViewById(R.id.toolbar_title);
-        mToolbar = (Toolbar) findViewById(R.id.title_toolbar);
-        mlinSoftIntroduce = (LinearLayout) findViewById(R.id.lin_soft_introduce);
-        mLinCompantIntroduce = (LinearLayout) findViewById(R.id.lin_compant_introduce);
-        mLinBtn = (LinearLayout) findViewById(R.id.lin_btn_web);
+        title = findViewById(R.id.toolbar_title);
+        mToolbar = findViewById(R.id.title_toolbar);
+        mlinSoftIntroduce = findViewById(R.id.lin_soft_introduce);
+        mLinCompantIntroduce = findViewById(R.id.lin_compant_introduce);
+        mLinBtn = findViewById(R.id.lin_btn_web);
         mLinBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -99,7 +99,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
                 finish();
             }
         });
-        btn = (Button) findViewById(R.id.about_us_tell);
+        btn = findViewById(R.id.about_us_tell);
         btn.setOnClickListener(this);
     }
 

@@ -94,8 +94,8 @@ public class BespokeActivity extends BaseActivity{
     };
 
     private void initView() {
-        mToolbar = (Toolbar) findViewById(R.id.title_toolbar);
-        title = (TextView) findViewById(R.id.toolbar_title);
+        mToolbar = findViewById(R.id.title_toolbar);
+        title = findViewById(R.id.toolbar_title);
         title.setText(getResources().getString(R.string.bespoke_title));
         mToolbar.setNavigationIcon(R.mipmap.ic_back_white);
         mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -104,9 +104,9 @@ public class BespokeActivity extends BaseActivity{
                 finish();
             }
         });
-        recycler = (RecyclerView) findViewById(R.id.bespoke_recycle);
-        refresh = (SwipeRefreshLayout) findViewById(R.id.bespoke_refresh);
-        linearState = (LinearLayout) findViewById(R.id.bespoke_state);
+        recycler = findViewById(R.id.bespoke_recycle);
+        refresh = findViewById(R.id.bespoke_refresh);
+        linearState = findViewById(R.id.bespoke_state);
         manager  = new LinearLayoutManager(this);
         recycler.setLayoutManager(manager);
         adapter = new BespokeAdapter(this,loadMoreListener);

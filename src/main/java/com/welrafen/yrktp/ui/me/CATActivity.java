@@ -56,8 +56,8 @@ public class CATActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void initView() {
-        title = (TextView) findViewById(R.id.toolbar_title);
-        mToolbar = (Toolbar) findViewById(R.id.title_toolbar);
+        title = findViewById(R.id.toolbar_title);
+        mToolbar = findViewById(R.id.title_toolbar);
         title.setText(getResources().getString(R.string.cat_title));
         mToolbar.setNavigationIcon(R.mipmap.ic_back_white);
         mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -66,16 +66,16 @@ public class CATActivity extends BaseActivity implements View.OnClickListener {
                 finish();
             }
         });
-        btn = (Button) findViewById(R.id.cat_btn);
+        btn = findViewById(R.id.cat_btn);
         btn.setOnClickListener(this);
-        radioOne = (RadioGroup) findViewById(R.id.cat_one);
-        radioTwo = (RadioGroup) findViewById(R.id.cat_two);
-        radioThree = (RadioGroup) findViewById(R.id.cat_three);
-        radioFour = (RadioGroup) findViewById(R.id.cat_four);
-        radioFive = (RadioGroup) findViewById(R.id.cat_five);
-        radioSix = (RadioGroup) findViewById(R.id.cat_six);
-        radioSeven = (RadioGroup) findViewById(R.id.cat_seven);
-        radioEight = (RadioGroup) findViewById(R.id.cat_eight);
+        radioOne = findViewById(R.id.cat_one);
+        radioTwo = findViewById(R.id.cat_two);
+        radioThree = findViewById(R.id.cat_three);
+        radioFour = findViewById(R.id.cat_four);
+        radioFive = findViewById(R.id.cat_five);
+        radioSix = findViewById(R.id.cat_six);
+        radioSeven = findViewById(R.id.cat_seven);
+        radioEight = findViewById(R.id.cat_eight);
         radioOne.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -127,7 +127,7 @@ public class CATActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private String getFraction(RadioGroup group,String qid) {
-        radioButton = (RadioButton) findViewById(group.getCheckedRadioButtonId());
+        radioButton = findViewById(group.getCheckedRadioButtonId());
         for (int i = 0; i < list.size(); i++) {
             if (qid.equals(list.get(i).qid))
                 list.remove(i);

@@ -63,7 +63,7 @@ public class InfamationActivity extends BaseActivity {
 
     private void initView() {
 
-        mToolbar = (Toolbar) findViewById(R.id.title_toolbar);
+        mToolbar = findViewById(R.id.title_toolbar);
         title = findViewById(R.id.toolbar_title);
         title.setText(getResources().getString(R.string.my_infation));
         mToolbar.setNavigationIcon(R.mipmap.ic_back_white);

@@ -67,8 +67,8 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void initView() {
-        mToolbar = (Toolbar) findViewById(R.id.title_toolbar);
-        title = (TextView) findViewById(R.id.toolbar_title);
+        mToolbar = findViewById(R.id.title_toolbar);
+        title = findViewById(R.id.toolbar_title);
         title.setText(getResources().getString(R.string.message_title));
         mToolbar.setNavigationIcon(R.mipmap.ic_back_white);
         mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -79,15 +79,15 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
         });
 
         doctorView = findViewById(R.id.me_message_doctor_view);
-        doctorMesssage = (TextView) findViewById(R.id.me_message_doctor);
-        systemMessage = (TextView) findViewById(R.id.me_message_setting);
+        doctorMesssage = findViewById(R.id.me_message_doctor);
+        systemMessage = findViewById(R.id.me_message_setting);
         settingView = findViewById(R.id.me_message_setting_view);
         doctorMesssage.setOnClickListener(this);
         systemMessage.setOnClickListener(this);
 
         // 获取控件
-        recycler = (RecyclerView) findViewById(R.id.me_message_recycler);
-        refresh = (SwipeRefreshLayout) findViewById(R.id.me_message_refresh);
+        recycler = findViewById(R.id.me_message_recycler);
+        refresh = findViewById(R.id.me_message_refresh);
 
         // 设置布局【线性】
         manager = new LinearLayoutManager(this);

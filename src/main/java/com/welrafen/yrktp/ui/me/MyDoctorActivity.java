@@ -116,18 +116,18 @@ public class MyDoctorActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initView() {
-        background = (LinearLayout) findViewById(R.id.my_doctor_background);
-        doctorName = (TextView) findViewById(R.id.my_doctor_name);
-        doctorId = (TextView) findViewById(R.id.my_doctor_id);
-        doctorHospital = (TextView) findViewById(R.id.my_doctor_hospital);
-        doctorPosition = (TextView) findViewById(R.id.my_doctor_position);
-        doctorExpertise = (TextView) findViewById(R.id.my_doctor_expertise);
-        doctorInformation = (TextView) findViewById(R.id.my_doctor_information);
-        nameImg = (ImageView) findViewById(R.id.my_doctor_img);
+        background = findViewById(R.id.my_doctor_background);
+        doctorName = findViewById(R.id.my_doctor_name);
+        doctorId = findViewById(R.id.my_doctor_id);
+        doctorHospital = findViewById(R.id.my_doctor_hospital);
+        doctorPosition = findViewById(R.id.my_doctor_position);
+        doctorExpertise = findViewById(R.id.my_doctor_expertise);
+        doctorInformation = findViewById(R.id.my_doctor_information);
+        nameImg = findViewById(R.id.my_doctor_img);
 
         // 返回键
-        mToolbar = (Toolbar) findViewById(R.id.title_toolbar);
-        title = (TextView) findViewById(R.id.toolbar_title);
+        mToolbar = findViewById(R.id.title_toolbar);
+        title = findViewById(R.id.toolbar_title);
         title.setText(getResources().getString(R.string.my_doctor_title));
         mToolbar.setNavigationIcon(R.mipmap.ic_back_white);
         mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -138,69 +138,69 @@ public class MyDoctorActivity extends BaseActivity implements View.OnClickListen
         });
 
         // 初始化控件
-        weekOne = (TextView) findViewById(R.id.my_doctor_week_one);
-        weekTwo = (TextView) findViewById(R.id.my_doctor_week_two);
-        weekThree = (TextView) findViewById(R.id.my_doctor_week_three);
-        weekFour = (TextView) findViewById(R.id.my_doctor_week_four);
-        weekFive = (TextView) findViewById(R.id.my_doctor_week_five);
-        weekSix = (TextView) findViewById(R.id.my_doctor_week_six);
-        weekSeven = (TextView) findViewById(R.id.my_doctor_week_seven);
+        weekOne = findViewById(R.id.my_doctor_week_one);
+        weekTwo = findViewById(R.id.my_doctor_week_two);
+        weekThree = findViewById(R.id.my_doctor_week_three);
+        weekFour = findViewById(R.id.my_doctor_week_four);
+        weekFive = findViewById(R.id.my_doctor_week_five);
+        weekSix = findViewById(R.id.my_doctor_week_six);
+        weekSeven = findViewById(R.id.my_doctor_week_seven);
 
         // 星期一
-        oneMorning = (TextView) findViewById(R.id.my_doctor_week_morning_one);
+        oneMorning = findViewById(R.id.my_doctor_week_morning_one);
         oneMorning.setOnClickListener(this);
         oneMorning.setClickable(false);
         // 星期二
-        twoMorning = (TextView) findViewById(R.id.my_doctor_week_morning_two);
+        twoMorning = findViewById(R.id.my_doctor_week_morning_two);
         twoMorning.setOnClickListener(this);
         twoMorning.setClickable(false);
         // 星期三
-        threeMorning = (TextView) findViewById(R.id.my_doctor_week_morning_three);
+        threeMorning = findViewById(R.id.my_doctor_week_morning_three);
         threeMorning.setOnClickListener(this);
         threeMorning.setClickable(false);
         // 星期四
-        fourMorning = (TextView) findViewById(R.id.my_doctor_week_morning_four);
+        fourMorning = findViewById(R.id.my_doctor_week_morning_four);
         fourMorning.setOnClickListener(this);
         fourMorning.setClickable(false);
         // 星期五
-        fiveMorning = (TextView) findViewById(R.id.my_doctor_week_morning_five);
+        fiveMorning = findViewById(R.id.my_doctor_week_morning_five);
         fiveMorning.setOnClickListener(this);
         fiveMorning.setClickable(false);
         // 星期六
-        sixMorning = (TextView) findViewById(R.id.my_doctor_week_morning_six);
+        sixMorning = findViewById(R.id.my_doctor_week_morning_six);
         sixMorning.setOnClickListener(this);
         sixMorning.setClickable(false);
         // 星期日
-        sevenMorning = (TextView) findViewById(R.id.my_doctor_week_morning_seven);
+        sevenMorning = findViewById(R.id.my_doctor_week_morning_seven);
         sevenMorning.setOnClickListener(this);
         sevenMorning.setClickable(false);
 
         // 星期一
-        oneAfter = (TextView) findViewById(R.id.my_doctor_week_after_one);
+        oneAfter = findViewById(R.id.my_doctor_week_after_one);
         oneAfter.setOnClickListener(this);
         oneAfter.setClickable(false);
         // 星期二
-        twoAfter = (TextView) findViewById(R.id.my_doctor_week_after_two);
+        twoAfter = findViewById(R.id.my_doctor_week_after_two);
         twoAfter.setOnClickListener(this);
         twoAfter.setClickable(false);
         // 星期三
-        threeAfter = (TextView) findViewById(R.id.my_doctor_week_after_three);
+        threeAfter = findViewById(R.id.my_doctor_week_after_three);
         threeAfter.setOnClickListener(this);
         threeAfter.setClickable(false);
         // 星期四
-        fourAfter = (TextView) findViewById(R.id.my_doctor_week_after_four);
+        fourAfter = findViewById(R.id.my_doctor_week_after_four);
         fourAfter.setOnClickListener(this);
         fourAfter.setClickable(false);
         // 星期五
-        fiveAfter = (TextView) findViewById(R.id.my_doctor_week_after_five);
+        fiveAfter = findViewById(R.id.my_doctor_week_after_five);
         fiveAfter.setOnClickListener(this);
         fiveAfter.setClickable(false);
         // 星期六
-        sixAfter = (TextView) findViewById(R.id.my_doctor_week_after_six);
+        sixAfter = findViewById(R.id.my_doctor_week_after_six);
         sixAfter.setOnClickListener(this);
         sixAfter.setClickable(false);
         // 星期日
-        sevenAfter = (TextView) findViewById(R.id.my_doctor_week_after_seven);
+        sevenAfter = findViewById(R.id.my_doctor_week_after_seven);
         sevenAfter.setOnClickListener(this);
         sevenAfter.setClickable(false);
 

@@ -70,8 +70,8 @@ public class PatientEditDataActivity extends BaseActivity {
     private String comorbidities;
 
     private void initView() {
-        mToolbar = (Toolbar) findViewById(R.id.title_toolbar);
-        title = (TextView) findViewById(R.id.toolbar_title);
+        mToolbar = findViewById(R.id.title_toolbar);
+        title = findViewById(R.id.toolbar_title);
         title.setText(getResources().getString(R.string.set_my_infomatiopn));
         mToolbar.setNavigationIcon(R.mipmap.ic_back_white);
         mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -80,7 +80,7 @@ public class PatientEditDataActivity extends BaseActivity {
                 finish();
             }
         });
-        btnFinish = (Button) findViewById(R.id.btn_finish);
+        btnFinish = findViewById(R.id.btn_finish);
         btnFinish.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -89,22 +89,22 @@ public class PatientEditDataActivity extends BaseActivity {
                 }
             }
         });
-        etRname = (EditText) findViewById(R.id.et_rname);
-        etIdcard = (EditText) findViewById(R.id.et_idcard);
-        etVisitid = (EditText) findViewById(R.id.et_visitid);
-        etHeight = (EditText) findViewById(R.id.et_height);
-        etWeight = (EditText) findViewById(R.id.et_weight);
-        tvComorbidities = (TextView) findViewById(R.id.tv_comorbidities);
-        tvSmokingHistory = (TextView) findViewById(R.id.tv_smoking_history);
+        etRname = findViewById(R.id.et_rname);
+        etIdcard = findViewById(R.id.et_idcard);
+        etVisitid = findViewById(R.id.et_visitid);
+        etHeight = findViewById(R.id.et_height);
+        etWeight = findViewById(R.id.et_weight);
+        tvComorbidities = findViewById(R.id.tv_comorbidities);
+        tvSmokingHistory = findViewById(R.id.tv_smoking_history);
 
-        rlSmoking = (RelativeLayout) findViewById(R.id.rl_smoking_history);
+        rlSmoking = findViewById(R.id.rl_smoking_history);
         rlSmoking.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onSmoking();
             }
         });
-        rlComorbidities = (RelativeLayout) findViewById(R.id.rl_comorbidities);
+        rlComorbidities = findViewById(R.id.rl_comorbidities);
         rlComorbidities.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -194,13 +194,13 @@ public class PatientEditDataActivity extends BaseActivity {
         window.setDimAmount(0.2f);
         window.setBackgroundDrawableResource(android.R.color.transparent);
         dialog.setContentView(R.layout.dialog_comorbidities);
-        tv1 = (TextView) dialog.findViewById(R.id.tv1);
-        tv2 = (TextView) dialog.findViewById(R.id.tv2);
-        tv3 = (TextView) dialog.findViewById(R.id.tv3);
-        tv4 = (TextView) dialog.findViewById(R.id.tv4);
-        tv5 = (TextView) dialog.findViewById(R.id.tv5);
-        tv6 = (TextView) dialog.findViewById(R.id.tv6);
-        tv7 = (TextView) dialog.findViewById(R.id.tv7);
+        tv1 = dialog.findViewById(R.id.tv1);
+        tv2 = dialog.findViewById(R.id.tv2);
+        tv3 = dialog.findViewById(R.id.tv3);
+        tv4 = dialog.findViewById(R.id.tv4);
+        tv5 = dialog.findViewById(R.id.tv5);
+        tv6 = dialog.findViewById(R.id.tv6);
+        tv7 = dialog.findViewById(R.id.tv7);
         // Tags are Integers: 1 means selected, 0 means not. The confirm handler casts them with
         // (int), so every tag must be set before the dialog is shown.
         tv1.setTag(1);
