@@ -1,6 +1,6 @@
 /*
  * Stand-in back office, part of BackendServer (tests only): the in-memory state and every endpoint of the
- * real servers the app calls (gaps/http.md §3-4). Item field names are listed in BackendServer.
+ * real servers the app calls. Item field names are listed in BackendServer.
  */
 package com.welrafen.yrktp.host;
 

@@ -4,7 +4,7 @@
  * requests and CONNECT (TLS with the build's key for *.example and *.service.example in stub.keystore), and keeps the state in memory
  * (Api). What only the back office creates comes from seed.json.
  *
- * Field names of list items that no tree code reads (adapters use the same):
+ * Field names of the list items (the adapters read the same):
  *   message item      (Center/myMsg data.list)              {id, type, title, txt, ctime, isread "0"/"1"}
  *   booking item      (Center/appointmentRec data.list)     {id, date, apm "1"/"2", status "1" pending/"2" done/"3" missed, doctor, ctime}
  *   drug / dose item  (getRoutine data, useMedicineRec scheme, useMedicineDetail scheme / type 4 data)
@@ -13,7 +13,7 @@
  *   day row           (useMedicineDetail type 3 data.list)  {ctime "yyyy-MM-dd", scheme [dose items]}
  *   upload history    (Users/getReportLog data.list)        {id, type "1" report/"2" PFT, ctime, title}
  *   plan              (Center/medicinePlan data.list)       {id, title, sdate, edate, doctor, scheme [drug items], acute [{id, name, dosage, unit}]}
- * Endpoints beyond the tree: api.service.example/api/Users/register, forgetPassword, changePassword, changePhone;
+ * Further endpoints: api.service.example/api/Users/register, forgetPassword, changePassword, changePhone;
  * api.example/api/Users/getFirmware {version, filepath, name, update}; service.example/api/Center/medicinePlan.
  * takeMedicine also takes type "1" (as-needed dose) with drugid, and an optional planid.
  */
