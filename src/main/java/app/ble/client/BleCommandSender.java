@@ -4,7 +4,6 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 
-import util.text.log.format.LogLineBuilder;
 import io.mega.megablelib.CmdMaker;
 import io.mega.megablelib.MLog;
 import io.mega.megablelib.MegaBleConfig;
@@ -89,7 +88,7 @@ public class BleCommandSender {
         value[5] = (byte) ((second & 0x00FF0000) >> 16);
         value[6] = (byte) ((second & 0x0000FF00) >> 8);
         value[7] = (byte) (second & 0x000000FF);
-        MLog.d("MegaCmdApiManager", LogLineBuilder.begin("[cmd] enableV2ModeSpoMonitor -> ").append(ByteUtils.toHexString(value)).toString());
+        MLog.d("MegaCmdApiManager", new StringBuilder("[cmd] enableV2ModeSpoMonitor -> ").append(ByteUtils.toHexString(value)).toString());
         sendBytes(value);
     }
 
@@ -106,7 +105,7 @@ public class BleCommandSender {
         value[5] = (byte) ((second & 0x00FF0000) >> 16);
         value[6] = (byte) ((second & 0x0000FF00) >> 8);
         value[7] = (byte) (second & 0x000000FF);
-        MLog.d("MegaCmdApiManager", LogLineBuilder.begin("[cmd] enableV2ModeSport -> ").append(ByteUtils.toHexString(value)).toString());
+        MLog.d("MegaCmdApiManager", new StringBuilder("[cmd] enableV2ModeSport -> ").append(ByteUtils.toHexString(value)).toString());
         sendBytes(value);
     }
 
@@ -142,7 +141,7 @@ public class BleCommandSender {
     public void sendHeartBeat() {
         byte[] value = CmdMaker.buildCommand((byte) -45);
         value[3] = 0x01;
-        MLog.d("MegaCmdApiManager", LogLineBuilder.begin("[cmd] sendHeartBeat -> ").append(ByteUtils.toHexString(value)).toString());
+        MLog.d("MegaCmdApiManager", new StringBuilder("[cmd] sendHeartBeat -> ").append(ByteUtils.toHexString(value)).toString());
         sendBytes(value);
     }
 
@@ -155,7 +154,7 @@ public class BleCommandSender {
         value[4] = (byte) ((second & 0x00FF0000) >> 16);
         value[5] = (byte) ((second & 0x0000FF00) >> 8);
         value[6] = (byte) (second & 0x000000FF);
-        MLog.d("MegaCmdApiManager", LogLineBuilder.begin("[cmd] setTime -> ").append(ByteUtils.toHexString(value)).toString());
+        MLog.d("MegaCmdApiManager", new StringBuilder("[cmd] setTime -> ").append(ByteUtils.toHexString(value)).toString());
         sendBytes(value);
     }
 
@@ -164,7 +163,7 @@ public class BleCommandSender {
         // handler feeds 0xf1 frames to the session.
         byte[] value = CmdMaker.buildCommand((byte) -21);
         value[3] = -15;
-        MLog.d("MegaCmdApiManager", LogLineBuilder.begin("[cmd] syncDailyData -> ").append(ByteUtils.toHexString(value)).toString());
+        MLog.d("MegaCmdApiManager", new StringBuilder("[cmd] syncDailyData -> ").append(ByteUtils.toHexString(value)).toString());
         sendBytes(value);
     }
 
@@ -172,7 +171,7 @@ public class BleCommandSender {
         byte[] value = CmdMaker.buildCommand((byte) -21);
         // 0xEF selects monitor data and matches the handler's "no monitor data" check.
         value[3] = -17;
-        MLog.d("MegaCmdApiManager", LogLineBuilder.begin("[cmd] syncMonitorData -> ").append(ByteUtils.toHexString(value)).toString());
+        MLog.d("MegaCmdApiManager", new StringBuilder("[cmd] syncMonitorData -> ").append(ByteUtils.toHexString(value)).toString());
         sendBytes(value);
     }
 
@@ -189,7 +188,7 @@ public class BleCommandSender {
         value[5] = (byte) ((second & 0x00FF0000) >> 16);
         value[6] = (byte) ((second & 0x0000FF00) >> 8);
         value[7] = (byte) (second & 0x000000FF);
-        MLog.d("MegaCmdApiManager", LogLineBuilder.begin("[cmd] enableV2ModeDaily -> ").append(ByteUtils.toHexString(value)).toString());
+        MLog.d("MegaCmdApiManager", new StringBuilder("[cmd] enableV2ModeDaily -> ").append(ByteUtils.toHexString(value)).toString());
         sendBytes(value);
     }
 
@@ -206,13 +205,13 @@ public class BleCommandSender {
         value[5] = (byte) ((second & 0x00FF0000) >> 16);
         value[6] = (byte) ((second & 0x0000FF00) >> 8);
         value[7] = (byte) (second & 0x000000FF);
-        MLog.d("MegaCmdApiManager", LogLineBuilder.begin("[cmd] enableV2ModeLiveSpo -> ").append(ByteUtils.toHexString(value)).toString());
+        MLog.d("MegaCmdApiManager", new StringBuilder("[cmd] enableV2ModeLiveSpo -> ").append(ByteUtils.toHexString(value)).toString());
         sendBytes(value);
     }
 
     public void getV2Battery() {
         byte[] value = CmdMaker.buildCommand((byte) -46);
-        MLog.d("MegaCmdApiManager", LogLineBuilder.begin("[cmd] getV2Batt -> ").append(ByteUtils.toHexString(value)).toString());
+        MLog.d("MegaCmdApiManager", new StringBuilder("[cmd] getV2Batt -> ").append(ByteUtils.toHexString(value)).toString());
         sendBytes(value);
     }
 
@@ -221,7 +220,7 @@ public class BleCommandSender {
      */
     public void getV2Mode() {
         byte[] value = CmdMaker.buildCommand((byte) -10);
-        MLog.d("MegaCmdApiManager", LogLineBuilder.begin("[cmd] getV2Mode -> ").append(ByteUtils.toHexString(value)).toString());
+        MLog.d("MegaCmdApiManager", new StringBuilder("[cmd] getV2Mode -> ").append(ByteUtils.toHexString(value)).toString());
         sendBytes(value);
     }
 
@@ -234,7 +233,7 @@ public class BleCommandSender {
         value[1] = 0x00;
         value[2] = CmdMaker.statusClient;
         value[3] = yn;
-        MLog.d("MegaCmdApiManager", LogLineBuilder.begin("[cmd] ensureBind -> ").append(ByteUtils.toHexString(value)).toString());
+        MLog.d("MegaCmdApiManager", new StringBuilder("[cmd] ensureBind -> ").append(ByteUtils.toHexString(value)).toString());
         sendBytes(value);
     }
 
@@ -243,7 +242,7 @@ public class BleCommandSender {
      */
     public void findMe() {
         byte[] value = CmdMaker.buildCommand((byte) -79);
-        MLog.d("MegaCmdApiManager", LogLineBuilder.begin("[cmd] findMe -> ").append(ByteUtils.toHexString(value)).toString());
+        MLog.d("MegaCmdApiManager", new StringBuilder("[cmd] findMe -> ").append(ByteUtils.toHexString(value)).toString());
         sendBytes(value);
     }
 
@@ -394,7 +393,7 @@ public class BleCommandSender {
         value[5] = byte3;
         value[6] = byte4;
         value[7] = byte5;
-        MLog.d("MegaCmdApiManager", LogLineBuilder.begin("[cmd] setUserInfo -> ").append(ByteUtils.toHexString(value)).toString());
+        MLog.d("MegaCmdApiManager", new StringBuilder("[cmd] setUserInfo -> ").append(ByteUtils.toHexString(value)).toString());
         sendBytes(value);
     }
 
@@ -402,7 +401,7 @@ public class BleCommandSender {
      * Big data chunk replies share the queue, so they go out in order between other commands.
      */
     public void sendReportPack(byte[] value) {
-        MLog.d("MegaCmdApiManager", LogLineBuilder.begin("[cmd] big data reportPack -> ").append(ByteUtils.toHexString(value)).toString());
+        MLog.d("MegaCmdApiManager", new StringBuilder("[cmd] big data reportPack -> ").append(ByteUtils.toHexString(value)).toString());
         sendBytes(value);
     }
 

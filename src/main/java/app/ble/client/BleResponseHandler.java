@@ -3,7 +3,6 @@ package app.ble.client;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.util.Log;
 
-import util.text.log.format.LogLineBuilder;
 import io.mega.megablelib.LoopTaskManager;
 import io.mega.megablelib.MLog;
 import io.mega.megablelib.MegaBleCallback;
@@ -39,7 +38,7 @@ public class BleResponseHandler {
 
     public void handleIndicate(BluetoothGattCharacteristic characteristic) {
         byte[] respond = characteristic.getValue();
-        MLog.d(TAG, LogLineBuilder.begin("onIndicate <- ").append(ByteUtils.toHexString(respond)).toString());
+        MLog.d(TAG, new StringBuilder("onIndicate <- ").append(ByteUtils.toHexString(respond)).toString());
         // Java bytes are signed, so frames are widened to 0..255 first. Only then do compares like
         // 0xf1 or 0xb0 match.
         int[] unsignedBytes = ByteUtils.toUnsignedInts(respond);
@@ -231,12 +230,12 @@ public class BleResponseHandler {
             case 0xe9:
                 if (data.length > 4) {
                     // Steps are big-endian in bytes 3..4. For example, 01 2C logs 300.
-                    MLog.d(TAG, LogLineBuilder.begin("notify comes [steps]: ")
+                    MLog.d(TAG, new StringBuilder("notify comes [steps]: ")
                             .append(((data[3] & 0xFF) << 8) | (data[4] & 0xFF)).toString());
                 }
                 break;
             case 0xed:
-                MLog.d(TAG, LogLineBuilder.begin("notify comes [live]: ").append(ByteUtils.toHexString(data)).toString());
+                MLog.d(TAG, new StringBuilder("notify comes [live]: ").append(ByteUtils.toHexString(data)).toString());
                 // Only this branch checks callback for null.
                 if (callback == null) {
                     return;
