@@ -48,23 +48,23 @@ public class BleCommandSender {
     }
 
     public void bindWithToken(String token, String mac) {
-        // (byte) -80 is 0xB0, the bind command whose reply the handler reads.
-        byte[] value = CmdMaker.buildCommand((byte) -80);
+        // 0xB0 is the bind command whose reply the handler reads.
+        byte[] value = CmdMaker.buildCommand((byte) MegaBleConfig.CMD_FAKEBIND);
         // The token hex must decode to at least 12 bytes, which fill bytes 3..14. The 5-byte key
         // fills bytes 15..19, so the frame must be at least 20 bytes.
         System.arraycopy(ByteUtils.hexToBytes(token), 0, value, 3, 12);
         // This differs from bindWithoutToken only in how the key is derived from mac.
         byte[] macKey = MacKeyDeriver.deriveKeyFromCsv(mac);
-        System.arraycopy(macKey, 0, value, 6 + 9, 5);
+        System.arraycopy(macKey, 0, value, 15, 5);
         MLog.d("MegaCmdApiManager", "[cmd] bindWithToken -> " + ByteUtils.toHexString(value));
         sendBytes(value);
     }
 
     public void bindWithoutToken(String token, String mac) {
-        byte[] value = CmdMaker.buildCommand((byte) -80);
+        byte[] value = CmdMaker.buildCommand((byte) MegaBleConfig.CMD_FAKEBIND);
         System.arraycopy(ByteUtils.hexToBytes(token), 0, value, 3, 12);
         byte[] macKey = MacKeyDeriver.deriveKeyFromMac(mac);
-        System.arraycopy(macKey, 0, value, 6 + 9, 5);
+        System.arraycopy(macKey, 0, value, 15, 5);
         MLog.d("MegaCmdApiManager", "[cmd] bindWithoutToken -> " + ByteUtils.toHexString(value));
         sendBytes(value);
     }
@@ -76,9 +76,9 @@ public class BleCommandSender {
      * @param second 测量时长
      */
     public void enableV2ModeSpoMonitor(boolean enable, int second) {
-        // (byte) -48 is 0xD0. Only this builder also copies the command into byte 1.
-        byte[] value = CmdMaker.buildCommand((byte) -48);
-        value[1] = -48;
+        // Only this builder also copies the command into byte 1.
+        byte[] value = CmdMaker.buildCommand((byte) MegaBleConfig.CMD_V2_MODE_SPO_MONITOR);
+        value[1] = (byte) MegaBleConfig.CMD_V2_MODE_SPO_MONITOR;
         // 0x53 enables the mode and 0x00 disables it. The same values are used in every mode
         // builder below.
         value[3] = (byte) (enable ? 0x53 : 0x00);
@@ -99,7 +99,7 @@ public class BleCommandSender {
      * @param second 测量时长
      */
     public void enableV2ModeSport(boolean enable, int second) {
-        byte[] value = CmdMaker.buildCommand((byte) -43);
+        byte[] value = CmdMaker.buildCommand((byte) MegaBleConfig.CMD_V2_MODE_SPORT);
         value[3] = (byte) (enable ? 0x53 : 0x00);
         value[4] = (byte) ((second & 0xFF000000) >> 24);
         value[5] = (byte) ((second & 0x00FF0000) >> 16);
@@ -139,7 +139,7 @@ public class BleCommandSender {
      * 发送心跳包
      */
     public void sendHeartBeat() {
-        byte[] value = CmdMaker.buildCommand((byte) -45);
+        byte[] value = CmdMaker.buildCommand((byte) MegaBleConfig.CMD_HEARTBEAT);
         value[3] = 0x01;
         MLog.d("MegaCmdApiManager", new StringBuilder("[cmd] sendHeartBeat -> ").append(ByteUtils.toHexString(value)).toString());
         sendBytes(value);
@@ -149,7 +149,7 @@ public class BleCommandSender {
         // Only the low 32 bits of the seconds go out, big-endian in bytes 3..6. For example,
         // 1,000,000,000 gives 3B 9A CA 00.
         long second = System.currentTimeMillis() / 1000;
-        byte[] value = CmdMaker.buildCommand((byte) -32);
+        byte[] value = CmdMaker.buildCommand((byte) MegaBleConfig.CMD_SETTIME);
         value[3] = (byte) ((second & 0xFF000000) >> 24);
         value[4] = (byte) ((second & 0x00FF0000) >> 16);
         value[5] = (byte) ((second & 0x0000FF00) >> 8);
@@ -159,16 +159,16 @@ public class BleCommandSender {
     }
 
     public void syncDailyData() {
-        // (byte) -21 is 0xEB, the transfer request. 0xF1 in byte 3 selects daily data, and the
+        // 0xEB is the transfer request. 0xF1 in byte 3 selects daily data, and the
         // handler feeds 0xf1 frames to the session.
-        byte[] value = CmdMaker.buildCommand((byte) -21);
+        byte[] value = CmdMaker.buildCommand((byte) MegaBleConfig.CMD_SYNCDATA);
         value[3] = -15;
         MLog.d("MegaCmdApiManager", new StringBuilder("[cmd] syncDailyData -> ").append(ByteUtils.toHexString(value)).toString());
         sendBytes(value);
     }
 
     public void syncMonitorData() {
-        byte[] value = CmdMaker.buildCommand((byte) -21);
+        byte[] value = CmdMaker.buildCommand((byte) MegaBleConfig.CMD_SYNCDATA);
         // 0xEF selects monitor data and matches the handler's "no monitor data" check.
         value[3] = -17;
         MLog.d("MegaCmdApiManager", new StringBuilder("[cmd] syncMonitorData -> ").append(ByteUtils.toHexString(value)).toString());
@@ -182,7 +182,7 @@ public class BleCommandSender {
      * @param second 测量时长
      */
     public void enableV2ModeDaily(boolean enable, int second) {
-        byte[] value = CmdMaker.buildCommand((byte) -42);
+        byte[] value = CmdMaker.buildCommand((byte) MegaBleConfig.CMD_V2_MODE_DAILY);
         value[3] = (byte) (enable ? 0x53 : 0x00);
         value[4] = (byte) ((second & 0xFF000000) >> 24);
         value[5] = (byte) ((second & 0x00FF0000) >> 16);
@@ -199,7 +199,7 @@ public class BleCommandSender {
      * @param second 测量时长
      */
     public void enableV2ModeLiveSpo(boolean enable, int second) {
-        byte[] value = CmdMaker.buildCommand((byte) -41);
+        byte[] value = CmdMaker.buildCommand((byte) MegaBleConfig.CMD_V2_MODE_LIVE_SPO);
         value[3] = (byte) (enable ? 0x53 : 0x00);
         value[4] = (byte) ((second & 0xFF000000) >> 24);
         value[5] = (byte) ((second & 0x00FF0000) >> 16);
@@ -210,7 +210,7 @@ public class BleCommandSender {
     }
 
     public void getV2Battery() {
-        byte[] value = CmdMaker.buildCommand((byte) -46);
+        byte[] value = CmdMaker.buildCommand((byte) MegaBleConfig.CMD_NOTIBATT);
         MLog.d("MegaCmdApiManager", new StringBuilder("[cmd] getV2Batt -> ").append(ByteUtils.toHexString(value)).toString());
         sendBytes(value);
     }
@@ -219,7 +219,7 @@ public class BleCommandSender {
      * 获取状态
      */
     public void getV2Mode() {
-        byte[] value = CmdMaker.buildCommand((byte) -10);
+        byte[] value = CmdMaker.buildCommand((byte) MegaBleConfig.CMD_V2_GET_MODE);
         MLog.d("MegaCmdApiManager", new StringBuilder("[cmd] getV2Mode -> ").append(ByteUtils.toHexString(value)).toString());
         sendBytes(value);
     }
@@ -229,7 +229,7 @@ public class BleCommandSender {
         // Built by hand as a 20-byte 0xB0 frame. Byte 1 is 0 and byte 2 is CmdMaker.statusClient,
         // with the answer in byte 3.
         byte[] value = new byte[20];
-        value[0] = -80;
+        value[0] = (byte) MegaBleConfig.CMD_FAKEBIND;
         value[1] = 0x00;
         value[2] = CmdMaker.statusClient;
         value[3] = yn;
@@ -241,7 +241,7 @@ public class BleCommandSender {
      * 寻找设备
      */
     public void findMe() {
-        byte[] value = CmdMaker.buildCommand((byte) -79);
+        byte[] value = CmdMaker.buildCommand((byte) MegaBleConfig.CMD_FINDME);
         MLog.d("MegaCmdApiManager", new StringBuilder("[cmd] findMe -> ").append(ByteUtils.toHexString(value)).toString());
         sendBytes(value);
     }
@@ -368,7 +368,7 @@ public class BleCommandSender {
     }
 
     public void toggleLiveData(boolean enabled) {
-        byte[] value = CmdMaker.buildCommand((byte) -19);
+        byte[] value = CmdMaker.buildCommand((byte) MegaBleConfig.CMD_LIVECTRL);
         // Bytes 1 and 3 are both 0x00 to enable live data and 0x01 to disable it.
         value[1] = value[3] = (byte) (enabled ? 0x00 : 0x01);
         MLog.d("MegaCmdApiManager", "[cmd] toggleLiveData " + enabled + " -> " + ByteUtils.toHexString(value));
@@ -387,7 +387,7 @@ public class BleCommandSender {
     }
 
     public void setUserInfo(byte byte1, byte byte2, byte byte3, byte byte4, byte byte5) {
-        byte[] value = CmdMaker.buildCommand((byte) -29);
+        byte[] value = CmdMaker.buildCommand((byte) MegaBleConfig.CMD_SETUSERINFO);
         value[3] = byte1;
         value[4] = byte2;
         value[5] = byte3;

@@ -6,6 +6,8 @@ import android.util.Log;
 import io.mega.megablelib.LoopTaskManager;
 import io.mega.megablelib.MLog;
 import io.mega.megablelib.MegaBleCallback;
+import io.mega.megablelib.MegaBleConfig;
+import io.mega.megablelib.MegaBleConst;
 import io.mega.megablelib.model.bean.MegaBleHeartBeat;
 import io.mega.megablelib.model.bean.MegaV2LiveSpoLive;
 import io.mega.megablelib.model.bean.MegaV2LiveSpoMonitor;
@@ -60,21 +62,21 @@ public class BleResponseHandler {
                 break;
             // These commands only report their status to the callback.
             case 0x74:
-            case 0x9f:
+            case MegaBleConfig.CMD_TEST_COPY_IMAGE:
             case 0xa0:
-            case 0xb1:
-            case 0xd4:
-            case 0xd5:
-            case 0xd6:
-            case 0xd7:
-            case 0xd9:
-            case 0xed:
-            case 0xfd:
+            case MegaBleConfig.CMD_FINDME:
+            case MegaBleConfig.CMD_V2_MODE_ECG_BP:
+            case MegaBleConfig.CMD_V2_MODE_SPORT:
+            case MegaBleConfig.CMD_V2_MODE_DAILY:
+            case MegaBleConfig.CMD_V2_MODE_LIVE_SPO:
+            case MegaBleConfig.CMD_V2_PERIOD_MONITOR:
+            case MegaBleConfig.CMD_LIVECTRL:
+            case MegaBleConfig.CMD_TEST_FAST_OLD:
                 callback.onOperationStatus(cmd, status);
                 break;
-            case 0xb0:
+            case MegaBleConfig.CMD_FAKEBIND:
                 // Bind reply (0xb0). The subcommand in byte 3 is read only when status is 0.
-                if (status == 0 && unsignedBytes.length > 3) {
+                if (status == MegaBleConst.STATUS_OK && unsignedBytes.length > 3) {
                     int subCmd = unsignedBytes[3];
                     switch (subCmd) {
                         case 0: {
@@ -108,7 +110,7 @@ public class BleResponseHandler {
                         case 3:
                             // This is reported under 0xb0 with a fixed status of 0xa1, not the
                             // frame's own status.
-                            callback.onOperationStatus(cmd, 0xa1);
+                            callback.onOperationStatus(cmd, MegaBleConst.STATUS_LOWPOWER);
                             break;
                         case 4:
                             callback.onEnsureBindWhenTokenNotMatch();
@@ -116,30 +118,30 @@ public class BleResponseHandler {
                     }
                 }
                 break;
-            case 0xd2:
-                if (status == 0 && unsignedBytes.length > 4) {
+            case MegaBleConfig.CMD_NOTIBATT:
+                if (status == MegaBleConst.STATUS_OK && unsignedBytes.length > 4) {
                     callback.onBatteryChanged(unsignedBytes[3], unsignedBytes[4]);
                 }
                 break;
-            case 0xd3:
+            case MegaBleConfig.CMD_HEARTBEAT:
                 if (unsignedBytes.length < 9) {
                     break;
                 }
                 callback.onHeartBeatReceived(new MegaBleHeartBeat(unsignedBytes[3], unsignedBytes[4],
                         unsignedBytes[5], unsignedBytes[6], unsignedBytes[7], unsignedBytes[8]));
                 break;
-            case 0xd0: {
+            case MegaBleConfig.CMD_V2_MODE_SPO_MONITOR: {
                 callback.onOperationStatus(cmd, status);
                 int subCommand = unsignedBytes[1];
                 break;
             }
             // The reply to setUserInfo (0xe3) moves setup from stage 4 to stage 5.
-            case 0xe3:
+            case MegaBleConfig.CMD_SETUSERINFO:
                 advanceStage();
                 break;
-            case 0xe0:
+            case MegaBleConfig.CMD_SETTIME:
                 // 设置时间回复
-                if (status == 0 && unsignedBytes.length > 6) {
+                if (status == MegaBleConst.STATUS_OK && unsignedBytes.length > 6) {
                     // Big-endian seconds in bytes 3..6. For example, 3B 9A CA 00 gives
                     // 1,000,000,000. This is the same layout setTime writes.
                     int timestamp = unsignedBytes[3] << 24 | unsignedBytes[4] << 16 | unsignedBytes[5] << 8 | unsignedBytes[6];
@@ -150,13 +152,13 @@ public class BleResponseHandler {
                 // continues setup.
                 advanceStage();
                 break;
-            case 0xf6:
-                if (status == 0 && unsignedBytes.length > 3) {
+            case MegaBleConfig.CMD_V2_GET_MODE:
+                if (status == MegaBleConst.STATUS_OK && unsignedBytes.length > 3) {
                     int actionType = unsignedBytes[3];
                     int actionUnit = 0;
                     // Only action types 1 and 2 carry a 32-bit unit; other types report unit 0. A
                     // type 1 or 2 frame shorter than 8 bytes gives no callback at all.
-                    if (actionType == 1 || actionType == 2) {
+                    if (actionType == MegaBleConst.MODE_MONITOR || actionType == MegaBleConst.MODE_SPORT) {
                         if (unsignedBytes.length < 8) {
                             break;
                         }
@@ -165,21 +167,21 @@ public class BleResponseHandler {
                     callback.onV2ModeReceived(new MegaV2Mode(actionType, actionUnit));
                 }
                 break;
-            case 0xf7:
-                if (status == 0 && unsignedBytes.length > 6) {
+            case MegaBleConfig.CMD_V2_GET_BOOTUP_TIME:
+                if (status == MegaBleConst.STATUS_OK && unsignedBytes.length > 6) {
                     int ver = unsignedBytes[3] << 24 | unsignedBytes[4] << 16 | unsignedBytes[5] << 8 | unsignedBytes[6];
                     MLog.d(TAG, "device bootup time: " + ver);
                 }
                 break;
-            case 0xf8:
+            case MegaBleConfig.CMD_V2_GET_PERIOD_SETTING:
                 callback.onOperationStatus(cmd, status);
-                if (status == 0 && respond.length > 12) {
+                if (status == MegaBleConst.STATUS_OK && respond.length > 12) {
                     byte[] tailBytes = {respond[9], respond[10], respond[11], respond[12]};
                 }
                 break;
-            case 0xeb:
+            case MegaBleConfig.CMD_SYNCDATA:
                 callback.onOperationStatus(cmd, status);
-                if (status == 0) {
+                if (status == MegaBleConst.STATUS_OK) {
                     MLog.d(TAG, "Trans permission [yes]...");
                     // A new session replaces any earlier one. Its chunk replies go back through
                     // the command queue in order.
@@ -193,7 +195,7 @@ public class BleResponseHandler {
                 } else {
                     // With no session, later 0xef/0xf1 frames and chunk notifications are ignored.
                     bigDataSession = null;
-                    if (status == 2 && unsignedBytes.length > 5) {
+                    if (status == MegaBleConst.STATUS_NO_DATA && unsignedBytes.length > 5) {
                         MLog.d(TAG, "Trans permission [no], no data.");
                         // Byte 5 names the data set: 0 or 0xf1 means daily, 0xef means monitor.
                         // Any other value gives no callback.
@@ -227,14 +229,14 @@ public class BleResponseHandler {
         // sequence number.
         int cmd = data[0] & 0xFF;
         switch (cmd) {
-            case 0xe9:
+            case MegaBleConfig.CMD_NOTISTEP:
                 if (data.length > 4) {
                     // Steps are big-endian in bytes 3..4. For example, 01 2C logs 300.
                     MLog.d(TAG, new StringBuilder("notify comes [steps]: ")
                             .append(((data[3] & 0xFF) << 8) | (data[4] & 0xFF)).toString());
                 }
                 break;
-            case 0xed:
+            case MegaBleConfig.CMD_LIVECTRL:
                 MLog.d(TAG, new StringBuilder("notify comes [live]: ").append(ByteUtils.toHexString(data)).toString());
                 // Only this branch checks callback for null.
                 if (callback == null) {
@@ -246,7 +248,7 @@ public class BleResponseHandler {
                 }
                 int liveType = ints[2];
                 switch (liveType) {
-                    case 1:
+                    case MegaBleConst.MODE_MONITOR:
                         if (ints.length < 10) {
                             break;
                         }
@@ -255,14 +257,14 @@ public class BleResponseHandler {
                         callback.onV2LiveSpoMonitor(new MegaV2LiveSpoMonitor(ints[3], ints[4], ints[5],
                                 ints[6] << 24 | ints[7] << 16 | ints[8] << 8 | ints[9]));
                         break;
-                    case 2:
+                    case MegaBleConst.MODE_SPORT:
                         if (ints.length < 9) {
                             break;
                         }
                         callback.onV2LiveSport(new MegaV2LiveSport(ints[3], ints[4],
                                 ints[5] << 24 | ints[6] << 16 | ints[7] << 8 | ints[8]));
                         break;
-                    case 4:
+                    case MegaBleConst.MODE_LIVE:
                         if (ints.length < 6) {
                             break;
                         }
@@ -270,7 +272,7 @@ public class BleResponseHandler {
                         break;
                 }
                 break;
-            case 0xd2:
+            case MegaBleConfig.CMD_NOTIBATT:
                 if (data.length > 4) {
                     // Unlike the indicate path, these are raw signed bytes, so values of 0x80 or
                     // more arrive negative.

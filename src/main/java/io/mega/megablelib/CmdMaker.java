@@ -7,7 +7,7 @@ public class CmdMaker {
     {
         // Fixed 20-byte frame: command, a zero, the current statusClient, and the rest left zero.
         byte[] data = new byte[20];
-        data[0]= (byte) b;
+        data[0]= b;
         data[1]=0;
         data[2]=statusClient;
         return data;

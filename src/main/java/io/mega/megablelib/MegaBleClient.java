@@ -211,10 +211,10 @@ public class MegaBleClient {
         // The DFU characteristic is resolved on v2Manager's gatt on every call, so that service
         // must be present.
         sender.controlCharacteristic = sender.gatt.getService(MegaBleConfig.dfuServiceUuid).getCharacteristic(MegaBleConfig.dfuCharacteristicUuid);
-        sender.enqueueCommand(10003, true);
+        sender.enqueueCommand(BleCommandSender.QueuedCommand.TYPE_CONTROL_NOTIFICATION_ON_OFF, true);
         byte[] dfuCmd = {0x01, 0x04};
         MLog.logInfo("MegaCmdApiManager", "[cmd] startDfu -> " + ByteUtils.toHexString(dfuCmd));
-        BleCommandSender.QueuedCommand command = sender.new QueuedCommand(dfuCmd, 4, false);
+        BleCommandSender.QueuedCommand command = sender.new QueuedCommand(dfuCmd, BleCommandSender.QueuedCommand.TYPE_WRITE_DATA, false);
         // Under the lock the sender's queue methods hold while they test busy.
         synchronized (sender) {
             sender.commandQueue.add(command);
