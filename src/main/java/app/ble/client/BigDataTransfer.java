@@ -20,7 +20,7 @@ import java.util.Map;
  * on with the next pack when none are missing.
  */
 public class BigDataTransfer {
-    private static final String TAG = "b.a.a.i";
+    private static final String TAG = "BigDataTransfer";
 
     public interface ChunkSender {
         void send(byte[] chunk);

@@ -25,7 +25,7 @@ import java.util.concurrent.ScheduledExecutorService;
  * live data and big data chunks.
  */
 public class BleResponseHandler {
-    private static final String TAG = "b.a.a.i";
+    private static final String TAG = "BleResponseHandler";
 
     public BleCommandSender commander;
     public MegaBleCallback callback;
@@ -288,7 +288,7 @@ public class BleResponseHandler {
                 // arrives before that is dropped.
                 if (bigDataSession.receivedMask == null) {
                     if (MLog.level <= 4) {
-                        Log.w("b.a.a.f" + "MLog", "Big data receive warning: Notify comes ahead of indicate, app_report_pack_misspart has not been initiated");
+                        Log.w(TAG + "MLog", "Big data receive warning: Notify comes ahead of indicate, app_report_pack_misspart has not been initiated");
                     }
                     return;
                 }

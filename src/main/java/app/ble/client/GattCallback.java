@@ -25,7 +25,7 @@ import java.util.UUID;
  * [13] 1 while a recording mode runs.
  */
 public class GattCallback extends BluetoothGattCallback {
-    private static final String TAG = "b.a.a.f";
+    private static final String TAG = "GattCallback";
     private final MegaBleClient client;
 
     public GattCallback(MegaBleClient client) {
