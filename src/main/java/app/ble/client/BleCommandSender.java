@@ -47,22 +47,22 @@ public class BleCommandSender {
         processNextCommand();
     }
 
-    public void bindWithToken(String token, String mac) {
+    public void bindWithToken(String userId, String token) {
         // 0xB0 is the bind command whose reply the handler reads.
         byte[] value = CmdMaker.buildCommand((byte) MegaBleConfig.CMD_FAKEBIND);
-        // The token hex must decode to at least 12 bytes, which fill bytes 3..14. The 5-byte key
+        // The user id hex must decode to at least 12 bytes, which fill bytes 3..14. The 5-byte key
         // fills bytes 15..19, so the frame must be at least 20 bytes.
-        System.arraycopy(ByteUtils.hexToBytes(token), 0, value, 3, 12);
-        // This differs from bindWithoutToken only in how the key is derived from mac.
-        byte[] macKey = MacKeyDeriver.deriveKeyFromCsv(mac);
+        System.arraycopy(ByteUtils.hexToBytes(userId), 0, value, 3, 12);
+        // This differs from bindWithoutToken only in the key: from the token, not the mac.
+        byte[] macKey = MacKeyDeriver.deriveKeyFromCsv(token);
         System.arraycopy(macKey, 0, value, 15, 5);
         MLog.d("MegaCmdApiManager", "[cmd] bindWithToken -> " + ByteUtils.toHexString(value));
         sendBytes(value);
     }
 
-    public void bindWithoutToken(String token, String mac) {
+    public void bindWithoutToken(String userId, String mac) {
         byte[] value = CmdMaker.buildCommand((byte) MegaBleConfig.CMD_FAKEBIND);
-        System.arraycopy(ByteUtils.hexToBytes(token), 0, value, 3, 12);
+        System.arraycopy(ByteUtils.hexToBytes(userId), 0, value, 3, 12);
         byte[] macKey = MacKeyDeriver.deriveKeyFromMac(mac);
         System.arraycopy(macKey, 0, value, 15, 5);
         MLog.d("MegaCmdApiManager", "[cmd] bindWithoutToken -> " + ByteUtils.toHexString(value));

@@ -69,7 +69,7 @@ public abstract class MegaBleCallback {
     }
 
     //监测数据获取成功的回调
-    public void onSyncMonitorDataComplete(byte[] heart, int startTime, int endTime) {
+    public void onSyncMonitorDataComplete(byte[] data, int dataSet, int recordType) {
     }
 
     //无数据上传

@@ -174,12 +174,12 @@ public class MegaBleClient {
     /**
      * These delegate to v2Manager, which must be assigned before any call.
      */
-    public void startWithToken(String token, String version) {
-        v2Manager.bindWithToken(token, version);
+    public void startWithToken(String userId, String token) {
+        v2Manager.bindWithToken(userId, token);
     }
 
-    public void startWithoutToken(String token, String version) {
-        v2Manager.bindWithoutToken(token, version);
+    public void startWithoutToken(String userId, String mac) {
+        v2Manager.bindWithoutToken(userId, mac);
     }
 
     public void ensureBind(boolean isUnknownBind) {
