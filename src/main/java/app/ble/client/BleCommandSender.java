@@ -19,22 +19,22 @@ public class BleCommandSender {
     public boolean busy;
     public BluetoothGatt gatt;
     public BluetoothGattCharacteristic notifyCharacteristic, indicateCharacteristic,
-            readCharacteristic, writeNoResponseCharacteristic, writeCharacteristic,
+            readCharacteristic, writeCharacteristic, writeNoResponseCharacteristic,
             liveCharacteristic, controlCharacteristic;
 
     public BleCommandSender(BluetoothGatt gatt,
                             BluetoothGattCharacteristic notifyCharacteristic,
                             BluetoothGattCharacteristic indicateCharacteristic,
                             BluetoothGattCharacteristic readCharacteristic,
-                            BluetoothGattCharacteristic writeNoResponseCharacteristic,
                             BluetoothGattCharacteristic writeCharacteristic,
+                            BluetoothGattCharacteristic writeNoResponseCharacteristic,
                             BluetoothGattCharacteristic liveCharacteristic) {
         this.gatt = gatt;
         this.notifyCharacteristic = notifyCharacteristic;
         this.indicateCharacteristic = indicateCharacteristic;
         this.readCharacteristic = readCharacteristic;
-        this.writeNoResponseCharacteristic = writeNoResponseCharacteristic;
         this.writeCharacteristic = writeCharacteristic;
+        this.writeNoResponseCharacteristic = writeNoResponseCharacteristic;
         this.liveCharacteristic = liveCharacteristic;
     }
 
@@ -273,19 +273,19 @@ public class BleCommandSender {
         BluetoothGattDescriptor descriptor = null;
         switch (command.type) {
             // Every sendBytes command takes this path as an acknowledged write
-            // (WRITE_TYPE_DEFAULT). TYPE_SEND_BYTES instead writes without response.
+            // (WRITE_TYPE_DEFAULT). TYPE_WRITE_NO_RESPONSE writes without response.
             case QueuedCommand.TYPE_WRITECHARACTERISTIC:
-                writeNoResponseCharacteristic.setValue(command.data);
-                writeNoResponseCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
-                if (gatt != null) {
-                    sent = gatt.writeCharacteristic(writeNoResponseCharacteristic);
-                }
-                break;
-            case QueuedCommand.TYPE_SEND_BYTES:
                 writeCharacteristic.setValue(command.data);
-                writeCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
+                writeCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
                 if (gatt != null) {
                     sent = gatt.writeCharacteristic(writeCharacteristic);
+                }
+                break;
+            case QueuedCommand.TYPE_WRITE_NO_RESPONSE:
+                writeNoResponseCharacteristic.setValue(command.data);
+                writeNoResponseCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
+                if (gatt != null) {
+                    sent = gatt.writeCharacteristic(writeNoResponseCharacteristic);
                 }
                 break;
             case QueuedCommand.TYPE_READ_DEVICE_INFO:
@@ -415,7 +415,7 @@ public class BleCommandSender {
         public boolean enable;
 
         public static final int TYPE_WRITECHARACTERISTIC = 0;
-        public static final int TYPE_SEND_BYTES = 1;
+        public static final int TYPE_WRITE_NO_RESPONSE = 1;
         public static final int TYPE_WRITE_DATA = 4;
 
         public static final int TYPE_READ_DEVICE_INFO = 2;
