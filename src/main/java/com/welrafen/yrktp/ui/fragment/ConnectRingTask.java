@@ -1,9 +1,9 @@
 package com.welrafen.yrktp.ui.fragment;
 
-class GaugingFragment$5$2 implements Runnable {
-    final GaugingFragment$5 this$1;
+class ConnectRingTask implements Runnable {
+    final RingCallback this$1;
 
-    GaugingFragment$5$2(GaugingFragment$5 outer) {
+    ConnectRingTask(RingCallback outer) {
         this.this$1 = outer;
     }
 

@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
@@ -21,6 +22,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,16 +71,15 @@ import no.nordicsemi.android.dfu.DfuBaseService;
 
 /**
  * 监测 tab: finds and connects the ring, shows its live SpO2 and pulse, starts and stops night
- * monitoring, syncs (GaugingFragment$5 uploads), updates the ring firmware, and links to the lung
- * test, reports, upload history and medication. Its nested classes are named, not anonymous, so
- * javac's numbering cannot clash with the GaugingFragment$N files.
+ * monitoring, syncs (RingCallback uploads), updates the ring firmware, and links to the lung
+ * test, reports, upload history and medication.
  */
 public class GaugingFragment extends BaseFragment implements View.OnClickListener {
     static final int SERCH_RING_REQUEST_CODE = 101;
     static final long SCAN_PERIOD = 5000;
 
     MegaBleClient megaBleClient;
-    GaugingFragment$5 bleCallback;
+    RingCallback bleCallback;
     MegaBleDevice megaBleDevice;
     BluetoothAdapter bluetoothAdapter;
     BluetoothAdapter.LeScanCallback callback = this::onLeScan;
@@ -128,13 +129,13 @@ public class GaugingFragment extends BaseFragment implements View.OnClickListene
         super.onViewCreated(view, savedInstanceState);
         initView(view);
         bluetoothAdapter = ((BluetoothManager) getActivity().getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
-        megaBleClient = new MegaBleBuilder().withContext(getContext()).withCallback(bleCallback = new GaugingFragment$5(this))
+        megaBleClient = new MegaBleBuilder().withContext(getContext()).withCallback(bleCallback = new RingCallback(this))
                 .withSecretId("yrktp").withSecretKey("yrktp").build();
         userBean = MirApplication.getInstance().getUserInfo();
         lineEngine = new LineEngine(pulseLineChart, addName, addColor);
         lineEngine.setYAxis(200F, 60F, 20);
         alertDialog = new AlertDialog.Builder(getActivity()).setTitle("提示").setMessage("请摇晃戒指")
-                .setPositiveButton("确定", new GaugingFragment$5$8(bleCallback)).create();
+                .setPositiveButton("确定", new ShakeDialogListener(bleCallback)).create();
         waitingDialog = new WaitingDialog(getActivity(), "提示", "正在连接戒指…");
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(new DfuReceiver(), new IntentFilter(DfuBaseService.BROADCAST_PROGRESS));
     }
@@ -231,8 +232,8 @@ public class GaugingFragment extends BaseFragment implements View.OnClickListene
     }
 
     /**
-     * Lists the rings nearby; GaugingFragment$9 shows the list, or the empty prompt, after the scan
-     * period. The scan runs on until the ring is idle (GaugingFragment$5.onIdle).
+     * Lists the rings nearby; ShowScanResults shows the list, or the empty prompt, after the scan
+     * period. The scan runs on until the ring is idle (RingCallback.onIdle).
      */
     void startScan() {
         if (!bluetoothAdapter.isEnabled()) {
@@ -254,7 +255,7 @@ public class GaugingFragment extends BaseFragment implements View.OnClickListene
         mUploadTv.setVisibility(View.GONE);
         ripple.startRippleAnimation();
         bluetoothAdapter.startLeScan(callback);
-        handler.postDelayed(new GaugingFragment$9(this), SCAN_PERIOD);
+        handler.postDelayed(new ShowScanResults(this), SCAN_PERIOD);
     }
 
     void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
@@ -279,7 +280,7 @@ public class GaugingFragment extends BaseFragment implements View.OnClickListene
     }
 
     /**
-     * Connects through GaugingFragment$5$2; GaugingFragment$5.onStart then binds with the saved
+     * Connects through ConnectRingTask; RingCallback.onStart then binds with the saved
      * token, or without one (the ring asks to be shaken). myThread gives up after 30 s.
      */
     void connectRing(String mac, String name) {
@@ -290,10 +291,10 @@ public class GaugingFragment extends BaseFragment implements View.OnClickListene
         waitingDialog.show();
         myThread = new MyThread();
         myThread.start();
-        new Thread(new GaugingFragment$5$2(bleCallback)).start();
+        new Thread(new ConnectRingTask(bleCallback)).start();
     }
 
-    /** what 0: no token 10 s after the shake prompt (GaugingFragment$5$9). */
+    /** what 0: no token 10 s after the shake prompt (ShakeTimeout). */
     boolean handleMessage(Message msg) {
         if (msg.what == 0) {
             ToastUtil.show(getActivity(), "未摇晃戒指，绑定失败，请重新连接");
@@ -340,7 +341,7 @@ public class GaugingFragment extends BaseFragment implements View.OnClickListene
 
     /**
      * Called on the BLE thread with the ring's firmware: when the server offers a newer one, its zip
-     * is saved as getRootDirPath + SDKName and the ring is put into DFU (GaugingFragment$5.onReadyToDfu).
+     * is saved as getRootDirPath + SDKName and the ring is put into DFU (RingCallback.onReadyToDfu).
      */
     void updataSDK(String fw) {
         new HttpService(getContext(), HttpMethod.GET)
@@ -421,10 +422,26 @@ public class GaugingFragment extends BaseFragment implements View.OnClickListene
                     waitingDialog.close();
                     start.setEnabled(true);
                     new AlertDialog.Builder(getActivity()).setMessage("连接戒指超时，请重试或联系客服")
-                            .setPositiveButton("联系客服", new GaugingFragment$18(GaugingFragment.this))
+                            .setPositiveButton("联系客服", new CallServiceListener(GaugingFragment.this))
                             .setNegativeButton("取消", null).show();
                 });
             }
+        }
+    }
+
+    static class CallServiceListener implements DialogInterface.OnClickListener {
+        final GaugingFragment this$0;
+
+        CallServiceListener(GaugingFragment fragment) {
+            this.this$0 = fragment;
+        }
+
+        /**
+         * Any button wired to this listener dials the fixed number; which is ignored.
+         */
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            this.this$0.callPhone("13800000000");
         }
     }
 
@@ -445,6 +462,34 @@ public class GaugingFragment extends BaseFragment implements View.OnClickListene
                     connectRing(deviceAddress, deviceName);
                 }
             }
+        }
+    }
+
+    static class ShowScanResults implements Runnable {
+        final GaugingFragment fragment;
+
+        ShowScanResults(GaugingFragment gaugingFragment) {
+            this.fragment = gaugingFragment;
+        }
+
+        @Override
+        public void run() {
+            // Visibility values are Android constants: 0 is View.VISIBLE and 8 is View.GONE.
+            if (this.fragment.mScannedDeviceList.size() > 0) {
+                this.fragment.mRecycleRing.setVisibility(0);
+                this.fragment.rippleViewl.setVisibility(8);
+                Log.d("TAG","显示  RecycleView =="+this.fragment.mScannedDeviceList.size());
+            } else {
+                // With an empty list, the ripple and list are hidden and the upload prompt is shown instead.
+                this.fragment.mRecycleRing.setVisibility(8);
+                this.fragment.rippleViewl.setVisibility(8);
+                Log.d("TAG","不显示  RecycleView"+this.fragment.mScannedDeviceList.size());
+                this.fragment.mUploadImg.setVisibility(0);
+                this.fragment.mUploadTv.setVisibility(0);
+
+            } 
+            // The adapter is refreshed in both branches.
+            this.fragment.mScannedAdapter.notifyDataSetChanged();
         }
     }
 

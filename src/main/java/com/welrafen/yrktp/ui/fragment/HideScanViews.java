@@ -2,10 +2,10 @@ package com.welrafen.yrktp.ui.fragment;
 
 import com.welrafen.yrktp.utils.ProgressDialogUtil;
 
-class GaugingFragment$5$1 implements Runnable {
-    final GaugingFragment$5 this$1;
+class HideScanViews implements Runnable {
+    final RingCallback this$1;
 
-    GaugingFragment$5$1(GaugingFragment$5 outer) {
+    HideScanViews(RingCallback outer) {
         this.this$1 = outer;
     }
 

@@ -2,10 +2,10 @@ package com.welrafen.yrktp.ui.fragment;
 
 import com.welrafen.yrktp.utils.ToastUtil;
 
-class GaugingFragment$5$4 implements Runnable {
-    final GaugingFragment$5 this$1;
+class NoTokenToast implements Runnable {
+    final RingCallback this$1;
 
-    GaugingFragment$5$4(GaugingFragment$5 outer) {
+    NoTokenToast(RingCallback outer) {
         this.this$1 = outer;
     }
 

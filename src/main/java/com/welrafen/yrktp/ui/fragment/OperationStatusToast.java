@@ -2,11 +2,11 @@ package com.welrafen.yrktp.ui.fragment;
 
 import com.welrafen.yrktp.utils.ToastUtil;
 
-class GaugingFragment$5$18 implements Runnable {
-    final GaugingFragment$5 this$1;
+class OperationStatusToast implements Runnable {
+    final RingCallback this$1;
     final String val$finalMsg;
 
-    GaugingFragment$5$18(GaugingFragment$5 outer, String finalMsg) {
+    OperationStatusToast(RingCallback outer, String finalMsg) {
         this.this$1 = outer;
         this.val$finalMsg = finalMsg;
     }

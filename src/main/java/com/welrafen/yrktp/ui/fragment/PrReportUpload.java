@@ -10,11 +10,11 @@ import io.mega.megableparse.ParsedPrBean;
 
 import java.nio.charset.StandardCharsets;
 
-class GaugingFragment$5$12$2 implements Runnable {
-    final GaugingFragment$5$12 this$2;
+class PrReportUpload implements Runnable {
+    final SportParseCallback this$2;
     final ParsedPrBean val$parsedPrBean;
 
-    GaugingFragment$5$12$2(GaugingFragment$5$12 outer, ParsedPrBean parsedPrBean) {
+    PrReportUpload(SportParseCallback outer, ParsedPrBean parsedPrBean) {
         this.this$2 = outer;
         this.val$parsedPrBean = parsedPrBean;
     }
@@ -31,9 +31,9 @@ class GaugingFragment$5$12$2 implements Runnable {
             if (success && code == 0) {
                 ToastUtil.show(this.this$2.this$1.this$0.getActivity(), msg);
                 MirApplication.getInstance().deleteRingData(this.this$2.this$1.this$0.localDataBean.time);
-                this.this$2.this$1.this$0.getActivity().runOnUiThread(new GaugingFragment$5$12$2$1(this));
+                this.this$2.this$1.this$0.getActivity().runOnUiThread(new PrUploadDone(this));
             } else {
-                this.this$2.this$1.this$0.getActivity().runOnUiThread(new GaugingFragment$5$12$2$2(this));
+                this.this$2.this$1.this$0.getActivity().runOnUiThread(new PrUploadFailed(this));
             }
 
         });

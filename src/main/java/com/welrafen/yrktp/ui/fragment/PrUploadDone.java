@@ -1,9 +1,9 @@
 package com.welrafen.yrktp.ui.fragment;
 
-class GaugingFragment$5$12$2$1 implements Runnable {
-    final GaugingFragment$5$12$2 this$3;
+class PrUploadDone implements Runnable {
+    final PrReportUpload this$3;
 
-    GaugingFragment$5$12$2$1(GaugingFragment$5$12$2 outer) {
+    PrUploadDone(PrReportUpload outer) {
         this.this$3 = outer;
     }
 

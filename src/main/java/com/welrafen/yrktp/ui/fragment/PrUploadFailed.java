@@ -1,9 +1,9 @@
 package com.welrafen.yrktp.ui.fragment;
 
-class GaugingFragment$5$12$2$2 implements Runnable {
-    final GaugingFragment$5$12$2 this$3;
+class PrUploadFailed implements Runnable {
+    final PrReportUpload this$3;
 
-    GaugingFragment$5$12$2$2(GaugingFragment$5$12$2 outer) {
+    PrUploadFailed(PrReportUpload outer) {
         this.this$3 = outer;
     }
 

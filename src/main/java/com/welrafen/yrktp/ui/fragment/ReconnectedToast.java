@@ -2,10 +2,10 @@ package com.welrafen.yrktp.ui.fragment;
 
 import com.welrafen.yrktp.utils.ToastUtil;
 
-class GaugingFragment$5$19 implements Runnable {
-    final GaugingFragment$5 this$1;
+class ReconnectedToast implements Runnable {
+    final RingCallback this$1;
 
-    GaugingFragment$5$19(GaugingFragment$5 outer) {
+    ReconnectedToast(RingCallback outer) {
         this.this$1 = outer;
     }
 

@@ -3,10 +3,10 @@ package com.welrafen.yrktp.ui.fragment;
 import com.welrafen.yrktp.R;
 import com.welrafen.yrktp.utils.UiUtils;
 
-class GaugingFragment$5$5 implements Runnable {
-    final GaugingFragment$5 this$1;
+class ResetConnectButton implements Runnable {
+    final RingCallback this$1;
 
-    GaugingFragment$5$5(GaugingFragment$5 outer) {
+    ResetConnectButton(RingCallback outer) {
         this.this$1 = outer;
     }
 

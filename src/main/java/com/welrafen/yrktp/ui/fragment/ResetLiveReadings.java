@@ -4,11 +4,11 @@ import android.text.TextUtils;
 
 import com.welrafen.yrktp.utils.barchar.LineEngine;
 
-class GaugingFragment$5$17 implements Runnable {
-    final GaugingFragment$5 this$1;
+class ResetLiveReadings implements Runnable {
+    final RingCallback this$1;
     final int val$operationType;
 
-    GaugingFragment$5$17(GaugingFragment$5 outer, int operationType) {
+    ResetLiveReadings(RingCallback outer, int operationType) {
         this.this$1 = outer;
         this.val$operationType = operationType;
     }

@@ -37,12 +37,12 @@ import java.util.Arrays;
 
 import no.nordicsemi.android.dfu.DfuServiceInitiator;
 
-class GaugingFragment$5 extends MegaBleCallback {
+class RingCallback extends MegaBleCallback {
     final GaugingFragment fragment;
-    // The GaugingFragment$5$N classes reach the fragment as this$1.this$0.
+    // The RingCallback$N classes reach the fragment as this$1.this$0.
     final GaugingFragment this$0;
 
-    GaugingFragment$5(GaugingFragment gaugingFragment) {
+    RingCallback(GaugingFragment gaugingFragment) {
         this.fragment = gaugingFragment;
         this.this$0 = gaugingFragment;
     }
@@ -56,8 +56,8 @@ class GaugingFragment$5 extends MegaBleCallback {
     @Override
     public void onStart() {
         LogUtil.e("GaugingFragment:onStart", "onstart");
-        fragment.getActivity().runOnUiThread(new GaugingFragment$5$1(this));
-        fragment.getActivity().runOnUiThread(new GaugingFragment$5$7(this));
+        fragment.getActivity().runOnUiThread(new HideScanViews(this));
+        fragment.getActivity().runOnUiThread(new ShowTabBarAndTitle(this));
         // The user id is the hex form of the phone number with "a" appended. If anything in the
         // chain throws, userId keeps its previous value.
         try {
@@ -183,10 +183,10 @@ class GaugingFragment$5 extends MegaBleCallback {
                 });
                 fragment.alertDialog.setCancelable(false);
                 fragment.alertDialog.show();
-                // Inside this lambda, this is the enclosing GaugingFragment$5, not the Runnable,
-                // which is why GaugingFragment$5$9 takes the callback. 10000 ms gives the user 10
+                // Inside this lambda, this is the enclosing RingCallback, not the Runnable,
+                // which is why ShakeTimeout takes the callback. 10000 ms gives the user 10
                 // s to shake before the timeout check.
-                fragment.handler.postDelayed(new GaugingFragment$5$9(this), 10000);
+                fragment.handler.postDelayed(new ShakeTimeout(this), 10000);
 
 
             });
@@ -279,9 +279,9 @@ class GaugingFragment$5 extends MegaBleCallback {
         // Type 1 is parsed as SpO2/pulse data and type 2 as sport data. Any other type is ignored
         // here.
         if (type == 1) {
-            fragment.megaBleClient.parseSpoPr(bytes, new GaugingFragment$5$11(this, bytes));
+            fragment.megaBleClient.parseSpoPr(bytes, new SpoPrParseCallback(this, bytes));
         } else if (type == 2) {
-            fragment.megaBleClient.parseSport(bytes, new GaugingFragment$5$12(this, bytes));
+            fragment.megaBleClient.parseSport(bytes, new SportParseCallback(this, bytes));
         }
     }
 
@@ -298,7 +298,7 @@ class GaugingFragment$5 extends MegaBleCallback {
                     fragment.secondTime = false;
                 }
             });
-            fragment.getActivity().runOnUiThread(new GaugingFragment$5$13(this));
+            fragment.getActivity().runOnUiThread(new ShowNewLoadingDialog(this));
         } else {
             fragment.getActivity().runOnUiThread(new Runnable() {
                 @Override
@@ -306,7 +306,7 @@ class GaugingFragment$5 extends MegaBleCallback {
                     fragment.secondTime = true;
                 }
             });
-            fragment.getActivity().runOnUiThread(new GaugingFragment$5$14(this));
+            fragment.getActivity().runOnUiThread(new ShowLoadingDialog(this));
         }
         fragment.localDataBean = new LocalDataBean();
         fragment.localDataBean.time = System.currentTimeMillis();
@@ -327,7 +327,7 @@ class GaugingFragment$5 extends MegaBleCallback {
         // Parsing happens after the raw record is saved. parseSport below runs again for every
         // type, including type 1.
         analyzingData(bytes, index, type);
-        fragment.megaBleClient.parseSport(bytes, new GaugingFragment$5$15(this));
+        fragment.megaBleClient.parseSport(bytes, new SportParseCheck(this));
     }
 
 
@@ -367,15 +367,15 @@ class GaugingFragment$5 extends MegaBleCallback {
             default:
                 break;
         }
-        fragment.getActivity().runOnUiThread(new GaugingFragment$5$17(this, type));
+        fragment.getActivity().runOnUiThread(new ResetLiveReadings(this, type));
         // Monitoring switched on or off (0xD0): the tab follows.
         if (type == 0xD0 && result == 0x00) {
-            fragment.getActivity().runOnUiThread(fragment.zhen.getVisibility() == View.VISIBLE ? new GaugingFragment$5$10(this) : new GaugingFragment$5$6(this));
+            fragment.getActivity().runOnUiThread(fragment.zhen.getVisibility() == View.VISIBLE ? new ShowMonitorStopped(this) : new ShowMonitorStarted(this));
         }
         // Only low battery, busy and refused are shown to the user. Success, no data and unknown
         // codes are only logged.
         if (result == 0xA1 || result == 0x23 || result == 0xA4) {
-            fragment.getActivity().runOnUiThread(new GaugingFragment$5$18(this, tagMsg));
+            fragment.getActivity().runOnUiThread(new OperationStatusToast(this, tagMsg));
 
         }
 
@@ -406,11 +406,11 @@ class GaugingFragment$5 extends MegaBleCallback {
                 }
             });
             if (MirApplication.getInstance().change) {
-                fragment.getActivity().runOnUiThread(new GaugingFragment$5$19(this));
+                fragment.getActivity().runOnUiThread(new ReconnectedToast(this));
             }
         } else {
-            fragment.getActivity().runOnUiThread(new GaugingFragment$5$5(this));
-            fragment.getActivity().runOnUiThread(new GaugingFragment$5$3(this));
+            fragment.getActivity().runOnUiThread(new ResetConnectButton(this));
+            fragment.getActivity().runOnUiThread(new ShowTabBar(this));
         }
 
         fragment.connectState = b;
@@ -494,7 +494,7 @@ class GaugingFragment$5 extends MegaBleCallback {
         starter.setDisableNotification(true);
         starter.start(fragment.getContext(), DfuService.class);
 
-        fragment.getActivity().runOnUiThread(new GaugingFragment$5$16(this));
+        fragment.getActivity().runOnUiThread(new ShowDfuStarted(this));
     }
 
     @Override
@@ -559,7 +559,7 @@ class GaugingFragment$5 extends MegaBleCallback {
             // Float.valueOf throws NumberFormatException if the hardware version is not numeric.
             fragment.setDeviceState(1, fragment.megaBleDevice.getFwVer(), fragment.megaBleDevice.getMac(), fragment.megaBleDevice.getSn(), Float.valueOf(fragment.megaBleDevice.getHwVer()), ringSize, fragment.deviceToken);
         } else {
-            fragment.getActivity().runOnUiThread(new GaugingFragment$5$4(this));
+            fragment.getActivity().runOnUiThread(new NoTokenToast(this));
         }
     }
 

@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 
 import com.welrafen.yrktp.utils.ToastUtil;
 
-class GaugingFragment$5$8 implements DialogInterface.OnClickListener {
-    final GaugingFragment$5 this$1;
+class ShakeDialogListener implements DialogInterface.OnClickListener {
+    final RingCallback this$1;
 
-    GaugingFragment$5$8(GaugingFragment$5 outer) {
+    ShakeDialogListener(RingCallback outer) {
         this.this$1 = outer;
     }
 

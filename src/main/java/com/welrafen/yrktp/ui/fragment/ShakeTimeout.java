@@ -9,10 +9,10 @@ import com.welrafen.yrktp.utils.LogUtil;
  * Posted from onKnockDevice with a 10000 ms delay, so this check runs about 10 s after the shake
  * prompt opens.
  */
-class GaugingFragment$5$9 implements Runnable {
-    final GaugingFragment$5 callback;
+class ShakeTimeout implements Runnable {
+    final RingCallback callback;
 
-    GaugingFragment$5$9(GaugingFragment$5 callback) {
+    ShakeTimeout(RingCallback callback) {
         this.callback = callback;
     }
 

@@ -1,9 +1,9 @@
 package com.welrafen.yrktp.ui.fragment;
 
-class GaugingFragment$5$16 implements Runnable {
-    final GaugingFragment$5 this$1;
+class ShowDfuStarted implements Runnable {
+    final RingCallback this$1;
 
-    GaugingFragment$5$16(GaugingFragment$5 outer) {
+    ShowDfuStarted(RingCallback outer) {
         this.this$1 = outer;
     }
 

@@ -1,9 +1,9 @@
 package com.welrafen.yrktp.ui.fragment;
 
-class GaugingFragment$5$14 implements Runnable {
-    final GaugingFragment$5 this$1;
+class ShowLoadingDialog implements Runnable {
+    final RingCallback this$1;
 
-    GaugingFragment$5$14(GaugingFragment$5 outer) {
+    ShowLoadingDialog(RingCallback outer) {
         this.this$1 = outer;
     }
 

@@ -1,15 +1,15 @@
 package com.welrafen.yrktp.ui.fragment;
 
-class GaugingFragment$5$10 implements Runnable {
-    final GaugingFragment$5 this$1;
+class ShowMonitorStopped implements Runnable {
+    final RingCallback this$1;
 
-    GaugingFragment$5$10(GaugingFragment$5 outer) {
+    ShowMonitorStopped(RingCallback outer) {
         this.this$1 = outer;
     }
 
     @Override
     public void run() {
-        // Counterpart of GaugingFragment$5$6, which makes the same call with true.
+        // Counterpart of ShowMonitorStarted, which makes the same call with true.
         this.this$1.this$0.startMonitorShow(false);
     }
 }

@@ -2,10 +2,10 @@ package com.welrafen.yrktp.ui.fragment;
 
 import com.welrafen.yrktp.ui.dialog.CustomLoadingDialog;
 
-class GaugingFragment$5$13 implements Runnable {
-    final GaugingFragment$5 this$1;
+class ShowNewLoadingDialog implements Runnable {
+    final RingCallback this$1;
 
-    GaugingFragment$5$13(GaugingFragment$5 outer) {
+    ShowNewLoadingDialog(RingCallback outer) {
         this.this$1 = outer;
     }
 

@@ -1,9 +1,9 @@
 package com.welrafen.yrktp.ui.fragment;
 
-class GaugingFragment$5$3 implements Runnable {
-    final GaugingFragment$5 this$1;
+class ShowTabBar implements Runnable {
+    final RingCallback this$1;
 
-    GaugingFragment$5$3(GaugingFragment$5 outer) {
+    ShowTabBar(RingCallback outer) {
         this.this$1 = outer;
     }
 

@@ -9,18 +9,18 @@ import io.mega.megableparse.ParsedSpoPrBean;
  * Parse callback for an oximetry upload; keeps the raw bytes so orderData can pair them with the
  * parsed result.
  */
-class GaugingFragment$5$11 implements MegaAuth.Callback<ParsedSpoPrBean> {
-    final GaugingFragment$5 this$1;
+class SpoPrParseCallback implements MegaAuth.Callback<ParsedSpoPrBean> {
+    final RingCallback this$1;
     final byte[] val$bytes;
 
-    GaugingFragment$5$11(GaugingFragment$5 outer, byte[] bytes) {
+    SpoPrParseCallback(RingCallback outer, byte[] bytes) {
         this.this$1 = outer;
         this.val$bytes = bytes;
     }
 
     @Override
     public void onFail(String msg) {
-        this.this$1.this$0.getActivity().runOnUiThread(new GaugingFragment$5$11$1(this, msg));
+        this.this$1.this$0.getActivity().runOnUiThread(new SpoPrParseFailed(this, msg));
     }
 
     @Override
@@ -28,6 +28,6 @@ class GaugingFragment$5$11 implements MegaAuth.Callback<ParsedSpoPrBean> {
         // The report bean is built on the callback's own thread; only the upload runnable is
         // posted to the UI thread.
         DataReportBean reportBean = this.this$1.orderData(parsedBean, this.val$bytes);
-        this.this$1.this$0.getActivity().runOnUiThread(new GaugingFragment$5$11$2(this, reportBean));
+        this.this$1.this$0.getActivity().runOnUiThread(new SpoPrReportUpload(this, reportBean));
     }
 }

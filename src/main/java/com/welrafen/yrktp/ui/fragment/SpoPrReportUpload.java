@@ -7,11 +7,11 @@ import com.welrafen.yrktp.http.HttpMethod;
 import com.welrafen.yrktp.http.service.HttpService;
 import com.welrafen.yrktp.utils.ToastUtil;
 
-class GaugingFragment$5$11$2 implements Runnable {
-    final GaugingFragment$5$11 this$2;
+class SpoPrReportUpload implements Runnable {
+    final SpoPrParseCallback this$2;
     final DataReportBean val$reportBean;
 
-    GaugingFragment$5$11$2(GaugingFragment$5$11 outer, DataReportBean reportBean) {
+    SpoPrReportUpload(SpoPrParseCallback outer, DataReportBean reportBean) {
         this.this$2 = outer;
         this.val$reportBean = reportBean;
     }
@@ -31,10 +31,10 @@ class GaugingFragment$5$11$2 implements Runnable {
                 MirApplication.getInstance().deleteRingData(this.this$2.this$1.this$0.localDataBean.time);
                 // Dismissal is posted through runOnUiThread, whatever thread delivers the
                 // response.
-                this.this$2.this$1.this$0.getActivity().runOnUiThread(new GaugingFragment$5$11$2$1(this));
+                this.this$2.this$1.this$0.getActivity().runOnUiThread(new SpoPrUploadDone(this));
             } else {
                 ToastUtil.show(this.this$2.this$1.this$0.getActivity(), msg);
-                this.this$2.this$1.this$0.getActivity().runOnUiThread(new GaugingFragment$5$11$2$2(this));
+                this.this$2.this$1.this$0.getActivity().runOnUiThread(new SpoPrUploadFailed(this));
             }
 
         });

@@ -1,9 +1,9 @@
 package com.welrafen.yrktp.ui.fragment;
 
-class GaugingFragment$5$11$2$1 implements Runnable {
-    final GaugingFragment$5$11$2 this$3;
+class SpoPrUploadDone implements Runnable {
+    final SpoPrReportUpload this$3;
 
-    GaugingFragment$5$11$2$1(GaugingFragment$5$11$2 outer) {
+    SpoPrUploadDone(SpoPrReportUpload outer) {
         this.this$3 = outer;
     }
 

@@ -1,9 +1,9 @@
 package com.welrafen.yrktp.ui.fragment;
 
-class GaugingFragment$5$15$2 implements Runnable {
-    final GaugingFragment$5$15 this$2;
+class SportCheckDone implements Runnable {
+    final SportParseCheck this$2;
 
-    GaugingFragment$5$15$2(GaugingFragment$5$15 outer) {
+    SportCheckDone(SportParseCheck outer) {
         this.this$2 = outer;
     }
 

@@ -1,9 +1,9 @@
 package com.welrafen.yrktp.ui.fragment;
 
-class GaugingFragment$5$15$1 implements Runnable {
-    final GaugingFragment$5$15 this$2;
+class SportCheckFailed implements Runnable {
+    final SportParseCheck this$2;
 
-    GaugingFragment$5$15$1(GaugingFragment$5$15 outer) {
+    SportCheckFailed(SportParseCheck outer) {
         this.this$2 = outer;
     }
 

@@ -8,18 +8,18 @@ import io.mega.megableparse.ParsedPrBean;
 
 import java.util.Arrays;
 
-class GaugingFragment$5$12 implements MegaAuth.Callback<ParsedPrBean> {
-    final GaugingFragment$5 this$1;
+class SportParseCallback implements MegaAuth.Callback<ParsedPrBean> {
+    final RingCallback this$1;
     final byte[] val$bytes;
 
-    GaugingFragment$5$12(GaugingFragment$5 outer, byte[] bytes) {
+    SportParseCallback(RingCallback outer, byte[] bytes) {
         this.this$1 = outer;
         this.val$bytes = bytes;
     }
 
     @Override
     public void onFail(String msg) {
-        this.this$1.this$0.getActivity().runOnUiThread(new GaugingFragment$5$12$1(this, msg));
+        this.this$1.this$0.getActivity().runOnUiThread(new SportParseFailed(this, msg));
     }
 
     /**
@@ -35,6 +35,6 @@ class GaugingFragment$5$12 implements MegaAuth.Callback<ParsedPrBean> {
         this.this$1.this$0.pr = StringUtils.trimFirstAndLastChar(this.this$1.this$0.pr, "[");
         this.this$1.this$0.pr = StringUtils.trimFirstAndLastChar(this.this$1.this$0.pr, "]");
         // pr must be final before this post, since the runnable reads it for heart_rate.
-        this.this$1.this$0.getActivity().runOnUiThread(new GaugingFragment$5$12$2(this, parsedPrBean));
+        this.this$1.this$0.getActivity().runOnUiThread(new PrReportUpload(this, parsedPrBean));
     }
 }

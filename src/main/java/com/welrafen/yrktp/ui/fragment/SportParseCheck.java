@@ -9,10 +9,10 @@ import io.mega.megableparse.ParsedPrBean;
 /**
  * Parse callback that only reports the outcome; the parsed heart-rate data is not used.
  */
-class GaugingFragment$5$15 implements MegaAuth.Callback<ParsedPrBean> {
-    final GaugingFragment$5 this$1;
+class SportParseCheck implements MegaAuth.Callback<ParsedPrBean> {
+    final RingCallback this$1;
 
-    GaugingFragment$5$15(GaugingFragment$5 outer) {
+    SportParseCheck(RingCallback outer) {
         this.this$1 = outer;
     }
 
@@ -21,12 +21,12 @@ class GaugingFragment$5$15 implements MegaAuth.Callback<ParsedPrBean> {
         Log.d("MAIN-Device    :", msg);
         // 0 is Toast.LENGTH_SHORT; both outcomes end by dismissing the loading dialog.
         Toast.makeText(this.this$1.this$0.getActivity(), "auth failed", 0).show();
-        this.this$1.this$0.getActivity().runOnUiThread(new GaugingFragment$5$15$1(this));
+        this.this$1.this$0.getActivity().runOnUiThread(new SportCheckFailed(this));
     }
 
     @Override
     public void onSuccess(ParsedPrBean parsedPrBean) {
         Toast.makeText(this.this$1.this$0.getActivity(), "parse success", 0).show();
-        this.this$1.this$0.getActivity().runOnUiThread(new GaugingFragment$5$15$2(this));
+        this.this$1.this$0.getActivity().runOnUiThread(new SportCheckDone(this));
     }
 }

@@ -2,11 +2,11 @@ package com.welrafen.yrktp.ui.fragment;
 
 import com.welrafen.yrktp.utils.ToastUtil;
 
-class GaugingFragment$5$12$1 implements Runnable {
-    final GaugingFragment$5$12 this$2;
+class SportParseFailed implements Runnable {
+    final SportParseCallback this$2;
     final String val$msg;
 
-    GaugingFragment$5$12$1(GaugingFragment$5$12 outer, String msg) {
+    SportParseFailed(SportParseCallback outer, String msg) {
         this.this$2 = outer;
         this.val$msg = msg;
     }
@@ -16,6 +16,6 @@ class GaugingFragment$5$12$1 implements Runnable {
         ToastUtil.longToast(this.this$2.this$1.this$0.getActivity(), "数据解析失败,请查询" + this.val$msg);
         // Already on the UI thread here, so runOnUiThread runs the dismissal at once, right after
         // the toast.
-        this.this$2.this$1.this$0.getActivity().runOnUiThread(new GaugingFragment$5$12$1$1(this));
+        this.this$2.this$1.this$0.getActivity().runOnUiThread(new SportParseFailedDismiss(this));
     }
 }

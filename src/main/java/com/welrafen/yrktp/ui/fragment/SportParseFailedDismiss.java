@@ -1,9 +1,9 @@
 package com.welrafen.yrktp.ui.fragment;
 
-class GaugingFragment$5$12$1$1 implements Runnable {
-    final GaugingFragment$5$12$1 this$3;
+class SportParseFailedDismiss implements Runnable {
+    final SportParseFailed this$3;
 
-    GaugingFragment$5$12$1$1(GaugingFragment$5$12$1 outer) {
+    SportParseFailedDismiss(SportParseFailed outer) {
         this.this$3 = outer;
     }
 
