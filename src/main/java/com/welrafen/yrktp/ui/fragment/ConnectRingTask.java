@@ -1,15 +1,15 @@
 package com.welrafen.yrktp.ui.fragment;
 
 class ConnectRingTask implements Runnable {
-    final RingCallback this$1;
+    final RingCallback callback;
 
-    ConnectRingTask(RingCallback outer) {
-        this.this$1 = outer;
+    ConnectRingTask(RingCallback callback) {
+        this.callback = callback;
     }
 
     @Override
     public void run() {
-        this.this$1.this$0.megaBleClient.connect(this.this$1.this$0.deviceAddress, this.this$1.this$0.deviceName);
+        this.callback.fragment.megaBleClient.connect(this.callback.fragment.deviceAddress, this.callback.fragment.deviceName);
 
         // The flag clears only after connect and a one second pause; an interrupt cuts the pause
         // short but still clears it.
@@ -19,6 +19,6 @@ class ConnectRingTask implements Runnable {
             e.printStackTrace();
         }
 
-        this.this$1.this$0.secondContinu = false;
+        this.callback.fragment.secondContinu = false;
     }
 }

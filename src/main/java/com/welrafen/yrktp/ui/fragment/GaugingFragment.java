@@ -430,10 +430,10 @@ public class GaugingFragment extends BaseFragment implements View.OnClickListene
     }
 
     static class CallServiceListener implements DialogInterface.OnClickListener {
-        final GaugingFragment this$0;
+        final GaugingFragment fragment;
 
         CallServiceListener(GaugingFragment fragment) {
-            this.this$0 = fragment;
+            this.fragment = fragment;
         }
 
         /**
@@ -441,7 +441,7 @@ public class GaugingFragment extends BaseFragment implements View.OnClickListene
          */
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            this.this$0.callPhone("13800000000");
+            this.fragment.callPhone("13800000000");
         }
     }
 

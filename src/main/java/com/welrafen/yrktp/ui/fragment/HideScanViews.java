@@ -3,10 +3,10 @@ package com.welrafen.yrktp.ui.fragment;
 import com.welrafen.yrktp.utils.ProgressDialogUtil;
 
 class HideScanViews implements Runnable {
-    final RingCallback this$1;
+    final RingCallback callback;
 
-    HideScanViews(RingCallback outer) {
-        this.this$1 = outer;
+    HideScanViews(RingCallback callback) {
+        this.callback = callback;
     }
 
     /**
@@ -15,9 +15,9 @@ class HideScanViews implements Runnable {
      */
     @Override
     public void run() {
-        this.this$1.this$0.addLinear.setVisibility(8);
-        this.this$1.this$0.mToolbar.setVisibility(8);
-        this.this$1.this$0.scanRecycleLinear.setVisibility(8);
+        this.callback.fragment.addLinear.setVisibility(8);
+        this.callback.fragment.mToolbar.setVisibility(8);
+        this.callback.fragment.scanRecycleLinear.setVisibility(8);
         ProgressDialogUtil.hideProgress();
     }
 }

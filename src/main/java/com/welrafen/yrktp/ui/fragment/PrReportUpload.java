@@ -11,11 +11,11 @@ import io.mega.megableparse.ParsedPrBean;
 import java.nio.charset.StandardCharsets;
 
 class PrReportUpload implements Runnable {
-    final SportParseCallback this$2;
+    final SportParseCallback parse;
     final ParsedPrBean val$parsedPrBean;
 
-    PrReportUpload(SportParseCallback outer, ParsedPrBean parsedPrBean) {
-        this.this$2 = outer;
+    PrReportUpload(SportParseCallback parse, ParsedPrBean parsedPrBean) {
+        this.parse = parse;
         this.val$parsedPrBean = parsedPrBean;
     }
 
@@ -26,14 +26,14 @@ class PrReportUpload implements Runnable {
      */
     @Override
     public void run() {
-        (new HttpService(this.this$2.this$1.this$0.getContext(), HttpMethod.POST)).addUrl("https://report.example/api/scheme/report?").addParam("token", MirApplication.getInstance().getToken()).addParam("heart_rate", this.this$2.this$1.this$0.pr).addParam("heart_rate_average", this.val$parsedPrBean.prAvg).addParam("heart_rate_lowest", this.val$parsedPrBean.prMin).addParam("heart_rate_highest", this.val$parsedPrBean.prMax).addParam("stime", this.val$parsedPrBean.binStartSec).addParam("etime", this.val$parsedPrBean.binStopSec).addParam("initdata", new String(this.this$2.val$bytes, StandardCharsets.ISO_8859_1)).addParam("monitoring_duration", this.val$parsedPrBean.duration).addResponseInfoClass(BaseResponse.class).execute((success, code, msg, data) -> {
+        (new HttpService(this.parse.callback.fragment.getContext(), HttpMethod.POST)).addUrl("https://report.example/api/scheme/report?").addParam("token", MirApplication.getInstance().getToken()).addParam("heart_rate", this.parse.callback.fragment.pr).addParam("heart_rate_average", this.val$parsedPrBean.prAvg).addParam("heart_rate_lowest", this.val$parsedPrBean.prMin).addParam("heart_rate_highest", this.val$parsedPrBean.prMax).addParam("stime", this.val$parsedPrBean.binStartSec).addParam("etime", this.val$parsedPrBean.binStopSec).addParam("initdata", new String(this.parse.val$bytes, StandardCharsets.ISO_8859_1)).addParam("monitoring_duration", this.val$parsedPrBean.duration).addResponseInfoClass(BaseResponse.class).execute((success, code, msg, data) -> {
             // Success needs code 0; otherwise the dialog closes without a message.
             if (success && code == 0) {
-                ToastUtil.show(this.this$2.this$1.this$0.getActivity(), msg);
-                MirApplication.getInstance().deleteRingData(this.this$2.this$1.this$0.localDataBean.time);
-                this.this$2.this$1.this$0.getActivity().runOnUiThread(new PrUploadDone(this));
+                ToastUtil.show(this.parse.callback.fragment.getActivity(), msg);
+                MirApplication.getInstance().deleteRingData(this.parse.callback.fragment.localDataBean.time);
+                this.parse.callback.fragment.getActivity().runOnUiThread(new PrUploadDone(this));
             } else {
-                this.this$2.this$1.this$0.getActivity().runOnUiThread(new PrUploadFailed(this));
+                this.parse.callback.fragment.getActivity().runOnUiThread(new PrUploadFailed(this));
             }
 
         });

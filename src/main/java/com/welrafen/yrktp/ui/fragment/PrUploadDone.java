@@ -10,6 +10,6 @@ class PrUploadDone implements Runnable {
     @Override
     public void run() {
         // Upload accepted and local ring data deleted; closes the loading dialog.
-        this.this$3.this$2.this$1.this$0.mCustomLoadingDialog.dismiss();
+        this.this$3.parse.callback.fragment.mCustomLoadingDialog.dismiss();
     }
 }

@@ -10,6 +10,6 @@ class PrUploadFailed implements Runnable {
     @Override
     public void run() {
         // Upload rejected or failed: closes the dialog, keeps the data, shows no toast.
-        this.this$3.this$2.this$1.this$0.mCustomLoadingDialog.dismiss();
+        this.this$3.parse.callback.fragment.mCustomLoadingDialog.dismiss();
     }
 }

@@ -3,15 +3,15 @@ package com.welrafen.yrktp.ui.fragment;
 import com.welrafen.yrktp.utils.ToastUtil;
 
 class ReconnectedToast implements Runnable {
-    final RingCallback this$1;
+    final RingCallback callback;
 
-    ReconnectedToast(RingCallback outer) {
-        this.this$1 = outer;
+    ReconnectedToast(RingCallback callback) {
+        this.callback = callback;
     }
 
     @Override
     public void run() {
         // Only a notice; no connection or display state changes here.
-        ToastUtil.show(this.this$1.this$0.getActivity(), "蓝牙重新连接成功，稍后数据开始展示。");
+        ToastUtil.show(this.callback.fragment.getActivity(), "蓝牙重新连接成功，稍后数据开始展示。");
     }
 }

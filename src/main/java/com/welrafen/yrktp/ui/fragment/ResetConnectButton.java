@@ -4,16 +4,16 @@ import com.welrafen.yrktp.R;
 import com.welrafen.yrktp.utils.UiUtils;
 
 class ResetConnectButton implements Runnable {
-    final RingCallback this$1;
+    final RingCallback callback;
 
-    ResetConnectButton(RingCallback outer) {
-        this.this$1 = outer;
+    ResetConnectButton(RingCallback callback) {
+        this.callback = callback;
     }
 
     @Override
     public void run() {
         // Re-enables the start button and restores the connect label from string resources.
-        this.this$1.this$0.start.setEnabled(true);
-        this.this$1.this$0.bleConnect.setText(UiUtils.getString(R.string.gauging_ble_connect));
+        this.callback.fragment.start.setEnabled(true);
+        this.callback.fragment.bleConnect.setText(UiUtils.getString(R.string.gauging_ble_connect));
     }
 }

@@ -39,12 +39,9 @@ import no.nordicsemi.android.dfu.DfuServiceInitiator;
 
 class RingCallback extends MegaBleCallback {
     final GaugingFragment fragment;
-    // The RingCallback$N classes reach the fragment as this$1.this$0.
-    final GaugingFragment this$0;
 
     RingCallback(GaugingFragment gaugingFragment) {
         this.fragment = gaugingFragment;
-        this.this$0 = gaugingFragment;
     }
 
     @Override

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 import com.welrafen.yrktp.utils.ToastUtil;
 
 class ShakeDialogListener implements DialogInterface.OnClickListener {
-    final RingCallback this$1;
+    final RingCallback callback;
 
-    ShakeDialogListener(RingCallback outer) {
-        this.this$1 = outer;
+    ShakeDialogListener(RingCallback callback) {
+        this.callback = callback;
     }
 
     /**
@@ -17,11 +17,11 @@ class ShakeDialogListener implements DialogInterface.OnClickListener {
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        this.this$1.this$0.startState = true;
-        if (!this.this$1.this$0.startState) {
-            ToastUtil.show(this.this$1.this$0.getActivity(), "请摇晃戒指链接设备，如果无法链接，请尝试重新启动APP");
+        this.callback.fragment.startState = true;
+        if (!this.callback.fragment.startState) {
+            ToastUtil.show(this.callback.fragment.getActivity(), "请摇晃戒指链接设备，如果无法链接，请尝试重新启动APP");
         } else {
-            this.this$1.this$0.alertDialog.dismiss();
+            this.callback.fragment.alertDialog.dismiss();
         }
 
     }

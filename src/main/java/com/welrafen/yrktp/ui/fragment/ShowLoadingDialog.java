@@ -1,15 +1,15 @@
 package com.welrafen.yrktp.ui.fragment;
 
 class ShowLoadingDialog implements Runnable {
-    final RingCallback this$1;
+    final RingCallback callback;
 
-    ShowLoadingDialog(RingCallback outer) {
-        this.this$1 = outer;
+    ShowLoadingDialog(RingCallback callback) {
+        this.callback = callback;
     }
 
     @Override
     public void run() {
         // Reuses the existing dialog; mCustomLoadingDialog must already be created.
-        this.this$1.this$0.mCustomLoadingDialog.show();
+        this.callback.fragment.mCustomLoadingDialog.show();
     }
 }

@@ -1,15 +1,15 @@
 package com.welrafen.yrktp.ui.fragment;
 
 class ShowMonitorStarted implements Runnable {
-    final RingCallback this$1;
+    final RingCallback callback;
 
-    ShowMonitorStarted(RingCallback outer) {
-        this.this$1 = outer;
+    ShowMonitorStarted(RingCallback callback) {
+        this.callback = callback;
     }
 
     @Override
     public void run() {
         // Counterpart of ShowMonitorStopped, which passes false.
-        this.this$1.this$0.startMonitorShow(true);
+        this.callback.fragment.startMonitorShow(true);
     }
 }

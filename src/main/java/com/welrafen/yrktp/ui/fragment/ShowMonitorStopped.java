@@ -1,15 +1,15 @@
 package com.welrafen.yrktp.ui.fragment;
 
 class ShowMonitorStopped implements Runnable {
-    final RingCallback this$1;
+    final RingCallback callback;
 
-    ShowMonitorStopped(RingCallback outer) {
-        this.this$1 = outer;
+    ShowMonitorStopped(RingCallback callback) {
+        this.callback = callback;
     }
 
     @Override
     public void run() {
         // Counterpart of ShowMonitorStarted, which makes the same call with true.
-        this.this$1.this$0.startMonitorShow(false);
+        this.callback.fragment.startMonitorShow(false);
     }
 }

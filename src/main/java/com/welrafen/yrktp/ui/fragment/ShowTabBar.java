@@ -1,17 +1,17 @@
 package com.welrafen.yrktp.ui.fragment;
 
 class ShowTabBar implements Runnable {
-    final RingCallback this$1;
+    final RingCallback callback;
 
-    ShowTabBar(RingCallback outer) {
-        this.this$1 = outer;
+    ShowTabBar(RingCallback callback) {
+        this.callback = callback;
     }
 
     @Override
     public void run() {
         // Only GONE (8) becomes VISIBLE (0); an INVISIBLE group stays hidden.
-        if (this.this$1.this$0.mRadioGroup.getVisibility() == 8) {
-            this.this$1.this$0.mRadioGroup.setVisibility(0);
+        if (this.callback.fragment.mRadioGroup.getVisibility() == 8) {
+            this.callback.fragment.mRadioGroup.setVisibility(0);
         }
 
     }

@@ -1,19 +1,19 @@
 package com.welrafen.yrktp.ui.fragment;
 
 class ShowTabBarAndTitle implements Runnable {
-    final RingCallback this$1;
+    final RingCallback callback;
 
-    ShowTabBarAndTitle(RingCallback outer) {
-        this.this$1 = outer;
+    ShowTabBarAndTitle(RingCallback callback) {
+        this.callback = callback;
     }
 
     @Override
     public void run() {
         // Same GONE-only check as ShowTabBar, then the title text is reset.
-        if (this.this$1.this$0.mRadioGroup.getVisibility() == 8) {
-            this.this$1.this$0.mRadioGroup.setVisibility(0);
+        if (this.callback.fragment.mRadioGroup.getVisibility() == 8) {
+            this.callback.fragment.mRadioGroup.setVisibility(0);
         }
 
-        this.this$1.this$0.title.setText("监测");
+        this.callback.fragment.title.setText("监测");
     }
 }

@@ -10,24 +10,24 @@ import io.mega.megableparse.ParsedSpoPrBean;
  * parsed result.
  */
 class SpoPrParseCallback implements MegaAuth.Callback<ParsedSpoPrBean> {
-    final RingCallback this$1;
+    final RingCallback callback;
     final byte[] val$bytes;
 
-    SpoPrParseCallback(RingCallback outer, byte[] bytes) {
-        this.this$1 = outer;
+    SpoPrParseCallback(RingCallback callback, byte[] bytes) {
+        this.callback = callback;
         this.val$bytes = bytes;
     }
 
     @Override
     public void onFail(String msg) {
-        this.this$1.this$0.getActivity().runOnUiThread(new SpoPrParseFailed(this, msg));
+        this.callback.fragment.getActivity().runOnUiThread(new SpoPrParseFailed(this, msg));
     }
 
     @Override
     public void onSuccess(ParsedSpoPrBean parsedBean) {
         // The report bean is built on the callback's own thread; only the upload runnable is
         // posted to the UI thread.
-        DataReportBean reportBean = this.this$1.orderData(parsedBean, this.val$bytes);
-        this.this$1.this$0.getActivity().runOnUiThread(new SpoPrReportUpload(this, reportBean));
+        DataReportBean reportBean = this.callback.orderData(parsedBean, this.val$bytes);
+        this.callback.fragment.getActivity().runOnUiThread(new SpoPrReportUpload(this, reportBean));
     }
 }

@@ -8,11 +8,11 @@ import com.welrafen.yrktp.http.service.HttpService;
 import com.welrafen.yrktp.utils.ToastUtil;
 
 class SpoPrReportUpload implements Runnable {
-    final SpoPrParseCallback this$2;
+    final SpoPrParseCallback parse;
     final DataReportBean val$reportBean;
 
-    SpoPrReportUpload(SpoPrParseCallback outer, DataReportBean reportBean) {
-        this.this$2 = outer;
+    SpoPrReportUpload(SpoPrParseCallback parse, DataReportBean reportBean) {
+        this.parse = parse;
         this.val$reportBean = reportBean;
     }
 
@@ -22,19 +22,19 @@ class SpoPrReportUpload implements Runnable {
      */
     @Override
     public void run() {
-        (new HttpService(this.this$2.this$1.this$0.getContext(), HttpMethod.POST)).addUrl("https://report.example/api/scheme/report?").addParam("token", this.val$reportBean.getToken()).addParam("spo", this.val$reportBean.getSpo()).addParam("heart_rate", this.val$reportBean.getHeart_rate()).addParam("spo_duration", this.val$reportBean.getSpo_duration()).addParam("spo_rate", this.val$reportBean.getSpo_rate()).addParam("oxygen_reduction_index", this.val$reportBean.getOxygen_reduction_index()).addParam("oxygen_lowest", this.val$reportBean.getOxygen_lowest()).addParam("oxygen_average", this.val$reportBean.getOxygen_average()).addParam("heart_rate_average", this.val$reportBean.getHeart_rate_average()).addParam("heart_rate_lowest", this.val$reportBean.getHeart_rate_lowest()).addParam("heart_rate_highest", this.val$reportBean.getHeart_rate_highest()).addParam("stime", this.val$reportBean.getStime()).addParam("etime", this.val$reportBean.getEtime()).addParam("initdata", this.val$reportBean.getInitdata()).addParam("monitoring_duration", this.val$reportBean.getMonitoring_durtation()).addResponseInfoClass(BaseResponse.class).execute((success, code, msg, data) -> {
+        (new HttpService(this.parse.callback.fragment.getContext(), HttpMethod.POST)).addUrl("https://report.example/api/scheme/report?").addParam("token", this.val$reportBean.getToken()).addParam("spo", this.val$reportBean.getSpo()).addParam("heart_rate", this.val$reportBean.getHeart_rate()).addParam("spo_duration", this.val$reportBean.getSpo_duration()).addParam("spo_rate", this.val$reportBean.getSpo_rate()).addParam("oxygen_reduction_index", this.val$reportBean.getOxygen_reduction_index()).addParam("oxygen_lowest", this.val$reportBean.getOxygen_lowest()).addParam("oxygen_average", this.val$reportBean.getOxygen_average()).addParam("heart_rate_average", this.val$reportBean.getHeart_rate_average()).addParam("heart_rate_lowest", this.val$reportBean.getHeart_rate_lowest()).addParam("heart_rate_highest", this.val$reportBean.getHeart_rate_highest()).addParam("stime", this.val$reportBean.getStime()).addParam("etime", this.val$reportBean.getEtime()).addParam("initdata", this.val$reportBean.getInitdata()).addParam("monitoring_duration", this.val$reportBean.getMonitoring_durtation()).addResponseInfoClass(BaseResponse.class).execute((success, code, msg, data) -> {
             // Only success together with code 0 counts; any other result keeps the local record.
             if (success && code == 0) {
-                ToastUtil.show(this.this$2.this$1.this$0.getActivity(), msg);
+                ToastUtil.show(this.parse.callback.fragment.getActivity(), msg);
                 // The record is deleted by localDataBean.time as read now, when the response
                 // arrives.
-                MirApplication.getInstance().deleteRingData(this.this$2.this$1.this$0.localDataBean.time);
+                MirApplication.getInstance().deleteRingData(this.parse.callback.fragment.localDataBean.time);
                 // Dismissal is posted through runOnUiThread, whatever thread delivers the
                 // response.
-                this.this$2.this$1.this$0.getActivity().runOnUiThread(new SpoPrUploadDone(this));
+                this.parse.callback.fragment.getActivity().runOnUiThread(new SpoPrUploadDone(this));
             } else {
-                ToastUtil.show(this.this$2.this$1.this$0.getActivity(), msg);
-                this.this$2.this$1.this$0.getActivity().runOnUiThread(new SpoPrUploadFailed(this));
+                ToastUtil.show(this.parse.callback.fragment.getActivity(), msg);
+                this.parse.callback.fragment.getActivity().runOnUiThread(new SpoPrUploadFailed(this));
             }
 
         });

@@ -10,6 +10,6 @@ class SpoPrUploadDone implements Runnable {
     @Override
     public void run() {
         // Success path: closes the loading dialog after the local ring data is deleted.
-        this.this$3.this$2.this$1.this$0.mCustomLoadingDialog.dismiss();
+        this.this$3.parse.callback.fragment.mCustomLoadingDialog.dismiss();
     }
 }

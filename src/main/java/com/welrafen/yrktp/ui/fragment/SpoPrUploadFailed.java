@@ -10,6 +10,6 @@ class SpoPrUploadFailed implements Runnable {
     @Override
     public void run() {
         // Failure path: closes the loading dialog; the stored ring data is kept.
-        this.this$3.this$2.this$1.this$0.mCustomLoadingDialog.dismiss();
+        this.this$3.parse.callback.fragment.mCustomLoadingDialog.dismiss();
     }
 }

@@ -1,15 +1,15 @@
 package com.welrafen.yrktp.ui.fragment;
 
 class SportCheckDone implements Runnable {
-    final SportParseCheck this$2;
+    final SportParseCheck parse;
 
-    SportCheckDone(SportParseCheck outer) {
-        this.this$2 = outer;
+    SportCheckDone(SportParseCheck parse) {
+        this.parse = parse;
     }
 
     @Override
     public void run() {
         // Parse succeeded; closes the loading dialog, nothing is uploaded here.
-        this.this$2.this$1.this$0.mCustomLoadingDialog.dismiss();
+        this.parse.callback.fragment.mCustomLoadingDialog.dismiss();
     }
 }

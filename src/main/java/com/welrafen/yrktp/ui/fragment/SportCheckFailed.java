@@ -1,15 +1,15 @@
 package com.welrafen.yrktp.ui.fragment;
 
 class SportCheckFailed implements Runnable {
-    final SportParseCheck this$2;
+    final SportParseCheck parse;
 
-    SportCheckFailed(SportParseCheck outer) {
-        this.this$2 = outer;
+    SportCheckFailed(SportParseCheck parse) {
+        this.parse = parse;
     }
 
     @Override
     public void run() {
         // Auth or parse failed; closes the loading dialog after the toast.
-        this.this$2.this$1.this$0.mCustomLoadingDialog.dismiss();
+        this.parse.callback.fragment.mCustomLoadingDialog.dismiss();
     }
 }

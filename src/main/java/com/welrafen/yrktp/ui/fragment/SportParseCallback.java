@@ -9,17 +9,17 @@ import io.mega.megableparse.ParsedPrBean;
 import java.util.Arrays;
 
 class SportParseCallback implements MegaAuth.Callback<ParsedPrBean> {
-    final RingCallback this$1;
+    final RingCallback callback;
     final byte[] val$bytes;
 
-    SportParseCallback(RingCallback outer, byte[] bytes) {
-        this.this$1 = outer;
+    SportParseCallback(RingCallback callback, byte[] bytes) {
+        this.callback = callback;
         this.val$bytes = bytes;
     }
 
     @Override
     public void onFail(String msg) {
-        this.this$1.this$0.getActivity().runOnUiThread(new SportParseFailed(this, msg));
+        this.callback.fragment.getActivity().runOnUiThread(new SportParseFailed(this, msg));
     }
 
     /**
@@ -28,13 +28,13 @@ class SportParseCallback implements MegaAuth.Callback<ParsedPrBean> {
      */
     @Override
     public void onSuccess(ParsedPrBean parsedPrBean) {
-        this.this$1.this$0.pr = Arrays.toString(parsedPrBean.prArr);
+        this.callback.fragment.pr = Arrays.toString(parsedPrBean.prArr);
         LogUtil.e("gaugingfragmentpr:", Arrays.toString(parsedPrBean.prArr));
         LogUtil.e("gaugingfragmentprduration:", parsedPrBean.duration + "");
         // strip the brackets added by Arrays.toString
-        this.this$1.this$0.pr = StringUtils.trimFirstAndLastChar(this.this$1.this$0.pr, "[");
-        this.this$1.this$0.pr = StringUtils.trimFirstAndLastChar(this.this$1.this$0.pr, "]");
+        this.callback.fragment.pr = StringUtils.trimFirstAndLastChar(this.callback.fragment.pr, "[");
+        this.callback.fragment.pr = StringUtils.trimFirstAndLastChar(this.callback.fragment.pr, "]");
         // pr must be final before this post, since the runnable reads it for heart_rate.
-        this.this$1.this$0.getActivity().runOnUiThread(new PrReportUpload(this, parsedPrBean));
+        this.callback.fragment.getActivity().runOnUiThread(new PrReportUpload(this, parsedPrBean));
     }
 }

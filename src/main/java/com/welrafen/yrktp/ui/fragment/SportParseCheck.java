@@ -10,23 +10,23 @@ import io.mega.megableparse.ParsedPrBean;
  * Parse callback that only reports the outcome; the parsed heart-rate data is not used.
  */
 class SportParseCheck implements MegaAuth.Callback<ParsedPrBean> {
-    final RingCallback this$1;
+    final RingCallback callback;
 
-    SportParseCheck(RingCallback outer) {
-        this.this$1 = outer;
+    SportParseCheck(RingCallback callback) {
+        this.callback = callback;
     }
 
     @Override
     public void onFail(String msg) {
         Log.d("MAIN-Device    :", msg);
         // 0 is Toast.LENGTH_SHORT; both outcomes end by dismissing the loading dialog.
-        Toast.makeText(this.this$1.this$0.getActivity(), "auth failed", 0).show();
-        this.this$1.this$0.getActivity().runOnUiThread(new SportCheckFailed(this));
+        Toast.makeText(this.callback.fragment.getActivity(), "auth failed", 0).show();
+        this.callback.fragment.getActivity().runOnUiThread(new SportCheckFailed(this));
     }
 
     @Override
     public void onSuccess(ParsedPrBean parsedPrBean) {
-        Toast.makeText(this.this$1.this$0.getActivity(), "parse success", 0).show();
-        this.this$1.this$0.getActivity().runOnUiThread(new SportCheckDone(this));
+        Toast.makeText(this.callback.fragment.getActivity(), "parse success", 0).show();
+        this.callback.fragment.getActivity().runOnUiThread(new SportCheckDone(this));
     }
 }

@@ -10,6 +10,6 @@ class SportParseFailedDismiss implements Runnable {
     @Override
     public void run() {
         // Closes the loading dialog once the parse failure has been shown.
-        this.this$3.this$2.this$1.this$0.mCustomLoadingDialog.dismiss();
+        this.this$3.parse.callback.fragment.mCustomLoadingDialog.dismiss();
     }
 }
