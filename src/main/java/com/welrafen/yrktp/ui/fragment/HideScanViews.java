@@ -1,5 +1,7 @@
 package com.welrafen.yrktp.ui.fragment;
 
+import android.view.View;
+
 import com.welrafen.yrktp.utils.ProgressDialogUtil;
 
 class HideScanViews implements Runnable {
@@ -15,9 +17,9 @@ class HideScanViews implements Runnable {
      */
     @Override
     public void run() {
-        this.callback.fragment.addLinear.setVisibility(8);
-        this.callback.fragment.mToolbar.setVisibility(8);
-        this.callback.fragment.scanRecycleLinear.setVisibility(8);
+        this.callback.fragment.addLinear.setVisibility(View.GONE);
+        this.callback.fragment.mToolbar.setVisibility(View.GONE);
+        this.callback.fragment.scanRecycleLinear.setVisibility(View.GONE);
         ProgressDialogUtil.hideProgress();
     }
 }

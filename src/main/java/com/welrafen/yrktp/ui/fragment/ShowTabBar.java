@@ -1,5 +1,7 @@
 package com.welrafen.yrktp.ui.fragment;
 
+import android.view.View;
+
 class ShowTabBar implements Runnable {
     final RingCallback callback;
 
@@ -10,8 +12,8 @@ class ShowTabBar implements Runnable {
     @Override
     public void run() {
         // Only GONE (8) becomes VISIBLE (0); an INVISIBLE group stays hidden.
-        if (this.callback.fragment.mRadioGroup.getVisibility() == 8) {
-            this.callback.fragment.mRadioGroup.setVisibility(0);
+        if (this.callback.fragment.mRadioGroup.getVisibility() == View.GONE) {
+            this.callback.fragment.mRadioGroup.setVisibility(View.VISIBLE);
         }
 
     }

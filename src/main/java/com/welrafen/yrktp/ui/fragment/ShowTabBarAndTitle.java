@@ -1,5 +1,7 @@
 package com.welrafen.yrktp.ui.fragment;
 
+import android.view.View;
+
 class ShowTabBarAndTitle implements Runnable {
     final RingCallback callback;
 
@@ -10,8 +12,8 @@ class ShowTabBarAndTitle implements Runnable {
     @Override
     public void run() {
         // Same GONE-only check as ShowTabBar, then the title text is reset.
-        if (this.callback.fragment.mRadioGroup.getVisibility() == 8) {
-            this.callback.fragment.mRadioGroup.setVisibility(0);
+        if (this.callback.fragment.mRadioGroup.getVisibility() == View.GONE) {
+            this.callback.fragment.mRadioGroup.setVisibility(View.VISIBLE);
         }
 
         this.callback.fragment.title.setText("监测");

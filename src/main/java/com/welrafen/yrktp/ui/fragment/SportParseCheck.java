@@ -20,13 +20,13 @@ class SportParseCheck implements MegaAuth.Callback<ParsedPrBean> {
     public void onFail(String msg) {
         Log.d("MAIN-Device    :", msg);
         // 0 is Toast.LENGTH_SHORT; both outcomes end by dismissing the loading dialog.
-        Toast.makeText(this.callback.fragment.getActivity(), "auth failed", 0).show();
+        Toast.makeText(this.callback.fragment.getActivity(), "auth failed", Toast.LENGTH_SHORT).show();
         this.callback.fragment.getActivity().runOnUiThread(new SportCheckFailed(this));
     }
 
     @Override
     public void onSuccess(ParsedPrBean parsedPrBean) {
-        Toast.makeText(this.callback.fragment.getActivity(), "parse success", 0).show();
+        Toast.makeText(this.callback.fragment.getActivity(), "parse success", Toast.LENGTH_SHORT).show();
         this.callback.fragment.getActivity().runOnUiThread(new SportCheckDone(this));
     }
 }
