@@ -8,7 +8,6 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
-import android.widget.Toast;
 
 import com.welrafen.yrktp.R;
 import com.welrafen.yrktp.base.MirApplication;
