@@ -4,16 +4,16 @@ import com.welrafen.yrktp.utils.ToastUtil;
 
 class OperationStatusToast implements Runnable {
     final RingCallback callback;
-    final String val$finalMsg;
+    final String finalMsg;
 
     OperationStatusToast(RingCallback callback, String finalMsg) {
         this.callback = callback;
-        this.val$finalMsg = finalMsg;
+        this.finalMsg = finalMsg;
     }
 
     @Override
     public void run() {
         // finalMsg is fixed when the runnable is built, so that value is shown.
-        ToastUtil.show(this.callback.fragment.getActivity(), this.val$finalMsg);
+        ToastUtil.show(this.callback.fragment.getActivity(), this.finalMsg);
     }
 }

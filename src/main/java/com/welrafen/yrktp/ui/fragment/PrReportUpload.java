@@ -12,11 +12,11 @@ import java.nio.charset.StandardCharsets;
 
 class PrReportUpload implements Runnable {
     final SportParseCallback parse;
-    final ParsedPrBean val$parsedPrBean;
+    final ParsedPrBean parsedPrBean;
 
     PrReportUpload(SportParseCallback parse, ParsedPrBean parsedPrBean) {
         this.parse = parse;
-        this.val$parsedPrBean = parsedPrBean;
+        this.parsedPrBean = parsedPrBean;
     }
 
     /**
@@ -26,7 +26,7 @@ class PrReportUpload implements Runnable {
      */
     @Override
     public void run() {
-        new HttpService(this.parse.callback.fragment.getContext(), HttpMethod.POST).addUrl("https://report.example/api/scheme/report?").addParam("token", MirApplication.getInstance().getToken()).addParam("heart_rate", this.parse.callback.fragment.pr).addParam("heart_rate_average", this.val$parsedPrBean.prAvg).addParam("heart_rate_lowest", this.val$parsedPrBean.prMin).addParam("heart_rate_highest", this.val$parsedPrBean.prMax).addParam("stime", this.val$parsedPrBean.binStartSec).addParam("etime", this.val$parsedPrBean.binStopSec).addParam("initdata", new String(this.parse.val$bytes, StandardCharsets.ISO_8859_1)).addParam("monitoring_duration", this.val$parsedPrBean.duration).addResponseInfoClass(BaseResponse.class).execute((success, code, msg, data) -> {
+        new HttpService(this.parse.callback.fragment.getContext(), HttpMethod.POST).addUrl("https://report.example/api/scheme/report?").addParam("token", MirApplication.getInstance().getToken()).addParam("heart_rate", this.parse.callback.fragment.pr).addParam("heart_rate_average", this.parsedPrBean.prAvg).addParam("heart_rate_lowest", this.parsedPrBean.prMin).addParam("heart_rate_highest", this.parsedPrBean.prMax).addParam("stime", this.parsedPrBean.binStartSec).addParam("etime", this.parsedPrBean.binStopSec).addParam("initdata", new String(this.parse.bytes, StandardCharsets.ISO_8859_1)).addParam("monitoring_duration", this.parsedPrBean.duration).addResponseInfoClass(BaseResponse.class).execute((success, code, msg, data) -> {
             // Success needs code 0; otherwise the dialog closes without a message.
             if (success && code == 0) {
                 ToastUtil.show(this.parse.callback.fragment.getActivity(), msg);

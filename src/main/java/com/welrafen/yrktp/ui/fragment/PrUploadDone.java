@@ -1,15 +1,15 @@
 package com.welrafen.yrktp.ui.fragment;
 
 class PrUploadDone implements Runnable {
-    final PrReportUpload this$3;
+    final PrReportUpload upload;
 
-    PrUploadDone(PrReportUpload outer) {
-        this.this$3 = outer;
+    PrUploadDone(PrReportUpload upload) {
+        this.upload = upload;
     }
 
     @Override
     public void run() {
         // Upload accepted and local ring data deleted; closes the loading dialog.
-        this.this$3.parse.callback.fragment.mCustomLoadingDialog.dismiss();
+        this.upload.parse.callback.fragment.mCustomLoadingDialog.dismiss();
     }
 }

@@ -1,15 +1,15 @@
 package com.welrafen.yrktp.ui.fragment;
 
 class PrUploadFailed implements Runnable {
-    final PrReportUpload this$3;
+    final PrReportUpload upload;
 
-    PrUploadFailed(PrReportUpload outer) {
-        this.this$3 = outer;
+    PrUploadFailed(PrReportUpload upload) {
+        this.upload = upload;
     }
 
     @Override
     public void run() {
         // Upload rejected or failed: closes the dialog, keeps the data, shows no toast.
-        this.this$3.parse.callback.fragment.mCustomLoadingDialog.dismiss();
+        this.upload.parse.callback.fragment.mCustomLoadingDialog.dismiss();
     }
 }

@@ -6,18 +6,18 @@ import com.welrafen.yrktp.utils.barchar.LineEngine;
 
 class ResetLiveReadings implements Runnable {
     final RingCallback callback;
-    final int val$operationType;
+    final int operationType;
 
     ResetLiveReadings(RingCallback callback, int operationType) {
         this.callback = callback;
-        this.val$operationType = operationType;
+        this.operationType = operationType;
     }
 
     @Override
     public void run() {
         // Only operation type 214 resets the readings and rebuilds the chart engine; other types
         // do nothing.
-        if (214 == this.val$operationType) {
+        if (214 == this.operationType) {
             this.callback.fragment.bolldText.setText("— —");
             this.callback.fragment.pulseText.setText("— —");
             this.callback.fragment.lineEngine = new LineEngine(this.callback.fragment.pulseLineChart, this.callback.fragment.addName, this.callback.fragment.addColor);

@@ -11,11 +11,11 @@ import io.mega.megableparse.ParsedSpoPrBean;
  */
 class SpoPrParseCallback implements MegaAuth.Callback<ParsedSpoPrBean> {
     final RingCallback callback;
-    final byte[] val$bytes;
+    final byte[] bytes;
 
     SpoPrParseCallback(RingCallback callback, byte[] bytes) {
         this.callback = callback;
-        this.val$bytes = bytes;
+        this.bytes = bytes;
     }
 
     @Override
@@ -27,7 +27,7 @@ class SpoPrParseCallback implements MegaAuth.Callback<ParsedSpoPrBean> {
     public void onSuccess(ParsedSpoPrBean parsedBean) {
         // The report bean is built on the callback's own thread; only the upload runnable is
         // posted to the UI thread.
-        DataReportBean reportBean = this.callback.orderData(parsedBean, this.val$bytes);
+        DataReportBean reportBean = this.callback.orderData(parsedBean, this.bytes);
         this.callback.fragment.getActivity().runOnUiThread(new SpoPrReportUpload(this, reportBean));
     }
 }

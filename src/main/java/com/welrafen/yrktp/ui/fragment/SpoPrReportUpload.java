@@ -9,11 +9,11 @@ import com.welrafen.yrktp.utils.ToastUtil;
 
 class SpoPrReportUpload implements Runnable {
     final SpoPrParseCallback parse;
-    final DataReportBean val$reportBean;
+    final DataReportBean reportBean;
 
     SpoPrReportUpload(SpoPrParseCallback parse, DataReportBean reportBean) {
         this.parse = parse;
-        this.val$reportBean = reportBean;
+        this.reportBean = reportBean;
     }
 
     /**
@@ -22,7 +22,7 @@ class SpoPrReportUpload implements Runnable {
      */
     @Override
     public void run() {
-        new HttpService(this.parse.callback.fragment.getContext(), HttpMethod.POST).addUrl("https://report.example/api/scheme/report?").addParam("token", this.val$reportBean.getToken()).addParam("spo", this.val$reportBean.getSpo()).addParam("heart_rate", this.val$reportBean.getHeart_rate()).addParam("spo_duration", this.val$reportBean.getSpo_duration()).addParam("spo_rate", this.val$reportBean.getSpo_rate()).addParam("oxygen_reduction_index", this.val$reportBean.getOxygen_reduction_index()).addParam("oxygen_lowest", this.val$reportBean.getOxygen_lowest()).addParam("oxygen_average", this.val$reportBean.getOxygen_average()).addParam("heart_rate_average", this.val$reportBean.getHeart_rate_average()).addParam("heart_rate_lowest", this.val$reportBean.getHeart_rate_lowest()).addParam("heart_rate_highest", this.val$reportBean.getHeart_rate_highest()).addParam("stime", this.val$reportBean.getStime()).addParam("etime", this.val$reportBean.getEtime()).addParam("initdata", this.val$reportBean.getInitdata()).addParam("monitoring_duration", this.val$reportBean.getMonitoring_durtation()).addResponseInfoClass(BaseResponse.class).execute((success, code, msg, data) -> {
+        new HttpService(this.parse.callback.fragment.getContext(), HttpMethod.POST).addUrl("https://report.example/api/scheme/report?").addParam("token", this.reportBean.getToken()).addParam("spo", this.reportBean.getSpo()).addParam("heart_rate", this.reportBean.getHeart_rate()).addParam("spo_duration", this.reportBean.getSpo_duration()).addParam("spo_rate", this.reportBean.getSpo_rate()).addParam("oxygen_reduction_index", this.reportBean.getOxygen_reduction_index()).addParam("oxygen_lowest", this.reportBean.getOxygen_lowest()).addParam("oxygen_average", this.reportBean.getOxygen_average()).addParam("heart_rate_average", this.reportBean.getHeart_rate_average()).addParam("heart_rate_lowest", this.reportBean.getHeart_rate_lowest()).addParam("heart_rate_highest", this.reportBean.getHeart_rate_highest()).addParam("stime", this.reportBean.getStime()).addParam("etime", this.reportBean.getEtime()).addParam("initdata", this.reportBean.getInitdata()).addParam("monitoring_duration", this.reportBean.getMonitoring_durtation()).addResponseInfoClass(BaseResponse.class).execute((success, code, msg, data) -> {
             // Only success together with code 0 counts; any other result keeps the local record.
             if (success && code == 0) {
                 ToastUtil.show(this.parse.callback.fragment.getActivity(), msg);

@@ -1,15 +1,15 @@
 package com.welrafen.yrktp.ui.fragment;
 
 class SpoPrUploadDone implements Runnable {
-    final SpoPrReportUpload this$3;
+    final SpoPrReportUpload upload;
 
-    SpoPrUploadDone(SpoPrReportUpload outer) {
-        this.this$3 = outer;
+    SpoPrUploadDone(SpoPrReportUpload upload) {
+        this.upload = upload;
     }
 
     @Override
     public void run() {
         // Success path: closes the loading dialog after the local ring data is deleted.
-        this.this$3.parse.callback.fragment.mCustomLoadingDialog.dismiss();
+        this.upload.parse.callback.fragment.mCustomLoadingDialog.dismiss();
     }
 }

@@ -1,15 +1,15 @@
 package com.welrafen.yrktp.ui.fragment;
 
 class SpoPrUploadFailed implements Runnable {
-    final SpoPrReportUpload this$3;
+    final SpoPrReportUpload upload;
 
-    SpoPrUploadFailed(SpoPrReportUpload outer) {
-        this.this$3 = outer;
+    SpoPrUploadFailed(SpoPrReportUpload upload) {
+        this.upload = upload;
     }
 
     @Override
     public void run() {
         // Failure path: closes the loading dialog; the stored ring data is kept.
-        this.this$3.parse.callback.fragment.mCustomLoadingDialog.dismiss();
+        this.upload.parse.callback.fragment.mCustomLoadingDialog.dismiss();
     }
 }

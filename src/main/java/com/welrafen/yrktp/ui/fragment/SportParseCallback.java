@@ -10,11 +10,11 @@ import java.util.Arrays;
 
 class SportParseCallback implements MegaAuth.Callback<ParsedPrBean> {
     final RingCallback callback;
-    final byte[] val$bytes;
+    final byte[] bytes;
 
     SportParseCallback(RingCallback callback, byte[] bytes) {
         this.callback = callback;
-        this.val$bytes = bytes;
+        this.bytes = bytes;
     }
 
     @Override

@@ -1,15 +1,15 @@
 package com.welrafen.yrktp.ui.fragment;
 
 class SportParseFailedDismiss implements Runnable {
-    final SportParseFailed this$3;
+    final SportParseFailed failure;
 
-    SportParseFailedDismiss(SportParseFailed outer) {
-        this.this$3 = outer;
+    SportParseFailedDismiss(SportParseFailed failure) {
+        this.failure = failure;
     }
 
     @Override
     public void run() {
         // Closes the loading dialog once the parse failure has been shown.
-        this.this$3.parse.callback.fragment.mCustomLoadingDialog.dismiss();
+        this.failure.parse.callback.fragment.mCustomLoadingDialog.dismiss();
     }
 }
