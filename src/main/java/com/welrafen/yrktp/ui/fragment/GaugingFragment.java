@@ -474,18 +474,17 @@ public class GaugingFragment extends BaseFragment implements View.OnClickListene
 
         @Override
         public void run() {
-            // Visibility values are Android constants: 0 is View.VISIBLE and 8 is View.GONE.
             if (this.fragment.mScannedDeviceList.size() > 0) {
-                this.fragment.mRecycleRing.setVisibility(0);
-                this.fragment.rippleViewl.setVisibility(8);
+                this.fragment.mRecycleRing.setVisibility(View.VISIBLE);
+                this.fragment.rippleViewl.setVisibility(View.GONE);
                 Log.d("TAG","显示  RecycleView =="+this.fragment.mScannedDeviceList.size());
             } else {
                 // With an empty list, the ripple and list are hidden and the upload prompt is shown instead.
-                this.fragment.mRecycleRing.setVisibility(8);
-                this.fragment.rippleViewl.setVisibility(8);
+                this.fragment.mRecycleRing.setVisibility(View.GONE);
+                this.fragment.rippleViewl.setVisibility(View.GONE);
                 Log.d("TAG","不显示  RecycleView"+this.fragment.mScannedDeviceList.size());
-                this.fragment.mUploadImg.setVisibility(0);
-                this.fragment.mUploadTv.setVisibility(0);
+                this.fragment.mUploadImg.setVisibility(View.VISIBLE);
+                this.fragment.mUploadTv.setVisibility(View.VISIBLE);
 
             } 
             // The adapter is refreshed in both branches.

@@ -12,7 +12,7 @@ class HideScanViews implements Runnable {
     }
 
     /**
-     * 8 is View.GONE: hides the add, toolbar and scan views, then closes the shared progress
+     * Hides the add, toolbar and scan views, then closes the shared progress
      * indicator.
      */
     @Override
