@@ -19,7 +19,7 @@ class SportParseCheck implements MegaAuth.Callback<ParsedPrBean> {
     @Override
     public void onFail(String msg) {
         Log.d("MAIN-Device    :", msg);
-        // 0 is Toast.LENGTH_SHORT; both outcomes end by dismissing the loading dialog.
+        // Both outcomes end by dismissing the loading dialog.
         Toast.makeText(this.callback.fragment.getActivity(), "auth failed", Toast.LENGTH_SHORT).show();
         this.callback.fragment.getActivity().runOnUiThread(new SportCheckFailed(this));
     }
@@ -28,5 +28,33 @@ class SportParseCheck implements MegaAuth.Callback<ParsedPrBean> {
     public void onSuccess(ParsedPrBean parsedPrBean) {
         Toast.makeText(this.callback.fragment.getActivity(), "parse success", Toast.LENGTH_SHORT).show();
         this.callback.fragment.getActivity().runOnUiThread(new SportCheckDone(this));
+    }
+
+    static class SportCheckFailed implements Runnable {
+        final SportParseCheck parse;
+
+        SportCheckFailed(SportParseCheck parse) {
+            this.parse = parse;
+        }
+
+        @Override
+        public void run() {
+            // Auth or parse failed; closes the loading dialog after the toast.
+            this.parse.callback.fragment.mCustomLoadingDialog.dismiss();
+        }
+    }
+
+    static class SportCheckDone implements Runnable {
+        final SportParseCheck parse;
+
+        SportCheckDone(SportParseCheck parse) {
+            this.parse = parse;
+        }
+
+        @Override
+        public void run() {
+            // Parse succeeded; closes the loading dialog, nothing is uploaded here.
+            this.parse.callback.fragment.mCustomLoadingDialog.dismiss();
+        }
     }
 }
