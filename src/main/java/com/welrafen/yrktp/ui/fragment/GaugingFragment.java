@@ -135,7 +135,7 @@ public class GaugingFragment extends BaseFragment implements View.OnClickListene
         lineEngine = new LineEngine(pulseLineChart, addName, addColor);
         lineEngine.setYAxis(200F, 60F, 20);
         alertDialog = new AlertDialog.Builder(getActivity()).setTitle("提示").setMessage("请摇晃戒指")
-                .setPositiveButton("确定", new ShakeDialogListener(bleCallback)).create();
+                .setPositiveButton("确定", new RingCallback.ShakeDialogListener(bleCallback)).create();
         waitingDialog = new WaitingDialog(getActivity(), "提示", "正在连接戒指…");
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(new DfuReceiver(), new IntentFilter(DfuBaseService.BROADCAST_PROGRESS));
     }
@@ -291,10 +291,10 @@ public class GaugingFragment extends BaseFragment implements View.OnClickListene
         waitingDialog.show();
         myThread = new MyThread();
         myThread.start();
-        new Thread(new ConnectRingTask(bleCallback)).start();
+        new Thread(new RingCallback.ConnectRingTask(bleCallback)).start();
     }
 
-    /** what 0: no token 10 s after the shake prompt (ShakeTimeout). */
+    /** what 0: no token 10 s after the shake prompt (RingCallback.ShakeTimeout). */
     boolean handleMessage(Message msg) {
         if (msg.what == 0) {
             ToastUtil.show(getActivity(), "未摇晃戒指，绑定失败，请重新连接");

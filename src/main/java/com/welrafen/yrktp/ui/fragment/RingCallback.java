@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -14,12 +15,17 @@ import com.welrafen.yrktp.base.MirApplication;
 import com.welrafen.yrktp.bean.DataReportBean;
 import com.welrafen.yrktp.bean.LocalDataBean;
 import com.welrafen.yrktp.preferences.AppPreferences;
+import com.welrafen.yrktp.ui.dialog.CustomLoadingDialog;
 import com.welrafen.yrktp.utils.DataCleanManager;
 import com.welrafen.yrktp.utils.DataFormatUtil;
 import com.welrafen.yrktp.utils.DfuService;
 import com.welrafen.yrktp.utils.LogUtil;
+import com.welrafen.yrktp.utils.ProgressDialogUtil;
 import com.welrafen.yrktp.utils.RingUtil;
 import com.welrafen.yrktp.utils.StringUtils;
+import com.welrafen.yrktp.utils.ToastUtil;
+import com.welrafen.yrktp.utils.UiUtils;
+import com.welrafen.yrktp.utils.barchar.LineEngine;
 
 import io.mega.megablelib.MegaBleCallback;
 import io.mega.megablelib.model.MegaBleDevice;
@@ -592,4 +598,296 @@ class RingCallback extends MegaBleCallback {
         }
     }
 
+
+    static class HideScanViews implements Runnable {
+        final RingCallback callback;
+
+        HideScanViews(RingCallback callback) {
+            this.callback = callback;
+        }
+
+        /**
+         * Hides the add, toolbar and scan views, then closes the shared progress
+         * indicator.
+         */
+        @Override
+        public void run() {
+            this.callback.fragment.addLinear.setVisibility(View.GONE);
+            this.callback.fragment.mToolbar.setVisibility(View.GONE);
+            this.callback.fragment.scanRecycleLinear.setVisibility(View.GONE);
+            ProgressDialogUtil.hideProgress();
+        }
+    }
+
+    static class ConnectRingTask implements Runnable {
+        final RingCallback callback;
+
+        ConnectRingTask(RingCallback callback) {
+            this.callback = callback;
+        }
+
+        @Override
+        public void run() {
+            this.callback.fragment.megaBleClient.connect(this.callback.fragment.deviceAddress, this.callback.fragment.deviceName);
+
+            // The flag clears only after connect and a one second pause; an interrupt cuts the pause
+            // short but still clears it.
+            try {
+                Thread.sleep(1000L);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+
+            this.callback.fragment.secondContinu = false;
+        }
+    }
+
+    static class ShowTabBar implements Runnable {
+        final RingCallback callback;
+
+        ShowTabBar(RingCallback callback) {
+            this.callback = callback;
+        }
+
+        @Override
+        public void run() {
+            // Only GONE (8) becomes VISIBLE (0); an INVISIBLE group stays hidden.
+            if (this.callback.fragment.mRadioGroup.getVisibility() == View.GONE) {
+                this.callback.fragment.mRadioGroup.setVisibility(View.VISIBLE);
+            }
+
+        }
+    }
+
+    static class NoTokenToast implements Runnable {
+        final RingCallback callback;
+
+        NoTokenToast(RingCallback callback) {
+            this.callback = callback;
+        }
+
+        @Override
+        public void run() {
+            ToastUtil.longToast(this.callback.fragment.getActivity(), "您没有获取到设备的Token值");
+        }
+    }
+
+    static class ResetConnectButton implements Runnable {
+        final RingCallback callback;
+
+        ResetConnectButton(RingCallback callback) {
+            this.callback = callback;
+        }
+
+        @Override
+        public void run() {
+            // Re-enables the start button and restores the connect label from string resources.
+            this.callback.fragment.start.setEnabled(true);
+            this.callback.fragment.bleConnect.setText(UiUtils.getString(R.string.gauging_ble_connect));
+        }
+    }
+
+    static class ShowMonitorStarted implements Runnable {
+        final RingCallback callback;
+
+        ShowMonitorStarted(RingCallback callback) {
+            this.callback = callback;
+        }
+
+        @Override
+        public void run() {
+            // Counterpart of ShowMonitorStopped, which passes false.
+            this.callback.fragment.startMonitorShow(true);
+        }
+    }
+
+    static class ShakeDialogListener implements DialogInterface.OnClickListener {
+        final RingCallback callback;
+
+        ShakeDialogListener(RingCallback callback) {
+            this.callback = callback;
+        }
+
+        /**
+         * Marks the fragment as started and closes alertDialog; which button was pressed is not
+         * checked.
+         */
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            this.callback.fragment.startState = true;
+            if (!this.callback.fragment.startState) {
+                ToastUtil.show(this.callback.fragment.getActivity(), "请摇晃戒指链接设备，如果无法链接，请尝试重新启动APP");
+            } else {
+                this.callback.fragment.alertDialog.dismiss();
+            }
+
+        }
+    }
+
+    /**
+     * Posted from onKnockDevice with a 10000 ms delay, so this check runs about 10 s after the shake
+     * prompt opens.
+     */
+    static class ShakeTimeout implements Runnable {
+        final RingCallback callback;
+
+        ShakeTimeout(RingCallback callback) {
+            this.callback = callback;
+        }
+
+        @Override
+        public void run() {
+            //等待超时后仍没有 token 时关闭摇晃提示框
+            LogUtil.e("GaugingFragment:onKnockDevice      DeviceToke =");
+            // If onTokenReceived stored a non-empty token within the wait, nothing happens here.
+            if (TextUtils.isEmpty(this.callback.fragment.deviceToken)) {
+                Message message = this.callback.fragment.handler.obtainMessage();
+                // what = 0 is sent before the dialog is dismissed.
+                message.what = 0;
+                this.callback.fragment.handler.sendMessage(message);
+                this.callback.fragment.alertDialog.dismiss();
+            }
+
+        }
+    }
+
+    static class ShowTabBarAndTitle implements Runnable {
+        final RingCallback callback;
+
+        ShowTabBarAndTitle(RingCallback callback) {
+            this.callback = callback;
+        }
+
+        @Override
+        public void run() {
+            // Same GONE-only check as ShowTabBar, then the title text is reset.
+            if (this.callback.fragment.mRadioGroup.getVisibility() == View.GONE) {
+                this.callback.fragment.mRadioGroup.setVisibility(View.VISIBLE);
+            }
+
+            this.callback.fragment.title.setText("监测");
+        }
+    }
+
+    static class ShowMonitorStopped implements Runnable {
+        final RingCallback callback;
+
+        ShowMonitorStopped(RingCallback callback) {
+            this.callback = callback;
+        }
+
+        @Override
+        public void run() {
+            // Counterpart of ShowMonitorStarted, which makes the same call with true.
+            this.callback.fragment.startMonitorShow(false);
+        }
+    }
+
+    static class ShowNewLoadingDialog implements Runnable {
+        final RingCallback callback;
+
+        ShowNewLoadingDialog(RingCallback callback) {
+            this.callback = callback;
+        }
+
+        @Override
+        public void run() {
+            // Replaces any earlier dialog without dismissing it; later dismiss calls reach only this
+            // newest one.
+            this.callback.fragment.mCustomLoadingDialog = new CustomLoadingDialog(this.callback.fragment.getActivity());
+            this.callback.fragment.mCustomLoadingDialog.show();
+        }
+    }
+
+    static class ShowLoadingDialog implements Runnable {
+        final RingCallback callback;
+
+        ShowLoadingDialog(RingCallback callback) {
+            this.callback = callback;
+        }
+
+        @Override
+        public void run() {
+            // Reuses the existing dialog; mCustomLoadingDialog must already be created.
+            this.callback.fragment.mCustomLoadingDialog.show();
+        }
+    }
+
+    static class ShowDfuStarted implements Runnable {
+        final RingCallback callback;
+
+        ShowDfuStarted(RingCallback callback) {
+            this.callback = callback;
+        }
+
+        @Override
+        public void run() {
+            // progressDialog may be null; then the upgrade texts are skipped and nothing happens.
+            if (this.callback.fragment.progressDialog != null) {
+                this.callback.fragment.progressDialog.setTitle("开始升级...");
+                this.callback.fragment.progressDialog.setContent("请稍等正在升级中...");
+            }
+
+        }
+    }
+
+    static class ResetLiveReadings implements Runnable {
+        final RingCallback callback;
+        final int operationType;
+
+        ResetLiveReadings(RingCallback callback, int operationType) {
+            this.callback = callback;
+            this.operationType = operationType;
+        }
+
+        @Override
+        public void run() {
+            // Only operation type 214 resets the readings and rebuilds the chart engine; other types
+            // do nothing.
+            if (214 == this.operationType) {
+                this.callback.fragment.bolldText.setText("— —");
+                this.callback.fragment.pulseText.setText("— —");
+                this.callback.fragment.lineEngine = new LineEngine(this.callback.fragment.pulseLineChart, this.callback.fragment.addName, this.callback.fragment.addColor);
+                // Falls back to bounds 200 and 60, step 20, when a limit is missing or "0".
+                if (this.callback.fragment.userBean == null || TextUtils.isEmpty(this.callback.fragment.userBean.data.safe_value) || TextUtils.isEmpty(this.callback.fragment.userBean.data.evalue) || this.callback.fragment.userBean.data.safe_value.equals("0") || this.callback.fragment.userBean.data.evalue.equals("0")) {
+                    this.callback.fragment.lineEngine.setYAxis(200.0F, 60.0F, 20);
+                } else {
+                    // Pads limits by 10: safe_value "120", evalue "70" give 130 and 60, step 15;
+                    // non-numeric text throws NumberFormatException.
+                    this.callback.fragment.lineEngine.setYAxis(Integer.parseInt(this.callback.fragment.userBean.data.safe_value) + 10, Integer.parseInt(this.callback.fragment.userBean.data.evalue) - 10, 15);
+                }
+            }
+
+        }
+    }
+
+    static class OperationStatusToast implements Runnable {
+        final RingCallback callback;
+        final String finalMsg;
+
+        OperationStatusToast(RingCallback callback, String finalMsg) {
+            this.callback = callback;
+            this.finalMsg = finalMsg;
+        }
+
+        @Override
+        public void run() {
+            // finalMsg is fixed when the runnable is built, so that value is shown.
+            ToastUtil.show(this.callback.fragment.getActivity(), this.finalMsg);
+        }
+    }
+
+    static class ReconnectedToast implements Runnable {
+        final RingCallback callback;
+
+        ReconnectedToast(RingCallback callback) {
+            this.callback = callback;
+        }
+
+        @Override
+        public void run() {
+            // Only a notice; no connection or display state changes here.
+            ToastUtil.show(this.callback.fragment.getActivity(), "蓝牙重新连接成功，稍后数据开始展示。");
+        }
+    }
 }
