@@ -146,10 +146,10 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
      * 初始化控件
      */
     private void initView() {
-        title = (TextView) findViewById(R.id.toolbar_title);
+        title = findViewById(R.id.toolbar_title);
         title.setText(getResources().getString(R.string.my_report_title));
 
-        mToolbar = (Toolbar) findViewById(R.id.title_toolbar);
+        mToolbar = findViewById(R.id.title_toolbar);
         mToolbar.setNavigationIcon(R.mipmap.ic_back_white);
         mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -158,33 +158,33 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
             }
         });
 
-        time = (TextView) findViewById(R.id.my_report_time);
-        left = (ImageView) findViewById(R.id.my_report_left);
-        right = (ImageView) findViewById(R.id.my_report_right);
+        time = findViewById(R.id.my_report_time);
+        left = findViewById(R.id.my_report_left);
+        right = findViewById(R.id.my_report_right);
         left.setOnClickListener(this);
         right.setOnClickListener(this);
 
-        bolldShow = (TextView) findViewById(R.id.my_report_bolld_show);
-        bolldAverage = (TextView) findViewById(R.id.my_report_bolld_average_show);
-        bolldMinimum = (TextView) findViewById(R.id.my_report_bolld_minimum_show);
-        pulseHighest = (TextView) findViewById(R.id.my_report_pulse_highest_show);
-        pulseAverage = (TextView) findViewById(R.id.my_report_pulse_average_show);
-        pulseMinimum = (TextView) findViewById(R.id.my_report_pulse_minimum_show);
-        bolld = (ImageView) findViewById(R.id.my_report_bolld);
-        pulse = (ImageView) findViewById(R.id.my_report_pulse);
-        background = (LinearLayout) findViewById(R.id.my_report_background);
+        bolldShow = findViewById(R.id.my_report_bolld_show);
+        bolldAverage = findViewById(R.id.my_report_bolld_average_show);
+        bolldMinimum = findViewById(R.id.my_report_bolld_minimum_show);
+        pulseHighest = findViewById(R.id.my_report_pulse_highest_show);
+        pulseAverage = findViewById(R.id.my_report_pulse_average_show);
+        pulseMinimum = findViewById(R.id.my_report_pulse_minimum_show);
+        bolld = findViewById(R.id.my_report_bolld);
+        pulse = findViewById(R.id.my_report_pulse);
+        background = findViewById(R.id.my_report_background);
 
-        time95 = (TextView) findViewById(R.id.report_95_time);
-        proportion95 = (TextView) findViewById(R.id.report_95_proportion);
-        time90 = (TextView) findViewById(R.id.report_90_time);
-        proportion90 = (TextView) findViewById(R.id.report_90_proportion);
-        time85 = (TextView) findViewById(R.id.report_85_time);
-        proportion85 = (TextView) findViewById(R.id.report_85_proportion);
-        time80 = (TextView) findViewById(R.id.report_80_time);
-        proportion80 = (TextView) findViewById(R.id.report_80_proportion);
+        time95 = findViewById(R.id.report_95_time);
+        proportion95 = findViewById(R.id.report_95_proportion);
+        time90 = findViewById(R.id.report_90_time);
+        proportion90 = findViewById(R.id.report_90_proportion);
+        time85 = findViewById(R.id.report_85_time);
+        proportion85 = findViewById(R.id.report_85_proportion);
+        time80 = findViewById(R.id.report_80_time);
+        proportion80 = findViewById(R.id.report_80_proportion);
 
-        startTime = (TextView) findViewById(R.id.my_report_starttime);
-        endTime = (TextView) findViewById(R.id.my_report_endtime);
+        startTime = findViewById(R.id.my_report_starttime);
+        endTime = findViewById(R.id.my_report_endtime);
     }
 
     /**

@@ -29,7 +29,7 @@ public class SearchRingRecycle extends BaseActivity {
     }
 
     private void initView(){
-        mRecyclerView = (RecyclerView) findViewById(R.id.recycler_ring_id);
+        mRecyclerView = findViewById(R.id.recycler_ring_id);
     }
 
     private void initSearchBluh() {
@@ -51,10 +51,10 @@ public class SearchRingRecycle extends BaseActivity {
             // The root of item_scan_result must be a CardView, or this cast throws
             // ClassCastException.
             mCardView = (CardView) itemView;
-            mMc = (TextView) itemView.findViewById(R.id.tv_singnal_mac);
-            mSn = (TextView) itemView.findViewById(R.id.tv_singnal_sn);
-            mName = (TextView) itemView.findViewById(R.id.tv_singnal_name);
-            mNumber = (TextView) itemView.findViewById(R.id.tv_singnal_number);
+            mMc = itemView.findViewById(R.id.tv_singnal_mac);
+            mSn = itemView.findViewById(R.id.tv_singnal_sn);
+            mName = itemView.findViewById(R.id.tv_singnal_name);
+            mNumber = itemView.findViewById(R.id.tv_singnal_number);
 
         }
 
