@@ -66,8 +66,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }
         whiteStatus();
         initView();
-        captchBackView = (LinearLayout) findViewById(R.id.captchBack);
-        captcha = (Captcha) findViewById(R.id.captCha);
+        captchBackView = findViewById(R.id.captchBack);
+        captcha = findViewById(R.id.captCha);
         captcha.setCaptchaListener(new Captcha.CaptchaListener() {
             @Override
             public String onAccess(long time) {
@@ -91,31 +91,31 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void initView() {
-        register = (TextView) findViewById(R.id.login_register);
+        register = findViewById(R.id.login_register);
         register.setOnClickListener(this);
-        password = (LinearLayout) findViewById(R.id.login_password);
-        identifyindCode = (LinearLayout) findViewById(R.id.login_identifyind_code);
-        phoneEdit = (EditText) findViewById(R.id.login_phone_edit);
-        passwordEdit = (EditText) findViewById(R.id.login_password_edit);
-        identifyindCodeEdit = (EditText) findViewById(R.id.login_identifyind_code_edit);
-        login = (Button) findViewById(R.id.login_btn);
+        password = findViewById(R.id.login_password);
+        identifyindCode = findViewById(R.id.login_identifyind_code);
+        phoneEdit = findViewById(R.id.login_phone_edit);
+        passwordEdit = findViewById(R.id.login_password_edit);
+        identifyindCodeEdit = findViewById(R.id.login_identifyind_code_edit);
+        login = findViewById(R.id.login_btn);
         login.setOnClickListener(this);
 
-        passwordDelete = (ImageView) findViewById(R.id.login_password_delete);
+        passwordDelete = findViewById(R.id.login_password_delete);
         passwordDelete.setOnClickListener(this);
-        codeDelete = (ImageView) findViewById(R.id.login_code_delete);
+        codeDelete = findViewById(R.id.login_code_delete);
         codeDelete.setOnClickListener(this);
-        phoneDelete = (ImageView) findViewById(R.id.login_phone_delete);
+        phoneDelete = findViewById(R.id.login_phone_delete);
         phoneDelete.setOnClickListener(this);
 
-        sendCode = (CountDownButton) findViewById(R.id.login_send_code);
+        sendCode = findViewById(R.id.login_send_code);
         sendCode.setOnClickListener(this);
-        agreement = (TextView) findViewById(R.id.login_agreement);
+        agreement = findViewById(R.id.login_agreement);
         agreement.setOnClickListener(this);
 
-        modeChange = (TextView) findViewById(R.id.login_mode_change);
+        modeChange = findViewById(R.id.login_mode_change);
         modeChange.setOnClickListener(this);
-        retrieve = (TextView) findViewById(R.id.login_retrieve_password);
+        retrieve = findViewById(R.id.login_retrieve_password);
         retrieve.setOnClickListener(this);
 
         passwordEdit.addTextChangedListener(new EditChangedListener(passwordDelete));

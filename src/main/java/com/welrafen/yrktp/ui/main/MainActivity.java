@@ -154,10 +154,10 @@ public class MainActivity extends BaseActivity {
     }
 
     private void initView() {
-        timingDot = (TextView)findViewById(R.id.main_timing_dot);
-        mRadioGroup = (RadioGroup) findViewById(R.id.main_fragment_radio);
-        gaugingbutton = (RadioButton) findViewById(R.id.main_gauging);
-        mebutton = (RadioButton) findViewById(R.id.main_me);
+        timingDot = findViewById(R.id.main_timing_dot);
+        mRadioGroup = findViewById(R.id.main_fragment_radio);
+        gaugingbutton = findViewById(R.id.main_gauging);
+        mebutton = findViewById(R.id.main_me);
 
 
         // The button is checked before the listener is attached. initView runs before manager is

@@ -27,7 +27,7 @@ public class SmartTestRelutActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_smart_test_relut);
-        title = (TextView) findViewById(R.id.toolbar_title);
+        title = findViewById(R.id.toolbar_title);
         title.setText("测试结果");
         ((TextView) findViewById(R.id.relut_values)).append("\n\nPEF: " + getIntent().getStringExtra("pef") + " L/min\nFEV1: "
                 + getIntent().getStringExtra("fev1") + " L\nFVC: " + getIntent().getStringExtra("fvc") + " L\nFEV6: "
@@ -46,7 +46,7 @@ public class SmartTestRelutActivity extends BaseActivity {
             if (resourceId > 0) {
                 result = getResources().getDimensionPixelSize(resourceId);
             }
-            LinearLayout view = (LinearLayout) findViewById(R.id.toolbar_top);
+            LinearLayout view = findViewById(R.id.toolbar_top);
             // The layout params are RelativeLayout's, so toolbar_top must sit inside a
             // RelativeLayout. The width is the full display width in pixels.
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(getWindowManager().getDefaultDisplay().getWidth(), result);

@@ -99,7 +99,7 @@ public class SmartUserInfoActivity extends BaseActivity {
         title = findViewById(R.id.toolbar_title);
         title.setText("修改个人信息");
 
-        mToolbar = (Toolbar) findViewById(R.id.title_toolbar);
+        mToolbar = findViewById(R.id.title_toolbar);
         mToolbar.setNavigationIcon(R.mipmap.ic_back);
         mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -246,7 +246,7 @@ public class SmartUserInfoActivity extends BaseActivity {
                 .setLayoutRes(R.layout.layout_pickerview_custom_options, new CustomListener() {
                     @Override
                     public void customLayout(View v) {
-                        TextView textTitle = (TextView) v.findViewById(R.id.text_title);
+                        TextView textTitle = v.findViewById(R.id.text_title);
                         textTitle.setText("选择是否是本人");
 
                         v.findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
@@ -282,7 +282,7 @@ public class SmartUserInfoActivity extends BaseActivity {
                 .setLayoutRes(R.layout.layout_pickerview_custom_options, new CustomListener() {
                     @Override
                     public void customLayout(View v) {
-                        TextView textTitle = (TextView) v.findViewById(R.id.text_title);
+                        TextView textTitle = v.findViewById(R.id.text_title);
                         textTitle.setText("选择性别");
 
                         v.findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
@@ -324,7 +324,7 @@ public class SmartUserInfoActivity extends BaseActivity {
                 .setLayoutRes(R.layout.layout_pickerview_custom_options, new CustomListener() {
                     @Override
                     public void customLayout(View v) {
-                        TextView textTitle = (TextView) v.findViewById(R.id.text_title);
+                        TextView textTitle = v.findViewById(R.id.text_title);
                         textTitle.setText("选择族裔");
 
                         v.findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
@@ -362,7 +362,7 @@ public class SmartUserInfoActivity extends BaseActivity {
                 .setLayoutRes(R.layout.layout_pickerview_custom_options, new CustomListener() {
                     @Override
                     public void customLayout(View v) {
-                        TextView textTitle = (TextView) v.findViewById(R.id.text_title);
+                        TextView textTitle = v.findViewById(R.id.text_title);
                         textTitle.setText("选择身高 cm");
 
                         v.findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
@@ -400,7 +400,7 @@ public class SmartUserInfoActivity extends BaseActivity {
                 .setLayoutRes(R.layout.layout_pickerview_custom_options, new CustomListener() {
                     @Override
                     public void customLayout(View v) {
-                        TextView textTitle = (TextView) v.findViewById(R.id.text_title);
+                        TextView textTitle = v.findViewById(R.id.text_title);
                         textTitle.setText("选择体重 kg");
 
                         v.findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {

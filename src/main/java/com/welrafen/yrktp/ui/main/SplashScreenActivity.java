@@ -115,7 +115,7 @@ public class SplashScreenActivity extends Activity {
     }
 
     private void initView() {
-        time = (TextView) findViewById(R.id.navigation_time);
+        time = findViewById(R.id.navigation_time);
         time.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -36,7 +36,7 @@ public class WebActivity extends BaseActivity {
         setToolbar();
         url = getIntent().getStringExtra(WEB_VIEW_KEY);
         intercept = getIntent().getStringExtra(WEB_VIEW_INTERCEPT);
-        mWebView = (WebView) findViewById(R.id.web_view);
+        mWebView = findViewById(R.id.web_view);
         initView();
         if (null != url) {
             mWebView.loadUrl(url);
@@ -60,8 +60,8 @@ public class WebActivity extends BaseActivity {
         });
     }
     private void initView() {
-        mToolbar = (Toolbar) findViewById(R.id.title_toolbar);
-        title = (TextView) findViewById(R.id.toolbar_title);
+        mToolbar = findViewById(R.id.title_toolbar);
+        title = findViewById(R.id.toolbar_title);
         mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
