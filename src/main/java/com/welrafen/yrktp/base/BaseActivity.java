@@ -47,7 +47,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     protected void setToolbar() {
         View top = findViewById(R.id.toolbar_top);
-        if (Build.VERSION.SDK_INT > 18 && top != null) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2 && top != null) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
             int height = resourceId > 0 ? getResources().getDimensionPixelSize(resourceId) : 0;

@@ -234,7 +234,7 @@ public class HttpService extends HttpConnect implements OnHttpResultListener {
                 mProgressDialog = new ProgressDialog(context);
                 mProgressDialog.setIndeterminateDrawable(ContextCompat.getDrawable(context, android.R.drawable.ic_dialog_dialer));
                 mProgressDialog.setIndeterminate(false);
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 }
             } else {

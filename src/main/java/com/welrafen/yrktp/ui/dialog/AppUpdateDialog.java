@@ -222,7 +222,7 @@ public class AppUpdateDialog extends DialogFragment {
     }
 
     private boolean haveInstallPermission(Activity mActivity) {
-        if (Build.VERSION.SDK_INT >= 26) {//如果 API level 是大于等于 26 的话（8.0以上）
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {//如果 API level 是大于等于 26 的话（8.0以上）
             return mActivity.getPackageManager().canRequestPackageInstalls();
         }
         return false;
@@ -242,7 +242,7 @@ public class AppUpdateDialog extends DialogFragment {
      * Android 7.0
      */
     private void openFile(Activity activity, String filePath) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             if (!haveInstallPermission(getActivity())) {
                 ActivityCompat.requestPermissions(getActivity(),
                         new String[]{Manifest.permission.REQUEST_INSTALL_PACKAGES}, 666);
@@ -269,13 +269,13 @@ public class AppUpdateDialog extends DialogFragment {
 
     private void startInstall(Activity activity, String filePath) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             haveInstallPermission(activity);
             //设置未知来源
             Uri uri = Uri.parse("package:" + activity.getPackageName());
             Intent intent1 = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, uri);
             startActivityForResult(intent1, REQUEST_CODE_INSTALL_PERMISSION);
-        } else if (Build.VERSION.SDK_INT >= 24) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Uri apkUri = UpdataApkFileProvider.getUriForFile(activity,
                     activity.getPackageName() + ".provider", new File(filePath));
             intent.setDataAndType(apkUri, "application/vnd.android.package-archive");

@@ -218,7 +218,7 @@ public class MainActivity extends BaseActivity {
         // Results other than RESULT_OK are ignored, even for request 107.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 107:
+                case AppUpdateDialog.REQUEST_CODE_INSTALL_PERMISSION:
                     if (mAppUpdateDialog != null) {
                         mAppUpdateDialog.onActivityResult();
                     }

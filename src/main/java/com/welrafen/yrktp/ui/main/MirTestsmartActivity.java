@@ -221,7 +221,7 @@ public class MirTestsmartActivity extends BaseActivity {
     protected void setToolbar() {
         // From API 19 on, the view above the toolbar is sized to the system status_bar_height
         // dimen. If that resource is absent, the height stays 0.
-        if (Build.VERSION.SDK_INT > 18) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
             int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
             int height = 0;
             if (resourceId > 0) {

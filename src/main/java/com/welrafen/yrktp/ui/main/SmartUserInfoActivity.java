@@ -217,7 +217,7 @@ public class SmartUserInfoActivity extends BaseActivity {
 
     @Override
     protected void setToolbar() {
-        if (Build.VERSION.SDK_INT > 18) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
             int identifier = getResources().getIdentifier("status_bar_height", "dimen", "android");
             int height = 0;
             if (identifier > 0) {
@@ -632,7 +632,7 @@ public class SmartUserInfoActivity extends BaseActivity {
                         }else {
                             intent.putExtra("isother","1");
                         }
-                        setResult(-1,intent);
+                        setResult(RESULT_OK,intent);
 
 
                         finish();
