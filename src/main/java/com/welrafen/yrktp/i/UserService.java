@@ -10,5 +10,5 @@ public interface UserService {
 
     @Streaming
     @GET
-    Call<ResponseBody> downloadFail(@Url String url);
+    Call<ResponseBody> downloadFile(@Url String url);
 }

@@ -141,7 +141,7 @@ public class AppUpdateDialog extends DialogFragment {
 
     private void downLoadFile(String apkUrl, final String versionCode) {
         updateWait();
-        HttpClient.getIns().createService(UserService.class).downloadFail(apkUrl).enqueue(new
+        HttpClient.getIns().createService(UserService.class).downloadFile(apkUrl).enqueue(new
                                                                                                   Callback<ResponseBody>() {
                                                                                                       @Override
                                                                                                       public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {

@@ -366,7 +366,7 @@ public class GaugingFragment extends BaseFragment implements View.OnClickListene
 
     void download(String url) {
         try (FileOutputStream out = new FileOutputStream(DataCleanManager.getRootDirPath(getContext()) + SDKName)) {
-            out.write(HttpClient.getIns().createService(UserService.class).downloadFail(url).execute().body().bytes());
+            out.write(HttpClient.getIns().createService(UserService.class).downloadFile(url).execute().body().bytes());
             handler.post(() -> megaBleClient.startDfu(deviceAddress));
         } catch (Exception e) {
             LogUtil.e("updataSDK", e);
