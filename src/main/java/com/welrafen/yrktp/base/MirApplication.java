@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class MirApplication extends Application {
     private static MirApplication instance;
-    public static boolean skp;
+    public static boolean ringBound;
     public static long resumeTime;
     public boolean change;
     public String RingMAC;

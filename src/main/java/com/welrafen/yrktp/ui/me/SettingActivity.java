@@ -82,13 +82,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             if (success && code == 0) {  //信息获取成功
                 LogUtil.e("getDeviceDetails", "sss" + result.toString());
                 if (((DeviceStateBean) result).data!=null){  //判断实体null，兼容解除绑定状态跳转
-                    MirApplication.skp = true;
+                    MirApplication.ringBound = true;
                 } else {
-                    MirApplication.skp = false; // 未绑定(如解绑后或换了账号)时不留上次的 true
+                    MirApplication.ringBound = false; // 未绑定(如解绑后或换了账号)时不留上次的 true
                 }
 
             } else {
-                MirApplication.skp = false;
+                MirApplication.ringBound = false;
                 LogUtil.e("getDeviceDetails", "失败了" + message);
             }
         });
@@ -128,7 +128,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 finish();
                 break;
             case R.id.setting_unbind:     //解除绑定
-                if (MirApplication.skp){
+                if (MirApplication.ringBound){
                     UnbindActivity.start(getContext());
                 }else {
                     ToastUtil.show(getContext(),"您未绑定指环");

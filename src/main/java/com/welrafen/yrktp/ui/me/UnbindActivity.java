@@ -127,7 +127,7 @@ public class UnbindActivity extends BaseActivity {
                 AppPreferences.setUnbind();
                 MirApplication.getInstance().bindRing = true;
                 MirApplication.getInstance().RingMAC = null;
-                MirApplication.skp = false;
+                MirApplication.ringBound = false;
                 finish();
                 } else {
                 ToastUtil.show(getContext(), message);

@@ -120,9 +120,9 @@ public class SettingActivityTest {
 
     @Test
     public void unbindWithoutRingToasts() throws Exception {
-        MirApplication.skp = true; // left from an account that had a ring
+        MirApplication.ringBound = true; // left from an account that had a ring
         open();
-        waitFor(() -> !MirApplication.skp);
+        waitFor(() -> !MirApplication.ringBound);
         setting.findViewById(R.id.setting_unbind).performClick();
         assertEquals("您未绑定指环", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(setting).getNextStartedActivity());
