@@ -264,7 +264,7 @@ public class MirTestsmartActivity extends BaseActivity {
 
             // Binds the manager callback again, since initPatient runs on every onStart.
             mDeviceManager = DeviceManager.getInstance(this);
-            mDeviceManager.setDeviceManagerCallback(MyDeviceManagerCallback);
+            mDeviceManager.setDeviceManagerCallback(deviceManagerCallback);
             // Sex "1" maps to 0, and every other value maps to 1.
             mPatient = new Patient(birthday, Float.valueOf(MirApplication.getInstance().getUserInfo().data.height), Float.valueOf(MirApplication.getInstance().getUserInfo().data.weight), MirApplication.getInstance().getUserInfo().data.sex.equals("1") ? 0 : 1, ethnic);
 
@@ -277,7 +277,7 @@ public class MirTestsmartActivity extends BaseActivity {
     private void initDevice() {
         //初始化设备管理器实例，添加设备管理详细信息
         mDeviceManager = DeviceManager.getInstance(mContext);
-        mDeviceManager.setDeviceManagerCallback(MyDeviceManagerCallback);
+        mDeviceManager.setDeviceManagerCallback(deviceManagerCallback);
         //启动设备搜寻
 
         mDeviceManager.startDiscovery(mContext);
@@ -443,7 +443,7 @@ public class MirTestsmartActivity extends BaseActivity {
         }
     }
 
-    DeviceManagerCallback MyDeviceManagerCallback = new DeviceManagerCallback() {
+    DeviceManagerCallback deviceManagerCallback = new DeviceManagerCallback() {
         @Override
         public void deviceDiscovered(final DeviceInfo deviceInfo) {
             // All list and view changes run on the UI thread, since views may only be touched
@@ -564,7 +564,7 @@ public class MirTestsmartActivity extends BaseActivity {
     DeviceCallback deviceCallback = new DeviceCallback() {
 
         @Override
-        public void flowUpdated(final Device device, final float v, final int i, final boolean b) {
+        public void flowUpdated(final Device device, final float flow, final int volumeStep, final boolean isFirstPackage) {
             // These two percentages drive the two water columns. The view work is posted to
             // mHandlerUpdateTest, whose Handler is created with the activity on the main thread,
             // so the views are only touched there. Without a patient (a stored birthday, height or
@@ -572,28 +572,28 @@ public class MirTestsmartActivity extends BaseActivity {
             if (mPatient == null) {
                 return;
             }
-            mPredictedPercentageOfTarget = mPatient.predictedPercentageOfTargetWithFlow(v, i, b);
-            mActualPercentageOfTarget = mPatient.actualPercentageOfTargetWithFlow(v, i, b);
+            mPredictedPercentageOfTarget = mPatient.predictedPercentageOfTargetWithFlow(flow, volumeStep, isFirstPackage);
+            mActualPercentageOfTarget = mPatient.actualPercentageOfTargetWithFlow(flow, volumeStep, isFirstPackage);
             mHandlerUpdateTest.post(mRunnableUpdateTest);
         }
 
         @Override
-        public void OximetryPletismographicValuesUpdated(double v, int i, int i1) {
+        public void OximetryPletismographicValuesUpdated(double value, int min, int max) {
 
         }
 
         @Override
-        public void flowFT_MonitorUpdated(float v) {
+        public void flowFT_MonitorUpdated(float flow) {
 
         }
 
         @Override
-        public void oximetryValuesUpdated(final int i, final int i1, int i2, Device.OximetryWarnings oximetryWarnings, boolean b) {
+        public void oximetryValuesUpdated(final int PPG_signal, final int oxygenSaturation, int pulseRate, Device.OximetryWarnings warning, boolean valuesSaseble) {
 
         }
 
         @Override
-        public void softwareUpdateProgress(float v, Device.UpdateStatus updateStatus, String s) {
+        public void softwareUpdateProgress(float progress, Device.UpdateStatus status, String statusMsg) {
 
         }
         Handler handleUpdateResult = new Handler();
