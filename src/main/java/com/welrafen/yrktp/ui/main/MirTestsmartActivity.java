@@ -70,7 +70,7 @@ public class MirTestsmartActivity extends BaseActivity {
 
     TextView mTvTargetPef;
     TextView mCurDevice;
-    TextView mLogoutbtn;
+    TextView mEndTestBtn;
 
     DrawerLayout mDrawerLayout;
     private Toolbar mToolbar;
@@ -137,7 +137,7 @@ public class MirTestsmartActivity extends BaseActivity {
         mRecyclerView =  findViewById(R.id.recyclerView);
         mIndicateDotView =  findViewById(R.id.indicateDotView);
         mDrawerLayout =  findViewById(R.id.drawerLayout);
-        mLogoutbtn =  findViewById(R.id.tv_manual);
+        mEndTestBtn =  findViewById(R.id.tv_manual);
          mToolbar =  findViewById(R.id.title_toolbar);
         UserBean bean = MirApplication.getInstance().getUserInfo();
         weightString = bean.data.weight;
@@ -176,7 +176,7 @@ public class MirTestsmartActivity extends BaseActivity {
                 searchDevice();
             }
         });
-        mLogoutbtn.setOnClickListener(v -> {
+        mEndTestBtn.setOnClickListener(v -> {
             // Stops the test and disconnects before the screen closes.
             if (mDeviceManager.getDeviceConnected() != null) {
                 mDeviceManager.getDeviceConnected().stopTest(mContext);
@@ -229,9 +229,9 @@ public class MirTestsmartActivity extends BaseActivity {
             }
             View top =  findViewById(R.id.toolbar_top);
 
-            RelativeLayout.LayoutParams peda = new RelativeLayout.LayoutParams(
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                     getWindowManager().getDefaultDisplay().getWidth(), height);
-            top.setLayoutParams(peda);
+            top.setLayoutParams(layoutParams);
         }
     }
 
@@ -657,7 +657,7 @@ public class MirTestsmartActivity extends BaseActivity {
             // L/min against a target of 500 gives 84. A target of 0 makes the float division yield
             // Infinity (or NaN when the PEF is also 0), which the int cast turns into
             // Integer.MAX_VALUE (or 0).
-            mRate = (int) (mPef / (float) mTargetPef * 100f);
+            mRate = (int) (mPef / mTargetPef * 100f);
             // Each FVC result counts as one blow. The count feeds the dot indicator and is reset
             // by restore().
             mNumber++;
