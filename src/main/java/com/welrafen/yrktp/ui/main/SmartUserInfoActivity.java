@@ -52,8 +52,8 @@ public class SmartUserInfoActivity extends BaseActivity {
     private OptionsPickerView mOptionsWeightView;
     private OptionsPickerView mOptionsHeightView;
 
-    private OptionsPickerView mSexEthnicView;
-    private OptionsPickerView mOtherEthnicView;
+    private OptionsPickerView mSexView;
+    private OptionsPickerView mOtherView;
 
     private OptionsPickerView mOptionsEthnicView;
 
@@ -172,7 +172,7 @@ public class SmartUserInfoActivity extends BaseActivity {
         sexText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mSexEthnicView.show();
+                mSexView.show();
             }
         });
 
@@ -195,7 +195,7 @@ public class SmartUserInfoActivity extends BaseActivity {
                 mOptionsWeightView.show();
             }
         });
-        otherText.setOnClickListener(v -> mOtherEthnicView.show());
+        otherText.setOnClickListener(v -> mOtherView.show());
         startBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -235,7 +235,7 @@ public class SmartUserInfoActivity extends BaseActivity {
 
         mOthers.add("是");
         mOthers.add("否");
-        mOtherEthnicView = new OptionsPickerBuilder(mContext, new OnOptionsSelectListener() {
+        mOtherView = new OptionsPickerBuilder(mContext, new OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int options2, int options3, View v) {
                 mUother = mOthers.get(options1);
@@ -252,26 +252,26 @@ public class SmartUserInfoActivity extends BaseActivity {
                         v.findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                mOtherEthnicView.dismiss();
+                                mOtherView.dismiss();
                             }
                         });
                         v.findViewById(R.id.tv_finish).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                mOtherEthnicView.dismiss();
-                                mOtherEthnicView.returnData();
+                                mOtherView.dismiss();
+                                mOtherView.returnData();
                             }
                         });
                     }
                 })
                 .isDialog(false)
                 .build();
-        mOtherEthnicView.setPicker(mOthers);
-        mOtherEthnicView.setSelectOptions(0);
+        mOtherView.setPicker(mOthers);
+        mOtherView.setSelectOptions(0);
 
         mSexs.add("男");
         mSexs.add("女");
-        mSexEthnicView = new OptionsPickerBuilder(mContext, new OnOptionsSelectListener() {
+        mSexView = new OptionsPickerBuilder(mContext, new OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int options2, int options3, View v) {
                 mUsex = mSexs.get(options1);
@@ -288,22 +288,22 @@ public class SmartUserInfoActivity extends BaseActivity {
                         v.findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                mSexEthnicView.dismiss();
+                                mSexView.dismiss();
                             }
                         });
                         v.findViewById(R.id.tv_finish).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                mSexEthnicView.dismiss();
-                                mSexEthnicView.returnData();
+                                mSexView.dismiss();
+                                mSexView.returnData();
                             }
                         });
                     }
                 })
                 .isDialog(false)
                 .build();
-        mSexEthnicView.setPicker(mSexs);
-        mSexEthnicView.setSelectOptions(0);
+        mSexView.setPicker(mSexs);
+        mSexView.setSelectOptions(0);
 
         mEthnics = UiUtils.getStringArray(R.array.test_set_ethnic);
 
