@@ -273,8 +273,8 @@ public class AppUpdateDialog extends DialogFragment {
             haveInstallPermission(activity);
             //设置未知来源
             Uri uri = Uri.parse("package:" + activity.getPackageName());
-            Intent intent1 = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, uri);
-            startActivityForResult(intent1, REQUEST_CODE_INSTALL_PERMISSION);
+            Intent settingsIntent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, uri);
+            startActivityForResult(settingsIntent, REQUEST_CODE_INSTALL_PERMISSION);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Uri apkUri = UpdataApkFileProvider.getUriForFile(activity,
                     activity.getPackageName() + ".provider", new File(filePath));
