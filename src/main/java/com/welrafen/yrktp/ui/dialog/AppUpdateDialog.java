@@ -409,8 +409,7 @@ public class AppUpdateDialog extends DialogFragment {
                     break;
 
                 case DOWN_LOAD_ING:
-                    int result = (int) (float) msg.obj;
-                    dialog.updateIng(result);
+                    dialog.updateIng((int) (float) msg.obj);
                     break;
 
                 case DOWN_LOAD_FAIL:
@@ -418,8 +417,7 @@ public class AppUpdateDialog extends DialogFragment {
                     break;
 
                 case DOWN_LOAD_COMPLETE:
-                    String filePath = (String) msg.obj;
-                    dialog.updateComplete(filePath);
+                    dialog.updateComplete((String) msg.obj);
                     break;
 
                 default:

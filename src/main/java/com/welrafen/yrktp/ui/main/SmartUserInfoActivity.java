@@ -353,8 +353,7 @@ public class SmartUserInfoActivity extends BaseActivity {
         mOptionsHeightView = new OptionsPickerBuilder(mContext, new OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int options2, int options3, View v) {
-                String weight = mHeights.get(options1);
-                mHeight = Integer.valueOf(weight);
+                mHeight = Integer.valueOf(mHeights.get(options1));
                 heightText.setText(mHeight + "cm");
                 calculationPef();
             }
@@ -391,8 +390,7 @@ public class SmartUserInfoActivity extends BaseActivity {
         mOptionsWeightView = new OptionsPickerBuilder(mContext, new OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int options2, int options3, View v) {
-                String weight = mWeights.get(options1);
-                mWeight = Integer.valueOf(weight);
+                mWeight = Integer.valueOf(mWeights.get(options1));
                 weightText.setText(mWeight + "kg");
                 calculationPef();
             }
