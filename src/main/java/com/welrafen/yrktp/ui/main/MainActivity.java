@@ -230,15 +230,15 @@ public class MainActivity extends BaseActivity {
     /**
      * 弹出更新提示框
      */
-    private void promptDialog(UpdataBean UPDATAchecgbean) {
+    private void promptDialog(UpdataBean updateBean) {
         // With no download path, no dialog is created and mAppUpdateDialog keeps its previous
         // value.
-        if (UPDATAchecgbean.data.filepath.isEmpty()) {
+        if (updateBean.data.filepath.isEmpty()) {
             return;
         }
-        mAppUpdateDialog = AppUpdateDialog.newInstance(UPDATAchecgbean.data.filepath,
-                "当前版本 " + APKVersionCodeUtils.getVersionCode(getContext()) + "，最新版本 " + UPDATAchecgbean.data.android,
-                UPDATAchecgbean.data.android,
+        mAppUpdateDialog = AppUpdateDialog.newInstance(updateBean.data.filepath,
+                "当前版本 " + APKVersionCodeUtils.getVersionCode(getContext()) + "，最新版本 " + updateBean.data.android,
+                updateBean.data.android,
                 true);
         // The dialog is kept in a field so onActivityResult can forward result 107 to it.
         mAppUpdateDialog.show(getSupportFragmentManager());
