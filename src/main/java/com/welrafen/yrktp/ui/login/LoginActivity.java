@@ -167,7 +167,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 break;
             case R.id.login_agreement:
                 intent = new Intent(this, WebActivity.class);
-                intent.putExtra("mir_webview_key", "https://api.service.example/api/page/gvrp.html");
+                intent.putExtra(WebActivity.WEB_VIEW_KEY, "https://api.service.example/api/page/gvrp.html");
                 startActivity(intent);
                 break;
         }
