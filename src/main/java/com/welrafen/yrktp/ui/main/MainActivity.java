@@ -154,10 +154,10 @@ public class MainActivity extends BaseActivity {
     }
 
     private void initView() {
-        timingDot = (TextView)findViewById(R.id.main_timing_dot);
-        mRadioGroup = (RadioGroup) findViewById(R.id.main_fragment_radio);
-        gaugingbutton = (RadioButton) findViewById(R.id.main_gauging);
-        mebutton = (RadioButton) findViewById(R.id.main_me);
+        timingDot = findViewById(R.id.main_timing_dot);
+        mRadioGroup = findViewById(R.id.main_fragment_radio);
+        gaugingbutton = findViewById(R.id.main_gauging);
+        mebutton = findViewById(R.id.main_me);
 
 
         // The button is checked before the listener is attached. initView runs before manager is
@@ -218,7 +218,7 @@ public class MainActivity extends BaseActivity {
         // Results other than RESULT_OK are ignored, even for request 107.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 107:
+                case AppUpdateDialog.REQUEST_CODE_INSTALL_PERMISSION:
                     if (mAppUpdateDialog != null) {
                         mAppUpdateDialog.onActivityResult();
                     }
@@ -230,15 +230,15 @@ public class MainActivity extends BaseActivity {
     /**
      * 弹出更新提示框
      */
-    private void promptDialog(UpdataBean UPDATAchecgbean) {
+    private void promptDialog(UpdataBean updateBean) {
         // With no download path, no dialog is created and mAppUpdateDialog keeps its previous
         // value.
-        if (UPDATAchecgbean.data.filepath.isEmpty()) {
+        if (updateBean.data.filepath.isEmpty()) {
             return;
         }
-        mAppUpdateDialog = AppUpdateDialog.newInstance(UPDATAchecgbean.data.filepath,
-                "当前版本 " + APKVersionCodeUtils.getVersionCode(getContext()) + "，最新版本 " + UPDATAchecgbean.data.android,
-                UPDATAchecgbean.data.android,
+        mAppUpdateDialog = AppUpdateDialog.newInstance(updateBean.data.filepath,
+                "当前版本 " + APKVersionCodeUtils.getVersionCode(getContext()) + "，最新版本 " + updateBean.data.android,
+                updateBean.data.android,
                 true);
         // The dialog is kept in a field so onActivityResult can forward result 107 to it.
         mAppUpdateDialog.show(getSupportFragmentManager());

@@ -52,8 +52,8 @@ public class SmartUserInfoActivity extends BaseActivity {
     private OptionsPickerView mOptionsWeightView;
     private OptionsPickerView mOptionsHeightView;
 
-    private OptionsPickerView mSexEthnicView;
-    private OptionsPickerView mOtherEthnicView;
+    private OptionsPickerView mSexView;
+    private OptionsPickerView mOtherView;
 
     private OptionsPickerView mOptionsEthnicView;
 
@@ -99,7 +99,7 @@ public class SmartUserInfoActivity extends BaseActivity {
         title = findViewById(R.id.toolbar_title);
         title.setText("修改个人信息");
 
-        mToolbar = (Toolbar) findViewById(R.id.title_toolbar);
+        mToolbar = findViewById(R.id.title_toolbar);
         mToolbar.setNavigationIcon(R.mipmap.ic_back);
         mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -172,7 +172,7 @@ public class SmartUserInfoActivity extends BaseActivity {
         sexText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mSexEthnicView.show();
+                mSexView.show();
             }
         });
 
@@ -195,7 +195,7 @@ public class SmartUserInfoActivity extends BaseActivity {
                 mOptionsWeightView.show();
             }
         });
-        otherText.setOnClickListener(v -> mOtherEthnicView.show());
+        otherText.setOnClickListener(v -> mOtherView.show());
         startBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -217,7 +217,7 @@ public class SmartUserInfoActivity extends BaseActivity {
 
     @Override
     protected void setToolbar() {
-        if (Build.VERSION.SDK_INT > 18) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
             int identifier = getResources().getIdentifier("status_bar_height", "dimen", "android");
             int height = 0;
             if (identifier > 0) {
@@ -235,7 +235,7 @@ public class SmartUserInfoActivity extends BaseActivity {
 
         mOthers.add("是");
         mOthers.add("否");
-        mOtherEthnicView = new OptionsPickerBuilder(mContext, new OnOptionsSelectListener() {
+        mOtherView = new OptionsPickerBuilder(mContext, new OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int options2, int options3, View v) {
                 mUother = mOthers.get(options1);
@@ -246,32 +246,32 @@ public class SmartUserInfoActivity extends BaseActivity {
                 .setLayoutRes(R.layout.layout_pickerview_custom_options, new CustomListener() {
                     @Override
                     public void customLayout(View v) {
-                        TextView textTitle = (TextView) v.findViewById(R.id.text_title);
+                        TextView textTitle = v.findViewById(R.id.text_title);
                         textTitle.setText("选择是否是本人");
 
                         v.findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                mOtherEthnicView.dismiss();
+                                mOtherView.dismiss();
                             }
                         });
                         v.findViewById(R.id.tv_finish).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                mOtherEthnicView.dismiss();
-                                mOtherEthnicView.returnData();
+                                mOtherView.dismiss();
+                                mOtherView.returnData();
                             }
                         });
                     }
                 })
                 .isDialog(false)
                 .build();
-        mOtherEthnicView.setPicker(mOthers);
-        mOtherEthnicView.setSelectOptions(0);
+        mOtherView.setPicker(mOthers);
+        mOtherView.setSelectOptions(0);
 
         mSexs.add("男");
         mSexs.add("女");
-        mSexEthnicView = new OptionsPickerBuilder(mContext, new OnOptionsSelectListener() {
+        mSexView = new OptionsPickerBuilder(mContext, new OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int options2, int options3, View v) {
                 mUsex = mSexs.get(options1);
@@ -282,28 +282,28 @@ public class SmartUserInfoActivity extends BaseActivity {
                 .setLayoutRes(R.layout.layout_pickerview_custom_options, new CustomListener() {
                     @Override
                     public void customLayout(View v) {
-                        TextView textTitle = (TextView) v.findViewById(R.id.text_title);
+                        TextView textTitle = v.findViewById(R.id.text_title);
                         textTitle.setText("选择性别");
 
                         v.findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                mSexEthnicView.dismiss();
+                                mSexView.dismiss();
                             }
                         });
                         v.findViewById(R.id.tv_finish).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                mSexEthnicView.dismiss();
-                                mSexEthnicView.returnData();
+                                mSexView.dismiss();
+                                mSexView.returnData();
                             }
                         });
                     }
                 })
                 .isDialog(false)
                 .build();
-        mSexEthnicView.setPicker(mSexs);
-        mSexEthnicView.setSelectOptions(0);
+        mSexView.setPicker(mSexs);
+        mSexView.setSelectOptions(0);
 
         mEthnics = UiUtils.getStringArray(R.array.test_set_ethnic);
 
@@ -324,7 +324,7 @@ public class SmartUserInfoActivity extends BaseActivity {
                 .setLayoutRes(R.layout.layout_pickerview_custom_options, new CustomListener() {
                     @Override
                     public void customLayout(View v) {
-                        TextView textTitle = (TextView) v.findViewById(R.id.text_title);
+                        TextView textTitle = v.findViewById(R.id.text_title);
                         textTitle.setText("选择族裔");
 
                         v.findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
@@ -353,8 +353,7 @@ public class SmartUserInfoActivity extends BaseActivity {
         mOptionsHeightView = new OptionsPickerBuilder(mContext, new OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int options2, int options3, View v) {
-                String weight = mHeights.get(options1);
-                mHeight = Integer.valueOf(weight);
+                mHeight = Integer.valueOf(mHeights.get(options1));
                 heightText.setText(mHeight + "cm");
                 calculationPef();
             }
@@ -362,7 +361,7 @@ public class SmartUserInfoActivity extends BaseActivity {
                 .setLayoutRes(R.layout.layout_pickerview_custom_options, new CustomListener() {
                     @Override
                     public void customLayout(View v) {
-                        TextView textTitle = (TextView) v.findViewById(R.id.text_title);
+                        TextView textTitle = v.findViewById(R.id.text_title);
                         textTitle.setText("选择身高 cm");
 
                         v.findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
@@ -391,8 +390,7 @@ public class SmartUserInfoActivity extends BaseActivity {
         mOptionsWeightView = new OptionsPickerBuilder(mContext, new OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int options2, int options3, View v) {
-                String weight = mWeights.get(options1);
-                mWeight = Integer.valueOf(weight);
+                mWeight = Integer.valueOf(mWeights.get(options1));
                 weightText.setText(mWeight + "kg");
                 calculationPef();
             }
@@ -400,7 +398,7 @@ public class SmartUserInfoActivity extends BaseActivity {
                 .setLayoutRes(R.layout.layout_pickerview_custom_options, new CustomListener() {
                     @Override
                     public void customLayout(View v) {
-                        TextView textTitle = (TextView) v.findViewById(R.id.text_title);
+                        TextView textTitle = v.findViewById(R.id.text_title);
                         textTitle.setText("选择体重 kg");
 
                         v.findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
@@ -632,7 +630,7 @@ public class SmartUserInfoActivity extends BaseActivity {
                         }else {
                             intent.putExtra("isother","1");
                         }
-                        setResult(-1,intent);
+                        setResult(RESULT_OK,intent);
 
 
                         finish();

@@ -115,7 +115,7 @@ public class SplashScreenActivity extends Activity {
     }
 
     private void initView() {
-        time = (TextView) findViewById(R.id.navigation_time);
+        time = findViewById(R.id.navigation_time);
         time.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -134,7 +134,7 @@ public class SplashScreenActivity extends Activity {
         if (mRequestCode == requestCode) {
             boolean hasPermissionDismiss = false;//有权限没有通过
             for (int i = 0; i < grantResults.length; i++) {
-                if (grantResults[i] == -1) {
+                if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     hasPermissionDismiss = true;
                 }
             }
