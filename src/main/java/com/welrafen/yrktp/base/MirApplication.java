@@ -18,7 +18,7 @@ public class MirApplication extends Application {
     private static MirApplication instance;
     public static boolean ringBound;
     public static long resumeTime;
-    public boolean change;
+    public boolean ringRunning;
     public String RingMAC;
     public boolean bindRing;
     private UserBean userInfo;

@@ -327,7 +327,7 @@ public class GaugingFragment extends BaseFragment implements View.OnClickListene
 
     void startMonitorShow(boolean show) {
         if (!show) {  //已下发暂停: 不再重连, 可以解绑
-            MirApplication.getInstance().change = false;
+            MirApplication.getInstance().ringRunning = false;
         }
         monitoringTvBlue.setBackgroundResource(show ? R.drawable.shape_gauging_bot_textbg : 0);
         monitoringTvBlue.setText(show ? "结束监测" : "开始监测");

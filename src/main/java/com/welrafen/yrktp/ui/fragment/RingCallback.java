@@ -120,7 +120,7 @@ class RingCallback extends MegaBleCallback {
             fragment.megaBleClient.getV2Mode();
             // This flag later makes onConnectionStateChange and onHeartBeatReceived reconnect on
             // their own.
-            MirApplication.getInstance().change = true;
+            MirApplication.getInstance().ringRunning = true;
             fragment.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -391,12 +391,12 @@ class RingCallback extends MegaBleCallback {
      * @param megaBleDevice 蓝牙设备
      */
     @Override
-    public void onConnectionStateChange(boolean b, MegaBleDevice megaBleDevice) { //小环的连接 断开
+    public void onConnectionStateChange(boolean isConnected, MegaBleDevice megaBleDevice) { //小环的连接 断开
         // The superclass receives the device held before this event, because the field is only
         // replaced with the new device further down.
-        super.onConnectionStateChange(b, fragment.megaBleDevice);
+        super.onConnectionStateChange(isConnected, fragment.megaBleDevice);
         MirApplication.getInstance().RingMAC=fragment.deviceAddress;
-        if (b) {
+        if (isConnected) {
             fragment.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -407,7 +407,7 @@ class RingCallback extends MegaBleCallback {
                     fragment.nameTextLet.setVisibility(View.GONE);
                 }
             });
-            if (MirApplication.getInstance().change) {
+            if (MirApplication.getInstance().ringRunning) {
                 fragment.getActivity().runOnUiThread(new ReconnectedToast(this));
             }
         } else {
@@ -415,14 +415,14 @@ class RingCallback extends MegaBleCallback {
             fragment.getActivity().runOnUiThread(new ShowTabBar(this));
         }
 
-        fragment.connectState = b;
+        fragment.connectState = isConnected;
         fragment.megaBleDevice = megaBleDevice;
-        LogUtil.e("GaugingFragment:onConnectionStateChange", "b = " + b);
-        LogUtil.e("GaugingFragment:onConnectionStateChange","change = " + MirApplication.getInstance().change);
-        LogUtil.e("GaugingFragment:onConnectionStateChange","change&&b = " + (MirApplication.getInstance().change && !b));
-        // change is set in onIdle when the device reports running. After that, until monitoring is stopped, every disconnect
+        LogUtil.e("GaugingFragment:onConnectionStateChange", "isConnected = " + isConnected);
+        LogUtil.e("GaugingFragment:onConnectionStateChange","ringRunning = " + MirApplication.getInstance().ringRunning);
+        LogUtil.e("GaugingFragment:onConnectionStateChange","ringRunning&&!isConnected = " + (MirApplication.getInstance().ringRunning && !isConnected));
+        // ringRunning is set in onIdle when the device reports running. After that, until monitoring is stopped, every disconnect
         // schedules a reconnect 1500 ms later on the main looper.
-        if (MirApplication.getInstance().change && !b) {  //重复连接
+        if (MirApplication.getInstance().ringRunning && !isConnected) {  //重复连接
             LogUtil.e("GaugingFragment:onConnectionStateChange","蓝牙重复开始连接 ");
             Handler handler = new Handler(Looper.getMainLooper());
             handler.postDelayed(new Runnable() {
@@ -508,13 +508,13 @@ class RingCallback extends MegaBleCallback {
     }
 
     @Override
-    public void onDfuBleConnectionChange(boolean b, MegaBleDevice megaBleDevice) {
+    public void onDfuBleConnectionChange(boolean isConnected, MegaBleDevice megaBleDevice) {
 
 
-        super.onDfuBleConnectionChange(b, fragment.megaBleDevice);
+        super.onDfuBleConnectionChange(isConnected, fragment.megaBleDevice);
 
         LogUtil.e("GaugingFragment:onDfuBleConectionChange", fragment.userId);
-        if (b) {
+        if (isConnected) {
             // The stored device is replaced only on connect, so a disconnect keeps the last
             // connected device.
             fragment.megaBleDevice = megaBleDevice;
@@ -574,8 +574,8 @@ class RingCallback extends MegaBleCallback {
             Log.d("GaugingFragment","蓝牙的心跳"+bleHeartBeat.getMode());
 
             fragment.secondContinu = true;
-            // A device that is not running is reconnected only after onIdle has set change.
-            if (!fragment.megaBleDevice.isRunning() && MirApplication.getInstance().change) {
+            // A device that is not running is reconnected only after onIdle has set ringRunning.
+            if (!fragment.megaBleDevice.isRunning() && MirApplication.getInstance().ringRunning) {
                 fragment.megaBleClient.connect(fragment.deviceAddress, fragment.deviceName);
             }
             fragment.getActivity().runOnUiThread(new Runnable() {

@@ -90,7 +90,7 @@ public class UnbindActivity extends BaseActivity {
             public void onClick(View v) {
                 if (bean == null) {  //戒指信息未返回或获取失败
                     ToastUtil.shortToast(UnbindActivity.this, "未获取到戒指信息");
-                } else if (!MirApplication.getInstance().change) {  //未下发暂停
+                } else if (!MirApplication.getInstance().ringRunning) {  //未下发暂停
                     unbinding();
                 } else {
                     ToastUtil.shortToast(UnbindActivity.this, "您需要暂停戒指！");
