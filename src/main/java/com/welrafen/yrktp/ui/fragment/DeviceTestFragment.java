@@ -555,10 +555,10 @@ public class DeviceTestFragment extends BaseFragment {
          * The percentages are computed on the callback thread and stored in fields. The posted
          * runnable then reads them on the Handler's thread.
          */
-        public void flowUpdated(Device d, float f, int v, boolean isInhaling) {
+        public void flowUpdated(Device device, float flow, int volumeStep, boolean isFirstPackage) {
             if (mPatient == null) return;
-            mPredictedPercentageOfTarget = mPatient.predictedPercentageOfTargetWithFlow(f, v, isInhaling);
-            mActualPercentageOfTarget = mPatient.actualPercentageOfTargetWithFlow(f, v, isInhaling);
+            mPredictedPercentageOfTarget = mPatient.predictedPercentageOfTargetWithFlow(flow, volumeStep, isFirstPackage);
+            mActualPercentageOfTarget = mPatient.actualPercentageOfTargetWithFlow(flow, volumeStep, isFirstPackage);
             mHandlerUpdateTest.post(mRunnableUpdateTest);
         }
 
@@ -582,16 +582,16 @@ public class DeviceTestFragment extends BaseFragment {
             Log.d("Results PEF ", String.valueOf(resultsPefFev1.getPef_cLs() / 100f) + " L/s");
         }
 
-        public void flowFT_MonitorUpdated(float f) {
+        public void flowFT_MonitorUpdated(float flow) {
         }
 
-        public void softwareUpdateProgress(float v, Device.UpdateStatus updateStatus, String s) {
+        public void softwareUpdateProgress(float progress, Device.UpdateStatus status, String statusMsg) {
         }
 
-        public void oximetryValuesUpdated(int i, int i1, int i2, Device.OximetryWarnings oximetryWarnings, boolean press) {
+        public void oximetryValuesUpdated(int PPG_signal, int oxygenSaturation, int pulseRate, Device.OximetryWarnings warning, boolean valuesSaseble) {
         }
 
-        public void OximetryPletismographicValuesUpdated(double bar, int barManual, int oxy) {
+        public void OximetryPletismographicValuesUpdated(double value, int min, int max) {
         }
 
         @Override
